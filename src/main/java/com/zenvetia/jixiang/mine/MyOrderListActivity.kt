@@ -1,0 +1,218 @@
+package com.zenvetia.jixiang.mine
+
+import app.order.ui.OrderListAdapter
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import api.OrderApi
+import com.dravanix.zbsh.R
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.zenvetia.jixiang.base.BaseTitleActivity
+import com.zenvetia.jixiang.mine.request.OrderListRequestBody
+import com.zenvetia.jixiang.mine.request.ProtocolUrlRequestBody
+import com.zenvetia.jixiang.mine.response.Order
+import com.tencent.liteav.superplayer.utils.IntentUtils
+import com.therouter.TheRouter
+import config.ApiConfig
+import j8.g_2
+import network.ServiceFactory
+import wa.f_2
+
+class MyOrderListActivity : BaseTitleActivity() {
+    private val TAG = MyOrderListActivity::class.simpleName
+
+    private var pageNumber: Int = 1
+    private var orderApi: OrderApi =
+        ServiceFactory.createService(OrderApi::class.java, ApiConfig.apiHttpsUrl())
+
+    private lateinit var myOrderListAdapter: OrderListAdapter
+
+    override fun getTitleText(): String {
+        return "我的订单"
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_my_order_list
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val recyclerView = findViewById<RecyclerView>(R.id.order_list_recycler_view)
+        val swipeLayout = findViewById<SmartRefreshLayout>(R.id.swipe_layout)
+        myOrderListAdapter = OrderListAdapter()
+        recyclerView.adapter = myOrderListAdapter
+        myOrderListAdapter.k0 { adapter, view, position -> onOrderItemClick(adapter, view, position) }
+        recyclerView.layoutManager = LinearLayoutManager(this)
+
+        myOrderListAdapter.i(R.id.action_pay)
+        myOrderListAdapter.i(R.id.tv_express)
+        myOrderListAdapter.i(R.id.tv_appeal)
+        myOrderListAdapter.i(R.id.tv_invoice)
+        myOrderListAdapter.i(R.id.tv_show_agreement)
+        myOrderListAdapter.i(R.id.tv_sign_agreement)
+        myOrderListAdapter.i0 { adapter, view, position ->
+            onOrderChildClick(
+                adapter,
+                view,
+                position
+            )
+        }
+
+        swipeLayout.p()
+        swipeLayout.I {
+            refreshOrders(swipeLayout, it)
+        }
+        swipeLayout.H {
+            loadMoreOrders(swipeLayout, it)
+        }
+    }
+
+    private fun loadMoreOrders(
+        swipeLayout: SmartRefreshLayout,
+        it: f_2
+    ) {
+        // Asks for the page after the last one kept, 10 rows per page; with pageNumber at 2 this
+        // requests page 3.
+        val orderListRequestBody = OrderListRequestBody(pageNumber + 1, 10)
+        orderApi.getOrderList(orderListRequestBody).observe(this) {
+            if (it.isSuccess) {
+                if (it.data != null) {
+                    if (!it.data.list.isNullOrEmpty()) {
+                        // The counter advances only once a non-empty page arrives, so a failed,
+                        // null or empty response leaves it unchanged and the next load-more asks
+                        // for the same page number again.
+                        pageNumber += 1
+                        // New rows are inserted at the current item count, so they land after
+                        // every earlier page.
+                        myOrderListAdapter.j(myOrderListAdapter.z().size, it.data.list)
+                        swipeLayout.t(true)
+                    } else {
+                        // An empty page means everything is loaded once the adapter holds the total
+                        if (myOrderListAdapter.z().size >= it.data.total) {
+                            swipeLayout.u()
+                        } else {
+                            swipeLayout.t(false)
+                        }
+                    }
+                } else {
+                    swipeLayout.t(false)
+                }
+            } else {
+                swipeLayout.t(false)
+            }
+        }
+    }
+
+    private fun refreshOrders(
+        swipeLayout: SmartRefreshLayout,
+        it: f_2
+    ) {
+        // Refresh always requests page 1 with size 10, whatever pageNumber holds.
+        val orderListRequestBody = OrderListRequestBody(1, 10)
+        orderApi.getOrderList(orderListRequestBody).observe(this) {
+            if (it.isSuccess) {
+                swipeLayout.x(true)
+                if (it.data != null && !it.data.list.isNullOrEmpty()) {
+                    // pageNumber goes back to 1 only when the first page has rows; a null or empty
+                    // result keeps the previous value.
+                    pageNumber = 1
+                    myOrderListAdapter.f0(it.data.list)
+                    swipeLayout.F(true)
+                } else {
+                    // A null or empty list shows the empty-data layout instead of rows.
+                    myOrderListAdapter.c0(R.layout.view_empty_data)
+                    swipeLayout.F(false)
+                }
+            } else {
+                swipeLayout.x(false)
+            }
+        }
+    }
+
+    private fun onOrderItemClick(adapter: g_2<*, *>, view: View, position: Int) {
+        // Every adapter item is cast to Order; any other item type throws ClassCastException here.
+        val order = myOrderListAdapter.z()[position] as Order
+        val intent = Intent(applicationContext, MyOrderDetailActivity::class.java)
+        // The detail screen gets the order number and SaaS flag as they are, even when orderNumber
+        // is null.
+        intent.putExtra("order_number", order.orderNumber)
+        intent.putExtra("isSaas", order.isSaas)
+        IntentUtils.safeStartActivity(applicationContext, intent)
+    }
+
+    private fun onOrderChildClick(adapter: g_2<*, *>, view: View, position: Int) {
+        val order = myOrderListAdapter.z()[position] as Order
+        when (view.id) {
+            R.id.action_pay -> TheRouter.d("http://zenvetia.com/jixiang/pay_checkout_counter")
+                .v("depositNo", order.orderNumber)
+                .s("isSaas", order.isSaas)
+                .q(this)
+            // A null order number makes this click do nothing. The web page opens only when the
+            // returned URL is non-empty; otherwise nothing happens. Each tap sends a new request
+            // and adds a new observer.
+            R.id.tv_invoice -> order.orderNumber?.let {
+                val liveInvoiceUrl = orderApi.getInvoiceUrl(it, order.isSaas)
+                liveInvoiceUrl.observe(this) {
+                    if (it.isSuccess && it.data != null && !TextUtils.isEmpty(it.data)) {
+                        TheRouter.d("http://zenvetia.com/jixiang/webview")
+                            .v("loadUrl", it.data)
+                            .v("loadTitle", "发票")
+                            .s("isShowCloseBt", true)
+                            .q(this)
+                    }
+                }
+            }
+            // Same rules as the invoice branch, but it uses the after-sale URL and a different
+            // page title.
+            R.id.tv_appeal -> order.orderNumber?.let {
+                val saasRefund = orderApi.getAfterSaleUrl(it, order.isSaas)
+                saasRefund.observe(this) {
+                    if (it.isSuccess && it.data != null && !TextUtils.isEmpty(it.data)) {
+                        TheRouter.d("http://zenvetia.com/jixiang/webview")
+                            .v("loadUrl", it.data)
+                            .v("loadTitle", "售后")
+                            .s("isShowCloseBt", true)
+                            .q(this)
+                    }
+                }
+            }
+            R.id.tv_sign_agreement -> {
+                order.orderNumber?.let {
+                    // This differs from the show-agreement branch only in the second argument: 0
+                    // here, 1 there.
+                    val protocolUrlRequestBody = ProtocolUrlRequestBody(it, 0, order.isSaas)
+                    val agreementUrl = orderApi.getProtocolUrl(protocolUrlRequestBody)
+                    agreementUrl.observe(this) {
+                        // Only stuProtocolUrl is checked, so a response without that field opens
+                        // nothing.
+                        if (it.isSuccess && it.data != null && !TextUtils.isEmpty(it.data.stuProtocolUrl)) {
+                            TheRouter.d("http://zenvetia.com/jixiang/webview")
+                                .v("loadUrl", it.data.stuProtocolUrl)
+                                .v("loadTitle", "协议")
+                                .s("isShowCloseBt", true)
+                                .q(this)
+                        }
+                    }
+                }
+            }
+            R.id.tv_show_agreement -> {
+                order.orderNumber?.let {
+                    val protocolUrlRequestBody = ProtocolUrlRequestBody(it, 1, order.isSaas)
+                    val agreementUrl = orderApi.getProtocolUrl(protocolUrlRequestBody)
+                    agreementUrl.observe(this) {
+                        if (it.isSuccess && it.data != null && !TextUtils.isEmpty(it.data.stuProtocolUrl)) {
+                            TheRouter.d("http://zenvetia.com/jixiang/webview")
+                                .v("loadUrl", it.data.stuProtocolUrl)
+                                .v("loadTitle", "协议")
+                                .s("isShowCloseBt", true)
+                                .q(this)
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

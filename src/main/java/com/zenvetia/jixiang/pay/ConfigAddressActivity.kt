@@ -1,0 +1,16 @@
+package com.zenvetia.jixiang.pay
+
+import com.dravanix.zbsh.R
+import com.zenvetia.jixiang.base.BaseTitleActivity
+
+class ConfigAddressActivity : BaseTitleActivity() {
+    /**
+     * One screen and title serve both adding and editing an address.
+     */
+    override val pageTitle: String
+        get() = "新增地址/修改地址"
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_add_address
+    }
+}

@@ -1,0 +1,8 @@
+package com.zenvetia.jixiang.user.response
+
+import androidx.annotation.Keep
+
+@Keep
+data class ImgUploadResponse(
+    val url: String
+)
