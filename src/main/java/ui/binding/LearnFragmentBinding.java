@@ -13,13 +13,13 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.dravanix.zbsh.R;
 import com.google.android.material.tabs.TabLayout;
 
-import k4.a_2;
-import k4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_learn. All fields are final and non-null when built through bind.
  */
-public final class LearnFragmentBinding implements a_2 {
+public final class LearnFragmentBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout root;
 
@@ -74,19 +74,19 @@ public final class LearnFragmentBinding implements a_2 {
     missingId: {
       // Checked in this order, and only the first missing view is named in the error.
       id = R.id.swipe_refresh_layout;
-      SwipeRefreshLayout swipeRefreshLayout = b_2.a(rootView, id);
+      SwipeRefreshLayout swipeRefreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }
 
       id = R.id.tab_layout;
-      TabLayout tabLayout = b_2.a(rootView, id);
+      TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.tab_view_page;
-      ViewPager2 viewPager = b_2.a(rootView, id);
+      ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

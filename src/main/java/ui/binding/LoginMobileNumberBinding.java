@@ -17,14 +17,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dravanix.zbsh.R;
 
-import k4.a_2;
-import k4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_login_mobile_number. Every field is final and assigned once. When
  * built through bind, every field is non-null.
  */
-public final class LoginMobileNumberBinding implements a_2 {
+public final class LoginMobileNumberBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout root;
 
@@ -119,67 +119,67 @@ public final class LoginMobileNumberBinding implements a_2 {
       // Lookups run in this fixed order. If several views are absent, only the first one in this
       // list is reported, e.g. bt_login before cb_login_protocol.
       id = R.id.bt_login;
-      AppCompatButton loginButton = b_2.a(rootView, id);
+      AppCompatButton loginButton = ViewBindings.findChildViewById(rootView, id);
       if (loginButton == null) {
         break missingId;
       }
 
       id = R.id.cb_login_protocol;
-      CheckBox protocolCheckBox = b_2.a(rootView, id);
+      CheckBox protocolCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (protocolCheckBox == null) {
         break missingId;
       }
 
       id = R.id.et_mobile_number_input;
-      EditText mobileNumberInput = b_2.a(rootView, id);
+      EditText mobileNumberInput = ViewBindings.findChildViewById(rootView, id);
       if (mobileNumberInput == null) {
         break missingId;
       }
 
       id = R.id.et_verification_code;
-      EditText verificationCodeInput = b_2.a(rootView, id);
+      EditText verificationCodeInput = ViewBindings.findChildViewById(rootView, id);
       if (verificationCodeInput == null) {
         break missingId;
       }
 
       id = R.id.fl_login_protocol;
-      FrameLayout protocolLayout = b_2.a(rootView, id);
+      FrameLayout protocolLayout = ViewBindings.findChildViewById(rootView, id);
       if (protocolLayout == null) {
         break missingId;
       }
 
       id = R.id.iv_clear;
-      ImageView clearIcon = b_2.a(rootView, id);
+      ImageView clearIcon = ViewBindings.findChildViewById(rootView, id);
       if (clearIcon == null) {
         break missingId;
       }
 
       id = R.id.ll_other_login;
-      LinearLayout otherLoginLayout = b_2.a(rootView, id);
+      LinearLayout otherLoginLayout = ViewBindings.findChildViewById(rootView, id);
       if (otherLoginLayout == null) {
         break missingId;
       }
 
       id = R.id.tv_one_click_login;
-      TextView oneClickLoginText = b_2.a(rootView, id);
+      TextView oneClickLoginText = ViewBindings.findChildViewById(rootView, id);
       if (oneClickLoginText == null) {
         break missingId;
       }
 
       id = R.id.tv_phone_nation_code;
-      TextView phoneNationCodeText = b_2.a(rootView, id);
+      TextView phoneNationCodeText = ViewBindings.findChildViewById(rootView, id);
       if (phoneNationCodeText == null) {
         break missingId;
       }
 
       id = R.id.tv_rule;
-      TextView ruleText = b_2.a(rootView, id);
+      TextView ruleText = ViewBindings.findChildViewById(rootView, id);
       if (ruleText == null) {
         break missingId;
       }
 
       id = R.id.tv_verification_code;
-      TextView verificationCodeText = b_2.a(rootView, id);
+      TextView verificationCodeText = ViewBindings.findChildViewById(rootView, id);
       if (verificationCodeText == null) {
         break missingId;
       }

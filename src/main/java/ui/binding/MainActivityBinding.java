@@ -12,13 +12,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.dravanix.zbsh.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import k4.a_2;
-import k4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_main. contentLayout and root always refer to the same object.
  */
-public final class MainActivityBinding implements a_2 {
+public final class MainActivityBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout root;
 
@@ -81,19 +81,19 @@ public final class MainActivityBinding implements a_2 {
 
       // Checked in this order. With several views absent, only the first one missing is named.
       id = R.id.ll_novice_guide_slide;
-      LinearLayout noviceGuideSlideLayout = b_2.a(rootView, id);
+      LinearLayout noviceGuideSlideLayout = ViewBindings.findChildViewById(rootView, id);
       if (noviceGuideSlideLayout == null) {
         break missingId;
       }
 
       id = R.id.nav_view;
-      BottomNavigationView bottomNavigation = b_2.a(rootView, id);
+      BottomNavigationView bottomNavigation = ViewBindings.findChildViewById(rootView, id);
       if (bottomNavigation == null) {
         break missingId;
       }
 
       id = R.id.view_divide;
-      View divider = b_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }

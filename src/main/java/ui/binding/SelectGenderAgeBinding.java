@@ -14,14 +14,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dravanix.zbsh.R;
 
-import k4.a_2;
-import k4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_select_gender_age. Every field is final, and none is null when built
  * through bind.
  */
-public final class SelectGenderAgeBinding implements a_2 {
+public final class SelectGenderAgeBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout root;
 
@@ -117,7 +117,7 @@ public final class SelectGenderAgeBinding implements a_2 {
       // Lookups run in this order, and only the first missing view is reported. Reordering changes
       // which id appears in the error.
       id = R.id.bt_open_app;
-      AppCompatButton openAppButton = b_2.a(rootView, id);
+      AppCompatButton openAppButton = ViewBindings.findChildViewById(rootView, id);
       if (openAppButton == null) {
         break missingId;
       }
@@ -125,49 +125,49 @@ public final class SelectGenderAgeBinding implements a_2 {
       // Each gender option is two separate ids, the layout and its checked icon, and both must
       // exist.
       id = R.id.gender_female;
-      LinearLayout genderFemaleLayout = b_2.a(rootView, id);
+      LinearLayout genderFemaleLayout = ViewBindings.findChildViewById(rootView, id);
       if (genderFemaleLayout == null) {
         break missingId;
       }
 
       id = R.id.gender_female_checked;
-      ImageView genderFemaleCheckedIcon = b_2.a(rootView, id);
+      ImageView genderFemaleCheckedIcon = ViewBindings.findChildViewById(rootView, id);
       if (genderFemaleCheckedIcon == null) {
         break missingId;
       }
 
       id = R.id.gender_male;
-      LinearLayout genderMaleLayout = b_2.a(rootView, id);
+      LinearLayout genderMaleLayout = ViewBindings.findChildViewById(rootView, id);
       if (genderMaleLayout == null) {
         break missingId;
       }
 
       id = R.id.gender_male_checked;
-      ImageView genderMaleCheckedIcon = b_2.a(rootView, id);
+      ImageView genderMaleCheckedIcon = ViewBindings.findChildViewById(rootView, id);
       if (genderMaleCheckedIcon == null) {
         break missingId;
       }
 
       id = R.id.select_age;
-      LinearLayout selectAgeLayout = b_2.a(rootView, id);
+      LinearLayout selectAgeLayout = ViewBindings.findChildViewById(rootView, id);
       if (selectAgeLayout == null) {
         break missingId;
       }
 
       id = R.id.select_age_title;
-      TextView selectAgeTitle = b_2.a(rootView, id);
+      TextView selectAgeTitle = ViewBindings.findChildViewById(rootView, id);
       if (selectAgeTitle == null) {
         break missingId;
       }
 
       id = R.id.select_gender;
-      LinearLayout selectGenderLayout = b_2.a(rootView, id);
+      LinearLayout selectGenderLayout = ViewBindings.findChildViewById(rootView, id);
       if (selectGenderLayout == null) {
         break missingId;
       }
 
       id = R.id.select_gender_age_background;
-      ImageView selectGenderAgeBackground = b_2.a(rootView, id);
+      ImageView selectGenderAgeBackground = ViewBindings.findChildViewById(rootView, id);
       if (selectGenderAgeBackground == null) {
         break missingId;
       }
@@ -175,13 +175,13 @@ public final class SelectGenderAgeBinding implements a_2 {
       // select_textview and tv_select_skip are also required by SelectSkuBinding. Renaming either
       // in one layout breaks only that layout's bind.
       id = R.id.select_textview;
-      LinearLayout selectTextLayout = b_2.a(rootView, id);
+      LinearLayout selectTextLayout = ViewBindings.findChildViewById(rootView, id);
       if (selectTextLayout == null) {
         break missingId;
       }
 
       id = R.id.tv_select_skip;
-      TextView skipText = b_2.a(rootView, id);
+      TextView skipText = ViewBindings.findChildViewById(rootView, id);
       if (skipText == null) {
         break missingId;
       }

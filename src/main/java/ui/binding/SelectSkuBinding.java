@@ -15,14 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravanix.zbsh.R;
 
-import k4.a_2;
-import k4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_select_sku. Every field is final, and none is null when built
  * through bind.
  */
-public final class SelectSkuBinding implements a_2 {
+public final class SelectSkuBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout root;
 
@@ -86,32 +86,32 @@ public final class SelectSkuBinding implements a_2 {
     missingId: {
       // Checked in this order, so with several views absent only the first one is reported.
       id = R.id.bt_next_step;
-      AppCompatButton nextStepButton = b_2.a(rootView, id);
+      AppCompatButton nextStepButton = ViewBindings.findChildViewById(rootView, id);
       if (nextStepButton == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = b_2.a(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.select_sku_background;
-      ImageView selectSkuBackground = b_2.a(rootView, id);
+      ImageView selectSkuBackground = ViewBindings.findChildViewById(rootView, id);
       if (selectSkuBackground == null) {
         break missingId;
       }
 
       // These two ids are shared with SelectGenderAgeBinding. Both layouts must keep them.
       id = R.id.select_textview;
-      LinearLayout selectTextLayout = b_2.a(rootView, id);
+      LinearLayout selectTextLayout = ViewBindings.findChildViewById(rootView, id);
       if (selectTextLayout == null) {
         break missingId;
       }
 
       id = R.id.tv_select_skip;
-      TextView skipText = b_2.a(rootView, id);
+      TextView skipText = ViewBindings.findChildViewById(rootView, id);
       if (skipText == null) {
         break missingId;
       }
