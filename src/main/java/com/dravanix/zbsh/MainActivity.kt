@@ -7,7 +7,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
-import ca.ToastUtil
+import toast.ToastUtil
 import cc.ApiService
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mob.pushsdk.MobPush
@@ -15,17 +15,17 @@ import com.zenvetia.jixiang.base.BaseActivity
 import com.zenvetia.jixiang.base.DeviceRequestBody
 import com.zenvetia.jixiang.learn.api.SubscribeOperate
 import com.zenvetia.jixiang.user.request.RidBody
-import dc.ApiConfig
+import common.ApiConfig
 import dc.ChannelUtils
-import dc.DateFormatter
-import dc.KeyValueStore
-import dc.LogUtils
-import dc.StatusBarHelper
+import util.DateFormatter
+import common.KeyValueStore
+import common.LogUtils
+import common.StatusBarHelper
 import ui.binding.MainActivityBinding
 import kc.FragmentRemover
 import mb.SubscribeViewModel
 import t2.ContextCompat
-import ub.ServiceFactory
+import network.ServiceFactory
 import w3.NavController
 import w3.NavDestination
 import w3.Navigation
@@ -36,9 +36,9 @@ class MainActivity : BaseActivity() {
 
     lateinit var binding: MainActivityBinding
     private val pushViewModel: ApiService =
-        ServiceFactory.create(ApiService::class.java, ApiConfig.baseUrl)
+        ServiceFactory.create(ApiService::class.java, ApiConfig.baseUrl())
     lateinit var navController: NavController
-    val subscribeViewModel = ServiceFactory.create(SubscribeViewModel::class.java,ApiConfig.baseUrl)
+    val subscribeViewModel = ServiceFactory.create(SubscribeViewModel::class.java,ApiConfig.baseUrl())
 
     override fun initStatusBar() {
         StatusBarHelper.setStatusBarColor(this, resources.getColor(R.color.black))

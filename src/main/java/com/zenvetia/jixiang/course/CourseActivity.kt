@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.lifecycle.Observer
 import com.zenvetia.jixiang.base.BaseResponse
 import com.zenvetia.jixiang.course.api.CourseDetailResponseBody
-import config.ApiConfig
+import common.ApiConfig
 import network.ServiceFactory
 import repository.CourseRepository
 

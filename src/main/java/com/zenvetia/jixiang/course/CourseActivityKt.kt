@@ -58,8 +58,8 @@ import com.zenvetia.jixiang.member.MemberActivity
 import com.tencent.liteav.superplayer.utils.IntentUtils
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import config.ApiConfig
-import context.AppContextProvider
+import common.ApiConfig
+import common.AppContextProvider
 import network.ServiceFactory
 import repository.CourseRepository
 import toast.ToastUtil

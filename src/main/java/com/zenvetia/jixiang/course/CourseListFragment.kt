@@ -12,7 +12,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import com.zenvetia.jixiang.course.api.CourseItem
 import com.zenvetia.jixiang.course.api.CourseListResponseBody
-import config.ApiConfig
+import common.ApiConfig
 import network.ServiceFactory
 import observer.ObserverAdapter
 import repository.CourseRepository

@@ -12,7 +12,7 @@ import com.dravanix.zbsh.R
 import com.zenvetia.jixiang.base.BaseApplication
 import com.zenvetia.jixiang.base.BaseTitleActivity
 import com.tencent.rtmp.downloader.TXVodDownloadMediaInfo
-import dc.KeyValueStore
+import common.KeyValueStore
 import jb.VideoDownloadChildViewNode
 import jb.VideoDownloadParentNode
 import kotlinx.coroutines.Dispatchers

@@ -116,7 +116,7 @@ class LaunchActivity : BaseActivity() {
             dialog.messageView()?.text = ssb
             // 配置点击事件
             dialog.setListener(object : PrivacyDialog.PrivacyDialogListener {
-                override fun onAgree() {
+                override fun onConfirm() {
                     acceptPrivacy(true)
                 }
 

@@ -19,12 +19,12 @@ import androidx.navigation.fragment.findNavController
 import com.dravanix.zbsh.R
 import com.google.android.material.tabs.TabLayoutMediator
 import com.zenvetia.jixiang.learn.api.CourseListRequestBody
-import base.BaseFragment
+import com.zenvetia.jixiang.base.BaseFragment
 import pager.TabPagerAdapter
 import kotlinx.coroutines.launch
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import network.ServiceFactory
-import config.ApiConfig
+import common.ApiConfig
 import service.SubscribeViewModel
 import dialog.LoadingOverlay
 import ui.binding.LearnFragmentBinding

@@ -70,11 +70,11 @@ import com.zenvetia.jixiang.learn.api.CourseListRequestBody
 import com.therouter.TheRouter
 import java.util.Collections
 import api.CourseApi
-import config.ApiConfig
+import common.ApiConfig
 import dialog.LoadingOverlay
 import com.zenvetia.jixiang.learn.ListenerRegistry
 import network.ServiceFactory
-import util.ToastUtil
+import toast.ToastUtil
 import viewmodel.SubscribeViewModel
 
 /**

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import api.ApiService
-import config.ApiConfig
+import common.ApiConfig
 import network.ServiceFactory
 import repository.UserRepository
 

@@ -8,13 +8,13 @@ import com.dravanix.zbsh.R
 import com.zenvetia.jixiang.base.BaseActivity
 import com.zenvetia.jixiang.login.request.AddBaseInfoRequestBody
 import com.therouter.TheRouter
-import config.ApiConfig
-import config.KeyValueStore
+import common.ApiConfig
+import common.KeyValueStore
 import ui.binding.SelectGenderAgeBinding
 import dialog.TimePickerDialog
 import network.ServiceFactory
 import repository.UserRepository
-import util.ToastUtil
+import toast.ToastUtil
 import java.text.SimpleDateFormat
 import java.util.Calendar
 

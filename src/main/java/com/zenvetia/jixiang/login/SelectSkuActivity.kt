@@ -9,12 +9,12 @@ import com.zenvetia.jixiang.base.BaseActivity
 import com.zenvetia.jixiang.login.request.SkuRequestBody
 import com.zenvetia.jixiang.login.response.Sku
 import com.therouter.TheRouter
-import config.ApiConfig
-import config.KeyValueStore
+import common.ApiConfig
+import common.KeyValueStore
 import ui.binding.SelectSkuBinding
 import network.ServiceFactory
 import repository.UserRepository
-import util.ToastUtil
+import toast.ToastUtil
 
 class SelectSkuActivity : BaseActivity() {
     private val tag = SelectSkuActivity::class.simpleName

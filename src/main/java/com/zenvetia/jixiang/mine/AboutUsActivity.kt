@@ -6,12 +6,12 @@ import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import ca.ToastUtil
+import toast.ToastUtil
 import com.dravanix.zbsh.R
 import com.zenvetia.jixiang.base.BaseTitleActivity
 import com.zenvetia.jixiang.update.response.ApkUpdateResponseBody
 import com.therouter.TheRouter
-import dc.KeyValueStore
+import common.KeyValueStore
 
 class AboutUsActivity : BaseTitleActivity(){
     override fun getLayoutId(): Int {

@@ -42,7 +42,7 @@ import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import appcontext.AppContext
+import common.AppContextProvider as AppContext
 import coil.compose.AsyncImage
 import com.dravanix.zbsh.R
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -51,7 +51,7 @@ import com.zenvetia.jixiang.user.response.UserInfoResponseBody
 import com.tencent.liteav.superplayer.utils.IntentUtils
 import com.therouter.TheRouter
 import feedback.FeedbackHelper
-import storage.MmkvHelper
+import common.KeyValueStore as MmkvHelper
 
 /**
  * A tappable row with an icon and a label. The ripple is turned off because indication is null.

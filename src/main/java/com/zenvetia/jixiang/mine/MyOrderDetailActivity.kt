@@ -6,9 +6,9 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.dravanix.zbsh.R
 import com.zenvetia.jixiang.base.BaseTitleActivity
-import dc.ApiConfig
+import common.ApiConfig
 import tb.OrderApi
-import ub.ServiceFactory
+import network.ServiceFactory
 
 class MyOrderDetailActivity : BaseTitleActivity() {
     private val tag = MyOrderDetailActivity::class.simpleName

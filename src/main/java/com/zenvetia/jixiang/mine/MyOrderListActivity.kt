@@ -16,7 +16,7 @@ import com.zenvetia.jixiang.mine.request.ProtocolUrlRequestBody
 import com.zenvetia.jixiang.mine.response.Order
 import com.tencent.liteav.superplayer.utils.IntentUtils
 import com.therouter.TheRouter
-import config.ApiConfig
+import common.ApiConfig
 import j8.g_2
 import network.ServiceFactory
 import wa.f_2

@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide
 import com.dravanix.zbsh.R
 import com.zenvetia.jixiang.base.BaseTitleActivity
 import com.zenvetia.jixiang.mine.request.PrepaymentStateRequestBody
-import config.ApiConfig
+import common.ApiConfig
 import network.ServiceFactory
 
 class MyPrepaymentDetailActivity : BaseTitleActivity() {

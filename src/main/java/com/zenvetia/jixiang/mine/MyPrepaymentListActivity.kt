@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ca.ToastUtil
+import toast.ToastUtil
 import com.dravanix.zbsh.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zenvetia.jixiang.base.BaseTitleActivity
@@ -13,13 +13,13 @@ import com.zenvetia.jixiang.mine.request.PrepaymentListRequestBody
 import com.zenvetia.jixiang.mine.request.PrepaymentStateRequestBody
 import com.zenvetia.jixiang.mine.response.PrepaymentResponseBody
 import com.therouter.TheRouter
-import dc.ApiConfig
-import ec.PrivacyDialog
-import ec.PrivacyDialog.PrivacyDialogListener
+import common.ApiConfig
+import dialog.PrivacyDialog
+import dialog.PrivacyDialog.PrivacyDialogListener
 import j8.g_2
 import app.order.ui.PrepaymentListAdapter
 import tb.PrepaymentApi
-import ub.ServiceFactory
+import network.ServiceFactory
 import wa.f_2
 
 class MyPrepaymentListActivity: BaseTitleActivity() {
@@ -92,7 +92,7 @@ class MyPrepaymentListActivity: BaseTitleActivity() {
             val dialog = PrivacyDialog(this)
             dialog.setContent("", "确认要申请退款吗", "确认", "取消")
             dialog.setDialogListener(object : PrivacyDialogListener {
-                override fun onSure() {
+                override fun onConfirm() {
                     dialog.dismiss()
                     val request = PrepaymentStateRequestBody(body.depositNo, body.isSaas)
                     viewModel.refund(request).observe(this@MyPrepaymentListActivity) { response ->

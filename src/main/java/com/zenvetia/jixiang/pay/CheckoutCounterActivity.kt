@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import androidx.lifecycle.Observer
 
-import ca.ToastUtil
+import toast.ToastUtil
 
 import com.alipay.sdk.app.PayTask
 import com.dravanix.zbsh.R
@@ -33,12 +33,12 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.therouter.TheRouter
 
-import dc.ApiConfig
-import dc.DateFormatter
-import dc.KeyValueStore
-import dc.LogUtils
+import common.ApiConfig
+import util.DateFormatter
+import common.KeyValueStore
+import common.LogUtils
 
-import ec.PrivacyDialog
+import dialog.PrivacyDialog
 
 import kotlin.concurrent.timer
 import kotlin.jvm.internal.FunctionAdapter
@@ -55,7 +55,7 @@ import retrofit2.Response
 
 import java.util.Timer
 
-import ub.ServiceFactory
+import network.ServiceFactory
 
 import vb.PayResult
 
@@ -91,9 +91,9 @@ class CheckoutCounterActivity : BaseTitleActivity() {
 
     private val payTypeWechat = "WEIXIN"
     private val payTypeAlipay = "ALIPAY"
-    private val orderApi = ServiceFactory.createService(CheckoutApi::class.java, ApiConfig.baseUrl)
+    private val orderApi = ServiceFactory.createService(CheckoutApi::class.java, ApiConfig.baseUrl())
     private val statusApi =
-        ServiceFactory.createService(CheckoutApi::class.java, ApiConfig.baseUrl, 15, false)
+        ServiceFactory.createService(CheckoutApi::class.java, ApiConfig.baseUrl(), 15, false)
 
     /**
      * Set only after the WeChat or Alipay SDK has been handed payment parameters. onResume starts

@@ -3,15 +3,15 @@ package com.zenvetia.jixiang.pay
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import ca.ToastUtil
+import toast.ToastUtil
 import com.dravanix.zbsh.R
 import com.zenvetia.jixiang.base.BaseResponse
 import com.zenvetia.jixiang.base.BaseTitleActivity
 import com.zenvetia.jixiang.pay.request.CreateOrderRequestBody
 import com.zenvetia.jixiang.pay.response.DepositNoResponseBody
 import com.therouter.TheRouter
-import dc.ApiConfig
-import ub.ServiceFactory
+import common.ApiConfig
+import network.ServiceFactory
 import wb.OrderService
 
 class OrderDetailActivity : BaseTitleActivity() {

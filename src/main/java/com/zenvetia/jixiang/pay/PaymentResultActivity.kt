@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import ca.ToastUtil
+import toast.ToastUtil
 import com.dravanix.zbsh.R
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zenvetia.jixiang.base.BaseTitleActivity

@@ -8,7 +8,7 @@ import com.zenvetia.jixiang.base.BaseTitleActivity
 import com.zenvetia.jixiang.pay.request.CreateDepositRequestBody
 import com.zenvetia.jixiang.user.response.UserInfoResponseBody
 import com.therouter.TheRouter
-import dc.KeyValueStore
+import common.KeyValueStore
 
 class PrepaymentDiscountCouponActivity : BaseTitleActivity() {
     /**

@@ -31,7 +31,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import network.ServiceFactory
-import ui.ToastUtil
+import toast.ToastUtil
 
 class WebViewActivity : BaseTitleActivity() {
     private lateinit var mWebView: WebView

@@ -1,0 +1,23 @@
+package testing
+
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper until [condition] holds, for answers that arrive from other threads. */
+fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
+
+/** The first value of this LiveData, observed forever. */
+fun <T> LiveData<T>.await(): T {
+    var value: T? = null
+    observeForever { value = it }
+    waitUntil { value != null }
+    return value!!
+}
