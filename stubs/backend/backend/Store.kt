@@ -12,11 +12,25 @@ class User(val id: Long, val mobile: String) {
     var memberExpirationTime: String? = null
     var isMember: Boolean = false
     val tenantId: Long = 1L
+    var gender: Int = 0
+    var birthDay: String? = null
+    var skuIds: List<Long> = emptyList()
+    var regId: String? = null
+    val skuFlag get() = skuIds.isNotEmpty()
+    val sexFlag get() = gender != 0
+    val birthDayFlag get() = birthDay != null
 }
 
 class Store {
     private val ids = AtomicLong(1000)
     val users = LinkedHashMap<String, User>()
+
+    /** The last SMS code sent to each mobile number: what the user's phone receives. */
+    val smsCodes = HashMap<String, String>()
+
+    /** The newest app version, if one is announced. */
+    @Volatile
+    var update: AppUpdate? = null
 
     fun nextId(): Long = ids.incrementAndGet()
 

@@ -21,3 +21,10 @@ fun <T> LiveData<T>.await(): T {
     waitUntil { value != null }
     return value!!
 }
+
+/** The next activity the app asked to start, waiting for routes that resolve asynchronously. */
+fun awaitStarted(): android.content.Intent {
+    var intent: android.content.Intent? = null
+    waitUntil { intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity; intent != null }
+    return intent!!
+}

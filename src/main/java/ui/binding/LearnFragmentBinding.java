@@ -30,7 +30,7 @@ public final class LearnFragmentBinding implements ViewBinding {
   public final TabLayout tabLayout;
 
   @NonNull
-  public final ViewPager2 viewPager;
+  public final ViewPager2 tabViewPage;
 
   public LearnFragmentBinding(@NonNull ConstraintLayout rootView,
       @NonNull SwipeRefreshLayout swipeRefreshLayout, @NonNull TabLayout tabLayout,
@@ -38,7 +38,7 @@ public final class LearnFragmentBinding implements ViewBinding {
     this.root = rootView;
     this.swipeRefreshLayout = swipeRefreshLayout;
     this.tabLayout = tabLayout;
-    this.viewPager = viewPager;
+    this.tabViewPage = viewPager;
   }
 
   @Override

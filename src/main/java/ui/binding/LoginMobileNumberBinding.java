@@ -32,7 +32,7 @@ public final class LoginMobileNumberBinding implements ViewBinding {
   public final AppCompatButton loginButton;
 
   @NonNull
-  public final CheckBox protocolCheckBox;
+  public final CheckBox cbLoginProtocol;
 
   @NonNull
   public final EditText mobileNumberInput;
@@ -56,7 +56,7 @@ public final class LoginMobileNumberBinding implements ViewBinding {
   public final TextView phoneNationCodeText;
 
   @NonNull
-  public final TextView ruleText;
+  public final TextView tvRule;
 
   @NonNull
   public final TextView verificationCodeText;
@@ -74,7 +74,7 @@ public final class LoginMobileNumberBinding implements ViewBinding {
       @NonNull TextView verificationCodeText) {
     this.root = rootView;
     this.loginButton = loginButton;
-    this.protocolCheckBox = protocolCheckBox;
+    this.cbLoginProtocol = protocolCheckBox;
     this.mobileNumberInput = mobileNumberInput;
     this.verificationCodeInput = verificationCodeInput;
     this.protocolLayout = protocolLayout;
@@ -82,7 +82,7 @@ public final class LoginMobileNumberBinding implements ViewBinding {
     this.otherLoginLayout = otherLoginLayout;
     this.oneClickLoginText = oneClickLoginText;
     this.phoneNationCodeText = phoneNationCodeText;
-    this.ruleText = ruleText;
+    this.tvRule = ruleText;
     this.verificationCodeText = verificationCodeText;
   }
 

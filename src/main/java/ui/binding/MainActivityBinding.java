@@ -29,7 +29,7 @@ public final class MainActivityBinding implements ViewBinding {
   public final LinearLayout noviceGuideSlideLayout;
 
   @NonNull
-  public final BottomNavigationView bottomNavigation;
+  public final BottomNavigationView navView;
 
   @NonNull
   public final View divider;
@@ -40,7 +40,7 @@ public final class MainActivityBinding implements ViewBinding {
     this.root = rootView;
     this.contentLayout = contentLayout;
     this.noviceGuideSlideLayout = noviceGuideSlideLayout;
-    this.bottomNavigation = bottomNavigation;
+    this.navView = bottomNavigation;
     this.divider = divider;
   }
 

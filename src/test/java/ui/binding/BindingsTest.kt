@@ -16,8 +16,8 @@ class BindingsTest {
     fun everyBindingBindsItsLayout() {
         val main = MainActivityBinding.inflate(inflater)
         assertSame(main.root, main.contentLayout)
-        main.bottomNavigation.menu
-        LearnFragmentBinding.inflate(inflater).viewPager.adapter
+        main.navView.menu
+        LearnFragmentBinding.inflate(inflater).tabViewPage.adapter
         LoginMobileNumberBinding.inflate(inflater).verificationCodeText.text
         SelectGenderAgeBinding.inflate(inflater).selectAgeTitle.text
         SelectSkuBinding.inflate(inflater).recyclerView.layoutManager

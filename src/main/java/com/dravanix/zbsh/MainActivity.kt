@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import toast.ToastUtil
-import cc.ApiService
+import api.ApiService
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mob.pushsdk.MobPush
 import com.zenvetia.jixiang.base.BaseActivity
@@ -23,14 +23,14 @@ import common.LogUtils
 import common.StatusBarHelper
 import ui.binding.MainActivityBinding
 import kc.FragmentRemover
-import mb.SubscribeViewModel
-import t2.ContextCompat
+import service.SubscribeViewModel
+import androidx.core.content.ContextCompat
 import network.ServiceFactory
-import w3.NavController
-import w3.NavDestination
-import w3.Navigation
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
+import androidx.navigation.Navigation
 import xb.RegIdReceiver
-import z3.NavigationUI
+import androidx.navigation.ui.NavigationUI
 
 class MainActivity : BaseActivity() {
 

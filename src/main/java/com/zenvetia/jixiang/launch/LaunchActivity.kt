@@ -187,7 +187,7 @@ class LaunchActivity : BaseActivity() {
                                 // is_first_opening keeps its value and this activity is not
                                 // closed.
                                 TheRouter.build("http://zenvetia.com/jixiang/update")
-                                    .u("data", result.data!!)
+                                    .withParcelable("data", result.data!!)
                                     .navigation()
                             }
                             else -> {
@@ -216,13 +216,13 @@ class LaunchActivity : BaseActivity() {
     private fun handleLaunch(firstOpening: Boolean) {
         if (firstOpening) {
             KeyValueStore.prefs().encode("is_first_opening", false)
-            LoginOperatorUtil.startLogin(this)
+            LoginOperatorUtil.loginOrFallback(this)
             return
         }
         // A missing or empty token sends the user to login without a network call.
         val userToken = KeyValueStore.prefs().decodeString("user_token", "")
         if (TextUtils.isEmpty(userToken)) {
-            LoginOperatorUtil.startLogin(this)
+            LoginOperatorUtil.loginOrFallback(this)
         } else {
             repository.fetchUserInfo().observe(
                 this,
@@ -231,7 +231,7 @@ class LaunchActivity : BaseActivity() {
                         // A success response without data is handled like a failed session.
                         if (result.data == null) {
                             ToastUtil.show("获取用户信息异常")
-                            LoginOperatorUtil.startLogin(this)
+                            LoginOperatorUtil.loginOrFallback(this)
                             return@Observer
                         }
                         KeyValueStore.prefs().encode("user_info", result.data)
@@ -249,7 +249,7 @@ class LaunchActivity : BaseActivity() {
                         // this activity open.
                         finish()
                     } else {
-                        LoginOperatorUtil.startLogin(this)
+                        LoginOperatorUtil.loginOrFallback(this)
                     }
                 }
             )

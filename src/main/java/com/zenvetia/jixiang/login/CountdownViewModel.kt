@@ -27,16 +27,16 @@ class CountdownViewModel : ViewModel() {
         if (countDownTimer == null) {
             countDownTimer = object : CountDownTimer(countdownMillis, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
-                    // Adding 1 rounds up, so the label never reads 0. For example, 59,400 ms left
-                    // gives 59 + 1 = "60秒", and 400 ms gives "1秒".
-                    val secondsRemaining = (millisUntilFinished / 1000) % 60 + 1
+                    // Rounds up, so the label never reads 0. For example, 60,000 and 59,400 ms left
+                    // give "60秒", and 400 ms gives "1秒".
+                    val secondsRemaining = (millisUntilFinished + 999) / 1000
                     // postValue delivers on the main thread. If several values arrive before it
                     // runs, observers see only the latest.
-                    stateData.postValue(CountdownState.Tick("$secondsRemaining秒"))
+                    stateData.postValue(CountdownState.Counting("${secondsRemaining}秒"))
                 }
 
                 override fun onFinish() {
-                    stateData.postValue(CountdownState.Finished)
+                    stateData.postValue(CountdownState.Ready)
                 }
             }.start()
         } else {

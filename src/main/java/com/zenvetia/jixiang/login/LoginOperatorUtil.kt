@@ -18,14 +18,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import toast.ToastUtil
-import user.ApiService
+import api.ApiService
 import cn.jiguang.verifysdk.api.AuthPageEventListener
 import cn.jiguang.verifysdk.api.JVerificationInterface
 import cn.jiguang.verifysdk.api.JVerifyUIClickCallback
 import cn.jiguang.verifysdk.api.JVerifyUIConfig
 import cn.jiguang.verifysdk.api.PreLoginListener
 import cn.jiguang.verifysdk.api.VerifyListener
-import com.zenvetia.jixiang.R
+import com.dravanix.zbsh.R
 import com.zenvetia.jixiang.base.BaseActivity
 import com.zenvetia.jixiang.base.BaseResponse
 import com.zenvetia.jixiang.login.request.LoginRequestBody
@@ -37,7 +37,7 @@ import common.ApiConfig
 import common.DensityUtil
 import common.KeyValueStore
 import common.LogUtils
-import login.UserRepository
+import repository.UserRepository
 import org.json.JSONObject
 import network.ServiceFactory
 

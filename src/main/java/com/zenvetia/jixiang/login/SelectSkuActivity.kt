@@ -38,8 +38,8 @@ class SelectSkuActivity : BaseActivity() {
         skuAdapter = SkuAdapter()
         binding.recyclerView.layoutManager = GridLayoutManager(this, 3, RecyclerView.VERTICAL, false)
         binding.recyclerView.adapter = skuAdapter
-        skuAdapter.k0 { _, _, position ->
-            val selectItem: Sku = skuAdapter.z()[position] as Sku
+        skuAdapter.setOnItemClickListener { _, _, position ->
+            val selectItem: Sku = skuAdapter.data[position] as Sku
             if (!selectItem.isSelected) { // 点击前是未选中
                 // With 4 already chosen, a fifth tap leaves the item unselected and only shows the
                 // tip.
@@ -49,7 +49,7 @@ class SelectSkuActivity : BaseActivity() {
                     skuAdapter.notifyItemChanged(position)
                     binding.nextStepButton
                         .text = "下一步（" + selectedPositions.size + "/" + maxCount + "个）"
-                    binding.nextStepButton.background = t2.a_2.e(this, R.drawable.login_sku_submit_selected_bg)
+                    binding.nextStepButton.background = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.login_sku_submit_selected_bg)
                 } else {
                     ToastUtil.showTip("最多选择" + maxCount + "个")
 
@@ -65,13 +65,13 @@ class SelectSkuActivity : BaseActivity() {
                 if (selectedPositions.size > 0) {
                     binding.nextStepButton
                         .text = "下一步（" + selectedPositions.size + "/" + maxCount + "个）"
-                    binding.nextStepButton.background = t2.a_2.e(this, R.drawable.login_sku_submit_selected_bg)
+                    binding.nextStepButton.background = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.login_sku_submit_selected_bg)
 
 
                 } else {
                     binding.nextStepButton
                         .text = "下一步（最多" + maxCount + "个）"
-                    binding.nextStepButton.background = t2.a_2.e(this, R.drawable.login_sku_submit_default_bg)
+                    binding.nextStepButton.background = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.login_sku_submit_default_bg)
                 }
 
                 skuAdapter.notifyItemChanged(position)
@@ -86,7 +86,7 @@ class SelectSkuActivity : BaseActivity() {
                 val skuIdList = mutableListOf<Long>()
                 // Ids are sent in the order the items were tapped.
                 for (position in selectedPositions) {
-                    val sku: Sku = skuAdapter.z()[position] as Sku
+                    val sku: Sku = skuAdapter.data[position] as Sku
                     skuIdList.add(sku.id)
 
                 }
@@ -108,7 +108,7 @@ class SelectSkuActivity : BaseActivity() {
             // The list is filled only when the call succeeds and skuList is non-null. Otherwise
             // the grid stays empty.
             if (it.isSuccess && it.data?.skuList != null) {
-                skuAdapter.k(it.data!!.skuList!!)
+                skuAdapter.setList(it.data!!.skuList!!)
             }
         }
     }

@@ -1,0 +1,18 @@
+package service
+
+import androidx.lifecycle.LiveData
+import com.zenvetia.jixiang.base.BaseResponse
+import com.zenvetia.jixiang.base.DeviceRequestBody
+import com.zenvetia.jixiang.learn.api.SubscribeOperate
+import com.zenvetia.jixiang.learn.api.SubscribeStateResponse
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+/** The course-reminder subscription endpoints (a Retrofit interface, despite its name). */
+interface SubscribeViewModel {
+    @POST("subscribe/state")
+    fun querySubscribeState(@Body body: DeviceRequestBody): LiveData<BaseResponse<SubscribeStateResponse>>
+
+    @POST("subscribe/operate")
+    fun subscribe(@Body body: SubscribeOperate): LiveData<BaseResponse<Any>>
+}
