@@ -25,7 +25,17 @@ class Course(
     )
 }
 
+/** A course of the catalogue; price "0" is free. Joining it makes it one of the user's formal courses. */
+class CatalogueCourse(val id: Long, val category: String, val name: String, val price: String, var learnNum: Int = 0)
+
 object LearnEndpoints {
+    val catalogue = mutableListOf(
+        CatalogueCourse(201, "推荐", "心理学入门", "0", 1200), CatalogueCourse(202, "推荐", "家庭教育指导", "199", 860),
+        CatalogueCourse(203, "书法", "硬笔书法", "99", 430), CatalogueCourse(204, "国画", "写意花鸟", "299", 210),
+    )
+    /** Orders of paid courses that wait for payment: order number to course id. */
+    val unpaidOrders = HashMap<String, Long>()
+
     /** Each user's courses, by user id. */
     val courses = HashMap<Long, MutableList<Course>>()
     val subscribed = HashSet<Long>()
@@ -37,6 +47,16 @@ object LearnEndpoints {
     @Synchronized
     fun lesson(user: User, lessonId: Long?): Lesson =
         coursesOf(user).flatMap { it.lessons }.firstOrNull { it.id == lessonId } ?: throw ApiError(404, "课节不存在")
+
+    private fun catalogueCourse(id: Long?) = catalogue.firstOrNull { it.id == id } ?: throw ApiError(404, "课程不存在")
+
+    @Synchronized
+    fun enrol(user: User, course: CatalogueCourse) {
+        if (coursesOf(user).none { it.id == course.id }) {
+            coursesOf(user).add(Course(course.id, 2, course.name, 1))
+            course.learnNum++
+        }
+    }
 
     fun install(backend: StubBackend) {
         backend.route("course/my/list") { call ->
@@ -50,6 +70,32 @@ object LearnEndpoints {
             val token = UUID.randomUUID().toString()
             synchronized(this) { playTokens[token] = lesson.id }
             mapOf("studentH5URL" to "${backend.url}h5/lesson?token=$token", "payload" to token)
+        }
+        backend.route("course/catalogue") {
+            catalogue.groupBy { it.category }.entries.mapIndexed { i, (category, courses) ->
+                mapOf("isSubscribed" to false, "courseCategoryId" to i + 1, "courseCategoryName" to category,
+                    "courseItems" to courses.map { mapOf("courseType" to "2", "coverImageUrl" to "", "courseName" to it.name,
+                        "courseId" to it.id.toString(), "startTimeStamp" to "0", "finishTimeStamp" to "0", "learnNum" to it.learnNum.toString()) })
+            }
+        }
+        backend.route("course/detail") { call ->
+            val course = catalogueCourse(call.long("courseId"))
+            mapOf("id" to course.id.toString(), "name" to course.name, "price" to course.price, "isMember" to call.user().isMember,
+                "coverImage" to null, "detailImage" to null, "learnNum" to course.learnNum.toString())
+        }
+        backend.route("course/payOrder") { call ->
+            val user = call.user()
+            val course = catalogueCourse(call.long("courseId"))
+            if (course.price == "0" || user.isMember) {
+                enrol(user, course)
+                mapOf("needPay" to false, "payParam" to null)
+            } else {
+                val orderNo = "WX" + UUID.randomUUID().toString().replace("-", "").take(16)
+                synchronized(this) { unpaidOrders[orderNo] = course.id }
+                mapOf("needPay" to true, "payParam" to mapOf("appId" to "wx-stub-app", "partnerid" to "stub-partner",
+                    "prepayid" to orderNo, "packageStr" to "Sign=WXPay", "noncestr" to UUID.randomUUID().toString().take(8),
+                    "timestamp" to (System.currentTimeMillis() / 1000).toString(), "sign" to orderNo.hashCode().toString(16)))
+            }
         }
         backend.route("subscribe/state") { call -> mapOf("subscribeState" to if (call.user().id in subscribed) 1 else 0) }
         backend.route("subscribe/operate") { call -> synchronized(this) { subscribed.add(call.user().id) }; null }

@@ -57,7 +57,7 @@ class CourseActivity : ComponentActivity() {
                 courseDetail.learnNum = learnNum
                 // The intent's learn count is written onto the loaded detail before every render,
                 // so it always replaces the server's value.
-                CourseDetailScreen(courseDetail, this@CourseActivity)
+                CourseUI(courseDetail, this@CourseActivity)
             }
         }
     }

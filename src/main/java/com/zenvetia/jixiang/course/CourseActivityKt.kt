@@ -353,6 +353,7 @@ private fun payOrder(body: CourseDetailResponseBody, activity: CourseActivity) {
                  } else {
                      // Shown when the backend reports that no payment is needed for the order.
                      ToastUtil.show("领取成功")
+                     activity.startActivity(Intent(activity, EnrollSuccessActivity::class.java))
                  }
              }
          }

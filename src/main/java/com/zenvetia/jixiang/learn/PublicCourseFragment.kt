@@ -43,6 +43,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -75,7 +76,8 @@ import dialog.LoadingOverlay
 import com.zenvetia.jixiang.learn.ListenerRegistry
 import network.ServiceFactory
 import toast.ToastUtil
-import viewmodel.SubscribeViewModel
+import service.SubscribeViewModel
+import pager.LearnListener
 
 /**
  * navController and refreshLayout are lateinit and are never assigned by this class's own
@@ -108,12 +110,12 @@ class PublicCourseFragment(): Fragment() {
      * the NavController and SwipeRefreshLayout before the UI needs them.
      */
     init {
-        LearnListenerHolder.register(object : ListenerRegistry {
-            override fun onNavControllerReady(navController: NavController) {
+        ListenerRegistry.addListener(object : LearnListener {
+            override fun attach(navController: NavController) {
                 this@PublicCourseFragment.navController = navController
             }
 
-            override fun onRefreshLayoutReady(swipeRefreshLayout: SwipeRefreshLayout) {
+            override fun bindRefreshLayout(swipeRefreshLayout: SwipeRefreshLayout) {
                 this@PublicCourseFragment.refreshLayout = swipeRefreshLayout
             }
         })
@@ -146,7 +148,7 @@ class PublicCourseFragment(): Fragment() {
                     // the list.
                     if (course.classStatus in 1..2) {
                         TheRouter.build("http://zenvetia.com/StudyActivity")
-                            .u("courseBody", course)
+                            .withSerializable("courseBody", course)
                             .navigation()
                     } else {
                         ToastUtil.show("课程已过期，请联系班主任老师处理")
@@ -402,7 +404,7 @@ class PublicCourseFragment(): Fragment() {
         // new response arrives.
         val listState = remember { mutableStateOf(courseList) }
         //准备数据
-        loadData(listState)
+        LaunchedEffect(Unit) { loadData(listState) }
 
         // Hoisted here so the refresh layout's scroll callback and the LazyColumn share one scroll
         // position.
