@@ -12,6 +12,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -39,6 +40,18 @@ object ServiceFactory {
         .create(service)
 
     fun <T> createService(service: Class<T>, baseUrl: String): T = create(service, baseUrl)
+
+    /**
+     * A service whose calls time out after [timeoutSeconds]. The callers' [flag] is always false
+     * and its meaning is not in the code, so it changes nothing.
+     */
+    fun <T> createService(service: Class<T>, baseUrl: String, timeoutSeconds: Long, flag: Boolean): T = Retrofit.Builder()
+        .baseUrl(baseUrl)
+        .client(client.newBuilder().callTimeout(timeoutSeconds, TimeUnit.SECONDS).build())
+        .addCallAdapterFactory(LiveDataCallAdapterFactory)
+        .addConverterFactory(GsonConverterFactory.create())
+        .build()
+        .create(service)
 
     private object LiveDataCallAdapterFactory : CallAdapter.Factory() {
         override fun get(returnType: Type, annotations: Array<out Annotation>, retrofit: Retrofit): CallAdapter<*, *>? {

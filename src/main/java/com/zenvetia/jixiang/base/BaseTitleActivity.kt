@@ -3,6 +3,7 @@ package com.zenvetia.jixiang.base
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import com.dravanix.zbsh.R
 import dialog.LoadingOverlay
@@ -48,4 +49,8 @@ abstract class BaseTitleActivity : BaseActivity() {
     fun setCloseVisibility(visibility: Int) {
         closeView?.visibility = visibility
     }
+
+    /** The back control of the title bar. */
+    val backButton: ImageView?
+        get() = findViewById(R.id.iv_base_back)
 }

@@ -75,11 +75,13 @@ class CheckoutCounterActivity : BaseTitleActivity() {
     lateinit var wechatPayLayout: LinearLayout
     lateinit var aliPayLayout: LinearLayout
 
+    @JvmField
     var orderNo: String? = null
     /**
      * Null counts as the deposit flow, because every check on this flag is `== true`.
      */
-    private var isSaas: Boolean? = null
+    @JvmField
+    var isSaas: Boolean? = null
     private var countDownTimer: CountDownTimer? = null
     lateinit var depositOrderBody: DepositLoadCheckoutResponseBody
     lateinit var saasOrderBody: SaasDepositLoadCheckoutResponseBody
@@ -185,9 +187,10 @@ class CheckoutCounterActivity : BaseTitleActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stops polling so checkOrderStatus no longer runs against a destroyed activity.
+        // Stops polling and the countdown so neither runs against a destroyed activity.
         pollTimer?.cancel()
         pollTimer = null
+        countDownTimer?.cancel()
     }
 
     private fun initData() {
@@ -265,7 +268,7 @@ class CheckoutCounterActivity : BaseTitleActivity() {
             } else {
                 orderApi.loadDepositCheckout(
                     DepositLoadCheckoutRequestBody(
-                        orderNo = it,
+                        orderNumber = it,
                         tenantId = tenantId
                     )
                 ).observe(
@@ -458,9 +461,9 @@ class CheckoutCounterActivity : BaseTitleActivity() {
             if (payType == payTypeWechat) {
                 orderApi.payOrder(
                     PayOrderRequestBody(
-                        orderNo = it,
-                        bankCode = bank.payMethodCode,
-                        amount = amount.toString(),
+                        orderNumber = it,
+                        payMethodCode = bank.payMethodCode,
+                        payAmountInput = amount.toString(),
                         tenantId = tenantId
                     )
                 ).observe(
@@ -487,9 +490,9 @@ class CheckoutCounterActivity : BaseTitleActivity() {
             } else {
                 orderApi.payOrderAli(
                     PayOrderRequestBody(
-                        orderNo = it,
-                        bankCode = bank.payMethodCode,
-                        amount = amount.toString(),
+                        orderNumber = it,
+                        payMethodCode = bank.payMethodCode,
+                        payAmountInput = amount.toString(),
                         tenantId = tenantId
                     )
                 ).observe(
@@ -526,9 +529,9 @@ class CheckoutCounterActivity : BaseTitleActivity() {
             orderNo?.let {
                 orderApi.paySaasOrder(
                     PaySaasOrderRequestBody(
-                        orderNo = it,
+                        orderNumber = it,
                         bankCode = bank.bankCode,
-                        amount = amount.toString(),
+                        payAmountInput = amount.toString(),
                         tenantId = tenantId
                     )
                 ).observe(
@@ -557,9 +560,9 @@ class CheckoutCounterActivity : BaseTitleActivity() {
             orderNo?.let {
                 orderApi.paySaasOrderAli(
                     PaySaasOrderRequestBody(
-                        orderNo = it,
+                        orderNumber = it,
                         bankCode = bank.bankCode,
-                        amount = amount.toString(),
+                        payAmountInput = amount.toString(),
                         tenantId = tenantId
                     )
                 ).observe(
@@ -611,9 +614,10 @@ class CheckoutCounterActivity : BaseTitleActivity() {
 
         getStateView()?.cancel()
 
-        // Polling is cancelled before finish so no further checks can call back into this method.
+        // Polling and the countdown are cancelled before finish so neither can call back into this method.
         pollTimer?.cancel()
         pollTimer = null
+        countDownTimer?.cancel()
 
         finish()
     }
@@ -650,9 +654,9 @@ class CheckoutCounterActivity : BaseTitleActivity() {
         orderNo?.let {
             statusApi.checkOrderStatus(
                 CheckOrderStatusRequestBody(
-                    orderNo = it,
+                    orderNumber = it,
                     tenantId = tenantId,
-                    isSaasOrder = this.isSaas == true
+                    isSaas = this.isSaas == true
                 )
             ).enqueue(
                 object : Callback<BaseResponse<CheckOrderStatusResponseBody>> {
@@ -750,7 +754,7 @@ class CheckoutCounterActivity : BaseTitleActivity() {
             } else {
                 // The formatter receives whole seconds. For example, 3,600,000 ms left passes
                 // 3600.
-                val time = DateFormatter.format(millisUntilFinished / 1000)
+                val time = DateFormatter.formatCountdown(millisUntilFinished / 1000)
                 activity.timeOutText.text = "请于${time}内付款，超时订单自动关闭"
             }
         }

@@ -7,8 +7,7 @@ class ConfigAddressActivity : BaseTitleActivity() {
     /**
      * One screen and title serve both adding and editing an address.
      */
-    override val pageTitle: String
-        get() = "新增地址/修改地址"
+    override fun getTitleText(): String = "新增地址/修改地址"
 
     override fun getLayoutId(): Int {
         return R.layout.activity_add_address

@@ -18,6 +18,7 @@ class OrderDetailActivity : BaseTitleActivity() {
     /**
      * While this is null, tapping submit sends no request and does nothing.
      */
+    @JvmField
     var createOrderBody: CreateOrderRequestBody? = null
 
     private val orderService = ServiceFactory.create(
@@ -25,8 +26,7 @@ class OrderDetailActivity : BaseTitleActivity() {
         ApiConfig.baseUrl(),
     )
 
-    override val pageTitle: String
-        get() = "提交订单"
+    override fun getTitleText(): String = "提交订单"
 
     override fun getLayoutId(): Int {
         return R.layout.activity_submit_order

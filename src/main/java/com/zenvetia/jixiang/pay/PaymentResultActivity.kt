@@ -17,6 +17,7 @@ class PaymentResultActivity : BaseTitleActivity() {
     /**
      * Only true shows the success state; null and false both fall through to the failure layout.
      */
+    @JvmField
     var paySuccess: Boolean? = null
     lateinit var iv_pay_status: ImageView
     lateinit var tv_pay_status: TextView
@@ -24,16 +25,17 @@ class PaymentResultActivity : BaseTitleActivity() {
     /**
      * Shown as-is in the failure state; if it is empty, the reason line stays blank.
      */
+    @JvmField
     var failReason: String = ""
     /**
      * If this is empty, the order-number row and its copy action stay hidden.
      */
+    @JvmField
     var depositNo: String = ""
     lateinit var ll_fail: LinearLayout
     lateinit var tv_depositNo: TextView
 
-    override val pageTitle: String
-        get() = "支付结果"
+    override fun getTitleText(): String = "支付结果"
 
     override fun getLayoutId(): Int {
         return R.layout.activity_payment_result
@@ -60,7 +62,7 @@ class PaymentResultActivity : BaseTitleActivity() {
             tv_pay_status.text = "支付成功!"
             tv_pay_reason.text = "在我的订单里查看详情"
             // Only success posts to event_web_reload; the payload is an empty string.
-            LiveEventBus.get("event_web_reload")
+            LiveEventBus.get("event_web_reload", String::class.java)
                 .post("")
         } else {
             iv_pay_status.setImageDrawable(getDrawable(R.mipmap.pay_fail_ic))

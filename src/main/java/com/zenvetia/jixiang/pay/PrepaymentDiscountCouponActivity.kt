@@ -14,10 +14,10 @@ class PrepaymentDiscountCouponActivity : BaseTitleActivity() {
     /**
      * If this is null, amount and currency stay unset and the submit tap does nothing.
      */
+    @JvmField
     var depositRequest: CreateDepositRequestBody? = null
 
-    override val pageTitle: String
-        get() = "订金"
+    override fun getTitleText(): String = "订金"
 
 
     override fun getLayoutId(): Int {

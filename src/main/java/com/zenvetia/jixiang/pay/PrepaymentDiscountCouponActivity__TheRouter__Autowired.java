@@ -7,9 +7,9 @@ import com.therouter.TheRouter;
 
 import java.util.Iterator;
 
-import model.AutowiredItem;
+import com.therouter.router.AutowiredItem;
 
-import parser.AutowiredParser;
+import com.therouter.router.interceptor.AutowiredParser;
 
 @Keep
 public class PrepaymentDiscountCouponActivity__TheRouter__Autowired {
@@ -23,7 +23,7 @@ public class PrepaymentDiscountCouponActivity__TheRouter__Autowired {
      * throws at the cast.
      */
     public static void autowiredInject(PrepaymentDiscountCouponActivity activity) {
-        Iterator iterator = TheRouter.h().iterator();
+        Iterator iterator = TheRouter.getParserList().iterator();
 
         while(iterator.hasNext()) {
             AutowiredParser autowiredProvider = (AutowiredParser)iterator.next();

@@ -1,0 +1,6 @@
+package com.zenvetia.jixiang.pay.response
+
+import androidx.annotation.Keep
+
+@Keep
+data class DepositNoResponseBody(val depositNo: String?)
