@@ -23,8 +23,8 @@ object PayEndpoints {
         @Volatile
         var paidAmount: Double = 0.0
         val currencySymbol = "¥"
-        /** The payments asked for and not yet settled: amount by pay request id. */
-        val payRequests = LinkedHashMap<String, Double>()
+        /** The payments asked for, not yet settled: channel code to amount, by pay request id. */
+        val payRequests = LinkedHashMap<String, Pair<String, Double>>()
 
         val due: Double get() = amount - paidAmount
         fun millisLeft(): Long = (expiresAt - System.currentTimeMillis()).coerceAtLeast(0)
@@ -110,7 +110,7 @@ object PayEndpoints {
         if (order.millisLeft() == 0L) throw ApiError(400, "订单已超时")
         if (amount <= 0 || amount > order.due || amount > channel.limit) throw ApiError(400, "支付金额错误")
         val id = UUID.randomUUID().toString().replace("-", "")
-        synchronized(order) { order.payRequests[id] = amount }
+        synchronized(order) { order.payRequests[id] = channel.code to amount }
         val payParam: Any = if (aliPay) {
             "app_id=stub&out_trade_no=$id&total_amount=$amount&subject=${order.number}&sign=${sign(id, amount)}"
         } else {

@@ -1,5 +1,7 @@
 package network
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import com.zenvetia.jixiang.base.BaseResponse
 import common.KeyValueStore
@@ -42,12 +44,14 @@ object ServiceFactory {
     fun <T> createService(service: Class<T>, baseUrl: String): T = create(service, baseUrl)
 
     /**
-     * A service whose calls time out after [timeoutSeconds]. The callers' [flag] is always false
-     * and its meaning is not in the code, so it changes nothing.
+     * A service whose calls time out after [timeoutSeconds] and answer plain `Call`s on the main
+     * thread, as Retrofit does on a device. The callers' [flag] is always false and its meaning is
+     * not in the code, so it changes nothing.
      */
     fun <T> createService(service: Class<T>, baseUrl: String, timeoutSeconds: Long, flag: Boolean): T = Retrofit.Builder()
         .baseUrl(baseUrl)
         .client(client.newBuilder().callTimeout(timeoutSeconds, TimeUnit.SECONDS).build())
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .addCallAdapterFactory(LiveDataCallAdapterFactory)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
