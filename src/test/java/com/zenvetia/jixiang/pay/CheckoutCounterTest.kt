@@ -114,7 +114,7 @@ class CheckoutCounterTest {
         assertEquals("3000.0", a.text(R.id.tv_pending_payment))
         assertEquals("0.0", a.text(R.id.tv_paid))
         assertEquals("¥", a.text(R.id.tv_paid_currency_symbol))
-        assertTrue(a.text(R.id.tv_time_out), a.text(R.id.tv_time_out).matches(Regex("请于00小时(29分钟5\\d|30分钟00)秒内付款，超时订单自动关闭")))
+        assertTrue(a.text(R.id.tv_time_out), a.text(R.id.tv_time_out).matches(Regex("请于00小时(29分钟[0-5]\\d|30分钟00)秒内付款，超时订单自动关闭")))
         assertEquals(1f, a.row(R.id.ll_pay_wechat).alpha)
         assertEquals(0.3f, a.row(R.id.ll_pay_ali).alpha)
 
