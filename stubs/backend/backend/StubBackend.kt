@@ -39,6 +39,7 @@ class StubBackend(port: Int = 0) : AutoCloseable {
     init {
         UserEndpoints.install(this)
         LearnEndpoints.install(this)
+        PayEndpoints.install(this)
         server.createContext("/") { exchange -> exchange.use { answer(it) } }
         server.start()
     }

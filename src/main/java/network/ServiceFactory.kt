@@ -1,5 +1,7 @@
 package network
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import com.zenvetia.jixiang.base.BaseResponse
 import common.KeyValueStore
@@ -12,6 +14,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -39,6 +42,20 @@ object ServiceFactory {
         .create(service)
 
     fun <T> createService(service: Class<T>, baseUrl: String): T = create(service, baseUrl)
+
+    /**
+     * A service whose calls time out after [timeoutSeconds] and answer plain `Call`s on the main
+     * thread, as Retrofit does on a device. The callers' [flag] is always false and its meaning is
+     * not in the code, so it changes nothing.
+     */
+    fun <T> createService(service: Class<T>, baseUrl: String, timeoutSeconds: Long, flag: Boolean): T = Retrofit.Builder()
+        .baseUrl(baseUrl)
+        .client(client.newBuilder().callTimeout(timeoutSeconds, TimeUnit.SECONDS).build())
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
+        .addCallAdapterFactory(LiveDataCallAdapterFactory)
+        .addConverterFactory(GsonConverterFactory.create())
+        .build()
+        .create(service)
 
     private object LiveDataCallAdapterFactory : CallAdapter.Factory() {
         override fun get(returnType: Type, annotations: Array<out Annotation>, retrofit: Retrofit): CallAdapter<*, *>? {
