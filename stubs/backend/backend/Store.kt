@@ -16,13 +16,17 @@ class User(val id: Long, val mobile: String) {
     var birthDay: String? = null
     var skuIds: List<Long> = emptyList()
     var regId: String? = null
+    var pushAppName: String? = null
+    var pushChannel: String? = null
     val skuFlag get() = skuIds.isNotEmpty()
     val sexFlag get() = gender != 0
     val birthDayFlag get() = birthDay != null
 }
 
+/** Ids stay unique across backends in one process, as the endpoint objects keep data by user id. */
+private val ids = AtomicLong(1000)
+
 class Store {
-    private val ids = AtomicLong(1000)
     val users = LinkedHashMap<String, User>()
 
     /** The last SMS code sent to each mobile number: what the user's phone receives. */

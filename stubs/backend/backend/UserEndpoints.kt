@@ -59,7 +59,7 @@ object UserEndpoints {
             null
         }
         backend.route("push/bind") { call ->
-            call.user().regId = call.string("regId")
+            call.user().apply { regId = call.string("regId"); pushAppName = call.string("appName"); pushChannel = call.string("channel") }
             null
         }
     }

@@ -4,12 +4,15 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper until [condition] holds, for answers that arrive from other threads. */
+/**
+ * Runs the main looper, a frame at a time, until [condition] holds, for answers that arrive from
+ * other threads and for layout passes.
+ */
 fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         Thread.sleep(10)
     }
 }

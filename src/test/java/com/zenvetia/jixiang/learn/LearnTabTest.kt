@@ -1,0 +1,116 @@
+package com.zenvetia.jixiang.learn
+
+import android.os.Looper
+import android.view.View
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import backend.Course
+import backend.LearnEndpoints
+import backend.Lesson
+import backend.StubBackend
+import com.dravanix.zbsh.MainActivity
+import com.dravanix.zbsh.R
+import com.zenvetia.jixiang.learn.api.CourseItem
+import common.ApiConfig
+import common.KeyValueStore
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import testing.awaitStarted
+import testing.clickText
+import testing.showsText
+import testing.waitUntil
+
+@RunWith(RobolectricTestRunner::class)
+class LearnTabTest {
+    private val backend = StubBackend()
+    private val user = backend.store.user("13800000006")
+    private val courses = LearnEndpoints.coursesOf(user)
+
+    @Before
+    fun signIn() {
+        ApiConfig.backendUrl = backend.url
+        KeyValueStore.store().encode("user_token", user.token)
+        KeyValueStore.store().encode("last_subscribe_dialog_time", System.currentTimeMillis())
+    }
+
+    @After
+    fun stop() = backend.close()
+
+    private fun open(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun MainActivity.root(): View = window.decorView
+
+    private fun MainActivity.pager() = findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.tab_view_page)
+
+    @Test
+    fun opensOnTheFormalTabWhenAFormalClassIsOpen() {
+        courses += Course(1, 2, "正式课甲", 3)
+        val closed = open()
+        waitUntil { closed.root().showsText("暂无内容") }
+        assertEquals(0, closed.pager().currentItem)
+
+        courses += Course(2, 2, "正式课乙", 1)
+        val opened = open()
+        waitUntil { opened.root().showsText("正式课乙") }
+        assertEquals(1, opened.pager().currentItem)
+    }
+
+    @Test
+    fun aPublicCourseOpensTheStudyScreenUnlessItExpired() {
+        courses += Course(3, 1, "公开课甲", 1)
+        courses += Course(4, 1, "公开课乙", 4)
+        val main = open()
+        waitUntil { main.root().showsText("公开课乙") }
+        main.root().clickText("公开课甲")
+        val study = awaitStarted()
+        assertEquals("com.zenvetia.jixiang.study.StudyActivity", study.component!!.className)
+        assertEquals("公开课甲", (study.getSerializableExtra("courseBody") as CourseItem).name)
+
+        main.root().clickText("公开课乙")
+        assertEquals("课程已过期，请联系班主任老师处理", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun resumingTheLastLessonOpensItsPageOncePerTap() {
+        val lesson = Lesson(31, "第三课", 2, 0)
+        courses += Course(5, 1, "公开课丙", 2, lessons = mutableListOf(lesson)).apply { latestLesson = lesson }
+        val main = open()
+        waitUntil { main.root().showsText("第三课") }
+        main.root().clickText("第三课")
+        main.root().clickText("第三课")
+        val page = awaitStarted()
+        assertEquals("com.zenvetia.jixiang.web.WebViewActivity", page.component!!.className)
+        assertEquals("第三课", page.getStringExtra("loadTitle"))
+        assertTrue(page.getStringExtra("loadUrl")!!.startsWith(backend.url + "h5/lesson?token="))
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, shadowOf(main.application).nextStartedActivity)
+    }
+
+    @Test
+    fun pullingRefreshesTheListAndTheEmptyPageLeadsToTheCourseTab() {
+        val main = open()
+        waitUntil { main.root().showsText("暂无内容") }
+        courses += Course(6, 1, "新公开课", 1)
+        val refresh = main.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener
+        refresh.isRefreshing = true
+        pull.onRefresh()
+        waitUntil { main.root().showsText("新公开课") }
+
+        courses.clear()
+        pull.onRefresh()
+        waitUntil { main.root().showsText("去发现") }
+        assertFalse(refresh.isRefreshing)
+        main.root().clickText("去发现")
+        assertEquals(R.id.navigation_course, main.navController.currentDestination!!.id)
+    }
+}
