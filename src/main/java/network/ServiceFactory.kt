@@ -12,6 +12,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -39,6 +40,16 @@ object ServiceFactory {
         .create(service)
 
     fun <T> createService(service: Class<T>, baseUrl: String): T = create(service, baseUrl)
+
+    /** As [create], for slow calls (uploads): [timeoutSeconds] to connect, send and read. */
+    fun <T> create(service: Class<T>, baseUrl: String, timeoutSeconds: Int): T = Retrofit.Builder()
+        .baseUrl(baseUrl)
+        .client(client.newBuilder().connectTimeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
+            .writeTimeout(timeoutSeconds.toLong(), TimeUnit.SECONDS).readTimeout(timeoutSeconds.toLong(), TimeUnit.SECONDS).build())
+        .addCallAdapterFactory(LiveDataCallAdapterFactory)
+        .addConverterFactory(GsonConverterFactory.create())
+        .build()
+        .create(service)
 
     private object LiveDataCallAdapterFactory : CallAdapter.Factory() {
         override fun get(returnType: Type, annotations: Array<out Annotation>, retrofit: Retrofit): CallAdapter<*, *>? {

@@ -58,7 +58,7 @@ class UserModifyDataActivity : BaseTitleActivity() {
     private var avatarView: ImageView? = null
     var newAvatarUrl: String = ""
 
-    override fun getPageTitle(): String {
+    override fun getTitleText(): String {
         return "修改个人资料"
     }
 
@@ -236,7 +236,7 @@ class UserModifyDataActivity : BaseTitleActivity() {
             ToastUtil.show("昵称不能低于2个字符")
             return
         }
-        val userId = KeyValueStore.instance().decodeLong("user_id")
+        val userId = KeyValueStore.instance().decodeString("user_id", "")?.toLongOrNull() ?: 0L
         // If no avatar was uploaded in this screen, newAvatarUrl is still empty and is sent as
         // such.
         val body = UserUpdateInfoRequestBody(userId, newAvatarUrl, etUserName.text.toString())
@@ -302,7 +302,7 @@ class UserModifyDataActivity : BaseTitleActivity() {
             }
             if (all) {
                 //跳转相机界面拍照
-                takePictureLauncher.launch(cameraImageUri)
+                takePictureLauncher.launch(cameraImageUri!!)
             }
         }
 

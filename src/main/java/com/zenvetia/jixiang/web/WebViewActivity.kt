@@ -21,12 +21,15 @@ import com.dravanix.zbsh.R
 import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zenvetia.jixiang.base.BaseTitleActivity
+import com.zenvetia.jixiang.pay.request.CreateDepositRequestBody
+import com.zenvetia.jixiang.pay.request.CreateOrderRequestBody
 import com.zenvetia.jixiang.pay.request.PayOrderBody
 import com.tencent.bugly.crashreport.CrashReport
 import com.therouter.TheRouter
+import com.therouter.router.Autowired
 import common.ApiConfig
 import common.LogUtils
-import course.CourseRepository
+import repository.CourseRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -39,15 +42,19 @@ class WebViewActivity : BaseTitleActivity() {
     private var customViewCallback: WebChromeClient.CustomViewCallback? = null
     private var rootFrame: FrameLayout? = null
 
+    @Autowired(name = "loadUrl")
     @JvmField
     var url: String? = ""
+    @Autowired(name = "loadTitle")
     @JvmField
     var title: String? = ""
+    @Autowired(name = "isShowCloseBt")
     @JvmField
     var titleFixed = false
     /**
      * 是否为H5协议页面
      */
+    @Autowired(name = "requestAgreement")
     @JvmField
     var isAgreementPage: Boolean? = false
     val permissionLauncher =
@@ -274,6 +281,8 @@ class WebViewActivity : BaseTitleActivity() {
     }
 
     private fun createOrder(paramsJson: String) {
+        val orderBody = Gson().fromJson(paramsJson, CreateOrderRequestBody::class.java)
+        TheRouter.build("http://zenvetia.com/jixiang/pay_order_detail").withParcelable("createOrderRequestBody", orderBody).navigation()
 
     }
 
@@ -283,6 +292,8 @@ class WebViewActivity : BaseTitleActivity() {
 
     }
     private fun createDeposit(paramsJson: String) {
+        val depositBody = Gson().fromJson(paramsJson, CreateDepositRequestBody::class.java)
+        TheRouter.build("http://zenvetia.com/jixiang/pay_deposit").withParcelable("depositRequestBody", depositBody).navigation()
 
     }
     fun payOrder(json: String) {
