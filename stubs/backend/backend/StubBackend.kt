@@ -38,12 +38,18 @@ class StubBackend(port: Int = 0) : AutoCloseable {
 
     init {
         UserEndpoints.install(this)
+        ProfileEndpoints.install(this)
         server.createContext("/") { exchange -> exchange.use { answer(it) } }
         server.start()
     }
 
     fun route(path: String, handler: (Call) -> Any?) {
         routes[path.trim('/')] = handler
+    }
+
+    /** Serves [path] and below by [handler] answering the exchange itself (uploads, files). */
+    fun raw(path: String, handler: (HttpExchange) -> Unit) {
+        server.createContext("/" + path.trim('/')) { exchange -> exchange.use(handler) }
     }
 
     override fun close() = server.stop(0)
