@@ -54,6 +54,13 @@ class UserModifyDataActivityTest {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
+    /** The next screen started, once the router (which may hold a navigation while it loads) starts it. */
+    private fun started(): Intent {
+        var intent: Intent? = null
+        waitUntil { shadowOf(app).nextStartedActivity.also { intent = it } != null }
+        return intent!!
+    }
+
     @After
     fun close() = backend.close()
 
@@ -62,7 +69,7 @@ class UserModifyDataActivityTest {
         val url = "http://zenvetia.com/jixiang/user_setting"
         waitUntil { matchRouteMap(url) != null }
         TheRouter.build(url).navigation()
-        return Robolectric.buildActivity(UserModifyDataActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(UserModifyDataActivity::class.java, started()).setup().get()
     }
 
     private fun Activity.save(name: String) {
