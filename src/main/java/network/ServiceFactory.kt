@@ -57,6 +57,16 @@ object ServiceFactory {
         .build()
         .create(service)
 
+    /** As [create], for slow calls (uploads): [timeoutSeconds] to connect, send and read. */
+    fun <T> create(service: Class<T>, baseUrl: String, timeoutSeconds: Int): T = Retrofit.Builder()
+        .baseUrl(baseUrl)
+        .client(client.newBuilder().connectTimeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
+            .writeTimeout(timeoutSeconds.toLong(), TimeUnit.SECONDS).readTimeout(timeoutSeconds.toLong(), TimeUnit.SECONDS).build())
+        .addCallAdapterFactory(LiveDataCallAdapterFactory)
+        .addConverterFactory(GsonConverterFactory.create())
+        .build()
+        .create(service)
+
     private object LiveDataCallAdapterFactory : CallAdapter.Factory() {
         override fun get(returnType: Type, annotations: Array<out Annotation>, retrofit: Retrofit): CallAdapter<*, *>? {
             if (getRawType(returnType) != LiveData::class.java) return null

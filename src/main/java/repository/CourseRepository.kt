@@ -21,4 +21,8 @@ interface CourseRepository {
 
     @POST("course/payOrder")
     fun payOrder(@Body body: CoursePayOrderRequestBody): LiveData<BaseResponse<CoursePayOrderResponseBody>>
+
+    /** The token the H5 course pages read from their cookie. */
+    @GET("course/h5Token")
+    fun getH5Token(): LiveData<BaseResponse<H5TokenResponse>>
 }
