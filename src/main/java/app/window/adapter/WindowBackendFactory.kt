@@ -1,7 +1,6 @@
 package app.window.adapter
 
 import androidx.window.extensions.layout.WindowLayoutComponent
-import androidx.window.layout.adapter.extensions.ExtensionWindowBackendApi1
 import backend.WindowBackend
 import extension.ExtensionCompat
 import extension.WindowAdapter
