@@ -5,7 +5,10 @@ package backend
 import java.util.UUID
 
 /** A lesson of a course; roomStatus 1 not started, 2 live, 3 replay, 4 replay being generated. */
-class Lesson(val id: Long, val name: String, var roomStatus: Int, val startTimeValue: Long, val moduleName: String = "第一单元")
+class Lesson(val id: Long, val name: String, var roomStatus: Int, val startTimeValue: Long, val moduleName: String = "第一单元") {
+    var questionnaireId: Int? = null
+    var durationSeconds: Int = 0
+}
 
 /** One of a user's courses: the fields the app's CourseItem reads, and its lessons. */
 class Course(
@@ -14,6 +17,7 @@ class Course(
     val lessons: MutableList<Lesson> = mutableListOf(),
 ) {
     var latestLesson: Lesson? = null
+    var roundsName: String? = null
 
     fun item() = mapOf(
         "id" to id.toString(), "courseType" to courseType, "classId" to classId, "roundsId" to classId + 1,
@@ -54,4 +58,8 @@ object LearnEndpoints {
         backend.route("subscribe/state") { call -> mapOf("subscribeState" to if (call.user().id in subscribed) 1 else 0) }
         backend.route("subscribe/operate") { call -> synchronized(this) { subscribed.add(call.user().id) }; null }
     }
+
+    /** The lesson a play token was given for (null for an unknown token). */
+    @Synchronized
+    fun lessonOfToken(token: String?): Long? = playTokens[token]
 }

@@ -39,6 +39,7 @@ class StubBackend(port: Int = 0) : AutoCloseable {
     init {
         UserEndpoints.install(this)
         LearnEndpoints.install(this)
+        StudyEndpoints.install(this)
         server.createContext("/") { exchange -> exchange.use { answer(it) } }
         server.start()
     }
@@ -57,7 +58,7 @@ class StubBackend(port: Int = 0) : AutoCloseable {
         }
         val (status, json) = try {
             val call = Call(body(exchange), query(exchange.requestURI.rawQuery), store.userByToken(exchange.requestHeaders.getFirst("token")))
-            200 to envelope(200, "success", handler(call))
+            200 to handler(call).let { if (it is Raw) gson.toJson(it.body) else envelope(200, "success", it) }
         } catch (e: ApiError) {
             200 to envelope(e.code, e.message, null)
         } catch (e: Exception) {

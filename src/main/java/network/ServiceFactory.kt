@@ -40,6 +40,15 @@ object ServiceFactory {
 
     fun <T> createService(service: Class<T>, baseUrl: String): T = create(service, baseUrl)
 
+    /** A service whose calls time out after [timeoutSeconds] (the two flags are not used here). */
+    fun <T> create(service: Class<T>, baseUrl: String, timeoutSeconds: Long, b1: Boolean, b2: Boolean): T = Retrofit.Builder()
+        .baseUrl(baseUrl)
+        .client(client.newBuilder().callTimeout(timeoutSeconds, java.util.concurrent.TimeUnit.SECONDS).build())
+        .addCallAdapterFactory(LiveDataCallAdapterFactory)
+        .addConverterFactory(GsonConverterFactory.create())
+        .build()
+        .create(service)
+
     private object LiveDataCallAdapterFactory : CallAdapter.Factory() {
         override fun get(returnType: Type, annotations: Array<out Annotation>, retrofit: Retrofit): CallAdapter<*, *>? {
             if (getRawType(returnType) != LiveData::class.java) return null

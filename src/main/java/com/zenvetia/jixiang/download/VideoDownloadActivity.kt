@@ -13,7 +13,7 @@ import com.zenvetia.jixiang.base.BaseApplication
 import com.zenvetia.jixiang.base.BaseTitleActivity
 import com.tencent.rtmp.downloader.TXVodDownloadMediaInfo
 import common.KeyValueStore
-import jb.VideoDownloadChildViewNode
+import download.DownloadItem as VideoDownloadChildViewNode
 import jb.VideoDownloadParentNode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -78,7 +78,7 @@ class VideoDownloadActivity : BaseTitleActivity(),BaseApplication.VideoDownloadL
             if (downloadMediaInfoList!=null){
                 downloadMediaInfoList.forEach {
                     if (userId==it.dataSource.userName){
-                        manager.deleteDownloadMediaInfo(it)
+                        manager?.deleteDownloadMediaInfo(it)
                     }
                 }
             }
@@ -90,14 +90,14 @@ class VideoDownloadActivity : BaseTitleActivity(),BaseApplication.VideoDownloadL
         val emptyView = View.inflate(this, R.layout.item_study_course_list_empty, null)
         emptyView.findViewById<TextView>(R.id.tv_empty_title).text = "暂无下载课程"
         mVideoDownloadAdapter.setEmptyView(emptyView)
-        mVideoDownloadAdapter.setUseEmpty(true)
+        mVideoDownloadAdapter.isUseEmpty = true
         for (element in elements) {
             if (element.value.isEmpty()){
                 continue
             }
             // Empty lists were skipped above, so index 0 exists. The cast fails unless the first
-            // entry is a VideoDownloadChildViewNode, and a null userName throws.
-            val mod = (element.value[0] as VideoDownloadChildViewNode).userName!!
+            // entry is a VideoDownloadChildViewNode, and a null className throws.
+            val mod = (element.value[0] as VideoDownloadChildViewNode).className!!
             val parentNode = VideoDownloadParentNode(mod,element.value.toList().toMutableList())
             element.value.forEach outForEach@{subItem->
                 userDownloadedList.forEach { itemInfo->
@@ -136,6 +136,12 @@ class VideoDownloadActivity : BaseTitleActivity(),BaseApplication.VideoDownloadL
 
     }
 
+
+    override fun onDestroy() {
+        super.onDestroy()
+        BaseApplication.instance?.removeDownloadListener(this)
+        BaseApplication.instance?.removeDownloadListener(mVideoDownloadAdapter)
+    }
 
     override fun onDownloadStart(mediaInfo: TXVodDownloadMediaInfo) {
         downloadingFileIds.remove(mediaInfo.dataSource.fileId)

@@ -10,9 +10,9 @@ import com.tencent.rtmp.downloader.TXVodDownloadMediaInfo
 import dc.FormatUtils
 import jb.BaseDownloadAdapter
 import jb.ChildNodeProvider
-import jb.DownloadItem
+import download.DownloadItem
 import jb.ParentNodeProvider
-import jb.VideoDownloadChildViewNode
+import download.DownloadItem as VideoDownloadChildViewNode
 import jb.VideoDownloadParentNode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

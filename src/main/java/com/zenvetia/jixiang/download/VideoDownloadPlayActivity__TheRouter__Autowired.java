@@ -6,9 +6,9 @@ import com.therouter.TheRouter;
 
 import java.util.Iterator;
 
-import model.AutowiredItem;
+import com.therouter.router.AutowiredItem;
 
-import parser.AutowiredParser;
+import com.therouter.router.interceptor.AutowiredParser;
 
 @Keep
 public class VideoDownloadPlayActivity__TheRouter__Autowired {
@@ -21,11 +21,11 @@ public class VideoDownloadPlayActivity__TheRouter__Autowired {
      * leaves the field unchanged.
      */
     public static void autowiredInject(VideoDownloadPlayActivity activity) {
-        Iterator iterator = TheRouter.h().iterator();
+        Iterator iterator = TheRouter.getParserList().iterator();
 
         while(iterator.hasNext()) {
             AutowiredParser autowiredProvider = (AutowiredParser)iterator.next();
-            String fileId = (String)autowiredProvider.parse("java.lang.String", activity, new AutowiredItem("java.lang.String", "field", 0, "", "com.zenvetia.jixiang.download.VideoDownloadPlayActivity", "field", false, "文件ID"));
+            String fileId = (String)autowiredProvider.parse("java.lang.String", activity, new AutowiredItem("java.lang.String", "fileId", 0, "", "com.zenvetia.jixiang.download.VideoDownloadPlayActivity", "fileId", false, "文件ID"));
             if (fileId != null) {
                 activity.fileId = fileId;
             }

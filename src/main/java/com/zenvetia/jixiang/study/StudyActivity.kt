@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import api.CourseApi
 import api.PlayTokenApi
-import ca.m_2
-import ca.o_2
+import com.hjq.toast.ToastParams
+import com.hjq.toast.Toaster
 import com.dravanix.zbsh.R
 import com.google.android.material.tabs.TabLayout
 import com.zenvetia.jixiang.base.BaseApplication
@@ -45,12 +45,12 @@ import com.therouter.TheRouter
 import common.ApiConfig
 import common.KeyValueStore
 import download.DownloadItem
-import j8.g_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import n8.b_2
-import n8.d_2
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import network.ServiceFactory
 import notification.NotificationChecker
 import notification.NotificationSettingsOpener
@@ -65,7 +65,7 @@ class StudyActivity : BaseTitleActivity() {
         )
 
     val playTokenApi: PlayTokenApi =
-            ServiceFactory.create(PlayTokenApi::class.java, "https://xlive.example", 30L, false, false)
+            ServiceFactory.create(PlayTokenApi::class.java, ApiConfig.baseUrl(), 30L, false, false)
 
     var todayCourseAdapter: StudyTodayCourseAdapter? = null
 
@@ -170,9 +170,9 @@ class StudyActivity : BaseTitleActivity() {
         todayCourseAdapter = StudyTodayCourseAdapter()
         rv_today_course.adapter = todayCourseAdapter
         rv_today_course.isNestedScrollingEnabled = false
-        todayCourseAdapter?.k0(object : d_2 {
-            override fun a(adapter: g_2<*, *>, view: View, position: Int) {
-                val item = adapter.I(position) as TodayLesson
+        todayCourseAdapter?.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                val item = adapter.getItem(position) as TodayLesson
                 // In the today list, status 1 opens the status page with the lesson attached and
                 // status 4 opens the video generation page. Any other status fetches a play token.
                 // The full list at 239 ignores status 1 instead.
@@ -197,6 +197,7 @@ class StudyActivity : BaseTitleActivity() {
         load_more_loading_view = view_load_more_root.findViewById(R.id.load_more_loading_view)
         load_more_load_end_view = view_load_more_root.findViewById(R.id.load_more_load_end_view)
         load_more_load_fail_view = view_load_more_root.findViewById(R.id.load_more_load_fail_view)
+        mCourseListAdapter.addFooterView(view_load_more_root)
 
         val tvSubscribe = mSubscribeViewGroup.findViewById<TextView>(R.id.tv_subscribe_state)
         tvSubscribe.setOnClickListener {
@@ -204,14 +205,14 @@ class StudyActivity : BaseTitleActivity() {
                 SubscribeCourseBody(1))
             subscribeResponse.observe(this) { response: BaseResponse<Unit> ->
                 if (response.isSuccess) {
-                    o_2.i("订阅成功")
+                    Toaster.show("订阅成功")
                     tvSubscribe.setBackgroundResource(R.drawable.study_item_my_course_class_unsubscribe_bg)
                     tvSubscribe.setTextColor(Color.parseColor("#CCCCCC"))
                     tvSubscribe.text = "已订阅"
                     // After a successful subscribe, the notification settings page is opened only
                     // when notifications are off.
                     if (!NotificationChecker().isNotificationEnabled(this)) {
-                        o_2.i("通知栏权限未开启,即将跳转至权限开关页")
+                        Toaster.show("通知栏权限未开启,即将跳转至权限开关页")
                         NotificationSettingsOpener().open(this)
                     }
                 }
@@ -241,15 +242,15 @@ class StudyActivity : BaseTitleActivity() {
 
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = mCourseListAdapter
-        mCourseListAdapter.m(mCourseTitleViewGroup)
-        mCourseListAdapter.m(mSubscribeViewGroup)
-        mCourseListAdapter.m(mAllLessonTabView)
+        mCourseListAdapter.addHeaderView(mCourseTitleViewGroup)
+        mCourseListAdapter.addHeaderView(mSubscribeViewGroup)
+        mCourseListAdapter.addHeaderView(mAllLessonTabView)
         mTodayCourseViewGroup.visibility = View.GONE
-        mCourseListAdapter.m(mTodayCourseViewGroup)
+        mCourseListAdapter.addHeaderView(mTodayCourseViewGroup)
 
-        mCourseListAdapter.k0(object : d_2 {
-            override fun a(adapter: g_2<*, *>, view: View, position: Int) {
-                val item = adapter.I(position) as AllCourseResponse
+        mCourseListAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                val item = adapter.getItem(position) as AllCourseResponse
                 if (item.roomStatus == 1) {
                     return
                 }
@@ -266,16 +267,16 @@ class StudyActivity : BaseTitleActivity() {
         // from this screen.
         val userId = KeyValueStore.mmkv().decodeString("user_id", "")
 
-        mCourseListAdapter.i0(object : b_2 {
-            override fun a(adapter: g_2<*, *>, view: View, position: Int) {
+        mCourseListAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 when (view.id) {
                     R.id.ll_download -> {
-                        val courseDetail = adapter.z()[position] as AllCourseResponse
+                        val courseDetail = adapter.data[position] as AllCourseResponse
                         // This is set at 313 after a successful start, or in applyCourseSequence
                         // from the saved download map. Either way, an already downloaded lesson
                         // never requests a new token.
                         if (courseDetail.downloadDone) {
-                            o_2.i("在“我的-我的下载”页面中查看已下载的视频")
+                            Toaster.show("在“我的-我的下载”页面中查看已下载的视频")
                             return
                         }
 
@@ -284,13 +285,12 @@ class StudyActivity : BaseTitleActivity() {
                         if (stateView?.isShowing == true) {
                             return
                         }
-                        stateView?.show()
-
                         // Ignore repeated taps within one second
                         if (SystemClock.elapsedRealtime() - lastClickTime < 1000L) {
                             return
                         }
                         lastClickTime = SystemClock.elapsedRealtime()
+                        stateView?.show()
 
                         val videoPlayToken = courseApi.getPlayToken(
                             courseDetail.id.toString()
@@ -362,22 +362,22 @@ class StudyActivity : BaseTitleActivity() {
                                                     }
                                                 view.findViewById<ImageView>(R.id.iv_download)
                                                     .setBackgroundResource(R.mipmap.study_item_course_list_downloaded)
-                                                m_2().apply {
-                                                    d =
+                                                ToastParams().apply {
+                                                    style =
                                                         LayoutToastStyle()
-                                                    a =
+                                                    text =
                                                         "Toast Bug:自定义布局后应该不需要传入text值"
-                                                    o_2.h(this)
+                                                    Toaster.show(this)
                                                 }
                                             } else {
-                                                o_2.i("视频下载初始化失败,请查看网络")
+                                                Toaster.show("视频下载初始化失败,请查看网络")
                                             }
                                         } else {
-                                            o_2.i(liveInfoRes.msg)
+                                            Toaster.show(liveInfoRes.msg)
                                         }
                                         stateView?.dismiss()
                                     } catch (e: Exception) {
-                                        o_2.i("视频下载初始化失败,异常错误:$e")
+                                        Toaster.show("视频下载初始化失败,异常错误:$e")
                                         stateView?.dismiss()
                                     }
                                 }
@@ -386,7 +386,7 @@ class StudyActivity : BaseTitleActivity() {
                     }
 
                     R.id.tv_homework -> {
-                        val data = adapter.z()[position] as AllCourseResponse
+                        val data = adapter.data[position] as AllCourseResponse
 
                         val homeWork = data.id
                         // Lesson homework uses type 2 for course type 1 and type 3 otherwise. The
@@ -425,7 +425,7 @@ class StudyActivity : BaseTitleActivity() {
                 // The back-to-top button appears only when position 3 or later is first visible
                 // and the list has data. It hides again when scrolling back above that.
                 if (firstVisibleItemPosition >= 3) {
-                    if (mCourseListAdapter.z().size > 0) {
+                    if (mCourseListAdapter.data.size > 0) {
                         vTopRight.visibility = View.VISIBLE
                     }
                 } else {
@@ -504,7 +504,7 @@ class StudyActivity : BaseTitleActivity() {
                         // A parent that is a ViewGroup means signProtocolView is currently
                         // attached. Only then is it passed to b0.
                         if (signProtocolView.parent is ViewGroup) {
-                            mCourseListAdapter.b0(signProtocolView)
+                            mCourseListAdapter.removeHeaderView(signProtocolView)
                         }
                         initTodayCourse(courseId.toLong(), courseType, classId)
                     } else  {
@@ -516,6 +516,7 @@ class StudyActivity : BaseTitleActivity() {
                             return@observe
                         }
                         signProtocolView.visibility = View.VISIBLE
+                        mCourseListAdapter.addHeaderView(signProtocolView)
                         val stuProtocolUrl = protocolResponse.data.stuProtocolUrl
                         // With a null or empty URL, the sign button gets no click listener.
                         if (stuProtocolUrl.isNullOrEmpty()) {
@@ -538,6 +539,7 @@ class StudyActivity : BaseTitleActivity() {
 
     private fun initTodayCourse(courseId: Long, courseType: Int, classId: Long?) {
         mTodayCourseViewGroup.visibility = View.GONE
+        mIncludeError.visibility = View.GONE
         // A classId of 0 is treated the same as no classId and is sent as null.
         val realClassId = if (classId == 0L) null else classId
         val courseResponse = this.courseApi.getCourseDetail(CourseDetailBody(courseId, courseType, realClassId))
@@ -559,7 +561,7 @@ class StudyActivity : BaseTitleActivity() {
                             }
                         }
                     }
-                    todayCourseAdapter?.g0(todayLessonList)
+                    todayCourseAdapter?.setList(todayLessonList)
                 }
                 courseDetail.data?.let {
                     // course_class_id is lateinit and only gets a value here. Any read before the
@@ -605,12 +607,13 @@ class StudyActivity : BaseTitleActivity() {
 
     private fun setupCourseTabs(data: List<ModuleAllCourseResponse<AllCourseResponse>>) {
         val tabLayout = mAllLessonTabView.findViewById<TabLayout>(R.id.item_study_course_list_detail_tab)
+        tabLayout.clearOnTabSelectedListeners()
+        tabLayout.removeAllTabs()
 
         data.forEachIndexed { index, item ->
             val tabItem = tabLayout.newTab()
-            // Each tab's position equals its index in data, which is how onTabSelected at 553
-            // picks the module list.
-            tabItem.position = index
+            // Each tab's position (given by addTab) equals its index in data, which is how
+            // onTabSelected at 553 picks the module list.
             tabItem.customView =
                 LayoutInflater.from(this).inflate(R.layout.item_study_course_list_tabitem, null)
             tabLayout.addTab(tabItem)
@@ -627,7 +630,7 @@ class StudyActivity : BaseTitleActivity() {
 
                 // A null tab falls back to the first module.
                 val position = tab?.position ?: 0
-                mCourseListAdapter.g0(data[position].list.toMutableList())
+                mCourseListAdapter.setList(data[position].list.toMutableList())
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
@@ -721,7 +724,7 @@ class StudyActivity : BaseTitleActivity() {
                         applyCourseSequence(lesson.serverTime, data)
                         // The first module is always the one shown initially.
                         val childList = data[0].list.toMutableList()
-                        mCourseListAdapter.g0(childList)
+                        mCourseListAdapter.setList(childList)
                     } else {
                         showEmptyState()
                     }
@@ -744,6 +747,7 @@ class StudyActivity : BaseTitleActivity() {
         load_more_loading_view.visibility = View.GONE
         load_more_load_end_view.visibility = View.GONE
         load_more_load_fail_view.visibility = View.VISIBLE
+        mIncludeError.visibility = View.VISIBLE
     }
 
     fun showEmptyState() {

@@ -7,9 +7,9 @@ import com.therouter.TheRouter;
 
 import java.util.Iterator;
 
-import model.AutowiredItem;
+import com.therouter.router.AutowiredItem;
 
-import parser.AutowiredParser;
+import com.therouter.router.interceptor.AutowiredParser;
 
 @Keep
 public class StudyActivity__TheRouter__Autowired {
@@ -18,7 +18,7 @@ public class StudyActivity__TheRouter__Autowired {
     public static final String THEROUTER_APT_VERSION = "1.1.2";
 
     public static void autowiredInject(StudyActivity activity) {
-        Iterator iterator = TheRouter.h().iterator();
+        Iterator iterator = TheRouter.getParserList().iterator();
 
         while(iterator.hasNext()) {
             AutowiredParser autowiredProvider = (AutowiredParser)iterator.next();

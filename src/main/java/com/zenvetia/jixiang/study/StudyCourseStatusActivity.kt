@@ -38,8 +38,11 @@ class StudyCourseStatusActivity : BaseTitleActivity() {
     lateinit var tv_mm: TextView
     lateinit var tv_ss: TextView
 
+    @JvmField
     var courseTitle: String = ""
+    @JvmField
     var todayLesson: TodayLesson? = null
+    @JvmField
     var pendingCount: Int? = null
     /**
      * Holds the single running countdown so that a restart or onDestroy can cancel it.
@@ -53,7 +56,7 @@ class StudyCourseStatusActivity : BaseTitleActivity() {
         return R.layout.activity_course_not_started
     }
 
-    override fun getPageTitle(): String {
+    override fun getTitleText(): String {
         return courseTitle
     }
 
@@ -107,7 +110,7 @@ class StudyCourseStatusActivity : BaseTitleActivity() {
         seconds: Long,
         onStarted: (() -> Unit)? = null,//开始回调
         onChangeListener: (() -> Unit)? = null,
-        scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
+        scope: CoroutineScope = CoroutineScope(Dispatchers.Main)
     ): Job {
         // onResume can call this again, so any previous countdown is cancelled first to avoid two
         // timers writing the same views.

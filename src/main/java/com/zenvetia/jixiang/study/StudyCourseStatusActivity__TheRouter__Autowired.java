@@ -7,9 +7,9 @@ import com.therouter.TheRouter;
 
 import java.util.Iterator;
 
-import model.AutowiredItem;
+import com.therouter.router.AutowiredItem;
 
-import parser.AutowiredParser;
+import com.therouter.router.interceptor.AutowiredParser;
 
 @Keep
 public class StudyCourseStatusActivity__TheRouter__Autowired {
@@ -21,7 +21,7 @@ public class StudyCourseStatusActivity__TheRouter__Autowired {
      * Each parser runs three independent lookups, and a null for one does not stop the others.
      */
     public static void autowiredInject(StudyCourseStatusActivity activity) {
-        Iterator iterator = TheRouter.h().iterator();
+        Iterator iterator = TheRouter.getParserList().iterator();
 
         while(iterator.hasNext()) {
             AutowiredParser autowiredProvider = (AutowiredParser)iterator.next();
@@ -41,7 +41,7 @@ public class StudyCourseStatusActivity__TheRouter__Autowired {
 
             String title = (String)autowiredProvider.parse("java.lang.String", activity, new AutowiredItem("java.lang.String", "title", 0, "", "com.zenvetia.jixiang.study.StudyCourseStatusActivity", "title", false, "状态标题"));
             if (title != null) {
-                activity.title = title;
+                activity.courseTitle = title;
             }
         }
     }

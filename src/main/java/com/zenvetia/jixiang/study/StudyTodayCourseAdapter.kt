@@ -21,6 +21,9 @@ import util.DateFormatter
 
 class StudyTodayCourseAdapter : BaseMultiItemQuickAdapter<TodayLesson, BaseViewHolder>() {
 
+    /** The running countdown of each lesson, replaced when its row is bound again. */
+    private val countdownJobs = HashMap<Long, Job>()
+
 
     init {
         // Type codes: 1 not started, 2 on going, 3 ended, 0 empty view. convert binds nothing for
@@ -33,9 +36,9 @@ class StudyTodayCourseAdapter : BaseMultiItemQuickAdapter<TodayLesson, BaseViewH
 
     fun bindTitle(holder: BaseViewHolder, item: TodayLesson) {
         holder.apply {
-            // The countdown job writes to this holder's TextView and is never cancelled here, so
+            // The countdown job writes to this holder's TextView until the row is bound again, so
             // the holder must not be reused for another row.
-            isRecyclable = false
+            setIsRecyclable(false)
             setText(R.id.tv_course_title, item.lessonName)
         }
     }
@@ -49,8 +52,9 @@ class StudyTodayCourseAdapter : BaseMultiItemQuickAdapter<TodayLesson, BaseViewH
         holder.apply {
             setText(R.id.tv_start_time, DateFormatter.formatStartTime(item.startTimeValue))
             //服务器时间和本地时间误差处理
-            countDownCoroutines(
-                (item.startTimeValue / 1000) - (item.serverTime / 1000),
+            countdownJobs.remove(item.id)?.cancel()
+            countdownJobs[item.id] = countDownCoroutines(
+                item.countdownSeconds ?: ((item.startTimeValue / 1000) - (item.serverTime / 1000)),
                 getView(R.id.tv_end_time),
                 item,
                 adapterPosition
@@ -60,8 +64,8 @@ class StudyTodayCourseAdapter : BaseMultiItemQuickAdapter<TodayLesson, BaseViewH
 
     fun bindOnGoingStatus(holder: BaseViewHolder, item: TodayLesson) {
         holder.apply {
-            Glide.with(y())
-                .l()
+            Glide.with(context)
+                .asGif()
                 .load(R.drawable.study_item_today_course_on_going_ic)
                 .into(getView<ImageView>(R.id.iv_on_going_ic))
         }
@@ -119,10 +123,11 @@ class StudyTodayCourseAdapter : BaseMultiItemQuickAdapter<TodayLesson, BaseViewH
             .onStart {
                 onSuccess?.invoke()
             }
-            .onCompletion {
+            .onCompletion { cause ->
+                if (cause != null) return@onCompletion
                 //倒计时结束,更新直播间状态并刷新列表
                 data.roomStatus = 2
-                // Rebinds every row once the countdown ends or is cancelled.
+                // Rebinds every row once the countdown ends.
                 notifyDataSetChanged()
             }
             .onEach {
