@@ -80,16 +80,16 @@ object KeyValueStore {
 
     private const val DOWNLOAD_MAP = "download_map"
 
-    /** The downloaded lessons, by course class id (null when none were saved). */
+    /** The downloaded lessons, by course class id (empty when none were saved). */
     fun getDownloadMap(): LinkedHashMap<String, List<download.DownloadItem>>? =
         store.decodeString(DOWNLOAD_MAP)?.let {
             com.google.gson.Gson().fromJson(it, object : com.google.gson.reflect.TypeToken<LinkedHashMap<String, List<download.DownloadItem>>>() {}.type)
-        }
+        } ?: LinkedHashMap()
 
     fun saveDownloadMap(map: LinkedHashMap<String, List<download.DownloadItem>>) {
         store.encode(DOWNLOAD_MAP, com.google.gson.Gson().toJson(map))
     }
 
     /** The same downloaded lessons, as the download page reads them (empty when none). */
-    fun getDownloadNodeMap(): Map<String, List<download.DownloadItem>> = getDownloadMap() ?: LinkedHashMap()
+    fun getDownloadNodeMap(): Map<String, List<download.DownloadItem>> = getDownloadMap()!!
 }

@@ -1,0 +1,183 @@
+package com.zenvetia.jixiang.study
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.Course
+import backend.LearnEndpoints
+import backend.Lesson
+import backend.StubBackend
+import backend.StudyEndpoints
+import com.dravanix.zbsh.R
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
+import com.therouter.TheRouter
+import com.therouter.router.matchRouteMap
+import com.zenvetia.jixiang.base.BaseApplication
+import com.zenvetia.jixiang.learn.api.CourseItem
+import common.ApiConfig
+import common.KeyValueStore
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import android.os.Looper
+import java.time.Duration
+import testing.awaitStarted
+import testing.waitUntil
+
+@RunWith(RobolectricTestRunner::class)
+class StudyActivityTest {
+    private val backend = StubBackend()
+    private val user = backend.store.user("13800000006")
+    private val now = System.currentTimeMillis()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun signIn() {
+        ApiConfig.backendUrl = backend.url
+        LearnEndpoints.courses.clear()
+        KeyValueStore.store().encode("user_token", user.token)
+        KeyValueStore.store().encode("user_id", "42")
+        waitUntil { matchRouteMap("http://zenvetia.com/StudyActivity") != null }
+    }
+
+    @After
+    fun stop() = backend.close()
+
+    private fun course(id: Long, orderNumber: String? = null, vararg lessons: Lesson) =
+        Course(id, 2, "书法正式课", 1, orderNumber = orderNumber).also {
+            it.lessons += lessons
+            LearnEndpoints.coursesOf(user).add(it)
+        }
+
+    /** Opens the course as the learn tab does: its list item through the study route. */
+    private fun open(course: Course): StudyActivity {
+        val item = Gson().fromJson(Gson().toJson(course.item()), CourseItem::class.java)
+        TheRouter.build("http://zenvetia.com/StudyActivity").withSerializable("courseBody", item).navigation(app)
+        controller = Robolectric.buildActivity(StudyActivity::class.java, awaitStarted()).setup()
+        return controller.get()
+    }
+
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<StudyActivity>
+
+    private fun tabs(a: StudyActivity) = a.mAllLessonTabView.findViewById<TabLayout>(R.id.item_study_course_list_detail_tab)
+
+    private fun row(a: StudyActivity, index: Int): View {
+        val list = a.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 20000)
+        return list.findViewHolderForAdapterPosition(a.mCourseListAdapter.headerLayoutCount + index)!!.itemView
+    }
+
+    @Test
+    fun showsTheCourseWithTodaysLessonsAndModulesAsTabs() {
+        val c = course(7, null, Lesson(71, "握笔", 1, now + 60_000).apply { durationSeconds = 5400 },
+            Lesson(72, "起笔", 3, now - 86_400_000, "第二单元"), Lesson(73, "收笔", 4, now - 86_400_000, "第二单元"))
+        val a = open(c)
+        waitUntil { a.mCourseListAdapter.data.isNotEmpty() && a.stateView?.isShowing == false }
+        assertEquals("正式课", a.titleView?.text.toString())
+        assertEquals("书法正式课", a.tv_course_class_title.text.toString())
+        assertEquals("90", a.tv_study_total_time.text.toString())
+        assertEquals(View.VISIBLE, a.mTodayCourseViewGroup.visibility)
+        assertEquals(listOf("握笔"), a.todayCourseAdapter!!.data.map { it.lessonName })
+        assertEquals(2, tabs(a).tabCount)
+        assertEquals(listOf("第1节 握笔"), a.mCourseListAdapter.data.map { it.courseSequence + " " + it.lessonName })
+        tabs(a).getTabAt(1)!!.select()
+        assertEquals(listOf("第1节 起笔", "第2节 收笔"), a.mCourseListAdapter.data.map { it.courseSequence + " " + it.lessonName })
+
+        a.mCourseListAdapter.getOnItemClickListener()!!.onItemClick(a.mCourseListAdapter, row(a, 1), 1)
+        val generating = awaitStarted()
+        assertEquals(StudyVideoGenerationActivity::class.java.name, generating.component!!.className)
+        val page = Robolectric.buildActivity(StudyVideoGenerationActivity::class.java, generating).setup().get()
+        assertEquals("点播生成中", page.titleView?.text.toString())
+        a.mCourseListAdapter.getOnItemClickListener()!!.onItemClick(a.mCourseListAdapter, row(a, 0), 0)
+        val web = awaitStarted()
+        assertEquals("起笔", web.getStringExtra("loadTitle"))
+        assertTrue(web.getStringExtra("loadUrl")!!.startsWith(backend.url + "h5/lesson?token="))
+    }
+
+    @Test
+    fun aLessonsStateChoosesItsPage() {
+        val a = open(course(8, null, Lesson(81, "未开始", 1, now + 60_000), Lesson(82, "生成中", 4, now), Lesson(83, "直播", 2, now)))
+        waitUntil { a.todayCourseAdapter!!.data.size == 3 }
+        val today = a.todayCourseAdapter!!
+        val tap = { i: Int -> today.getOnItemClickListener()!!.onItemClick(today, View(a), i); awaitStarted() }
+        val status = tap(0)
+        assertEquals(StudyCourseStatusActivity::class.java.name, status.component!!.className)
+        assertEquals("课程未开始", status.getStringExtra("title"))
+        assertEquals(StudyVideoGenerationActivity::class.java.name, tap(1).component!!.className)
+        assertTrue(tap(2).getStringExtra("loadUrl")!!.startsWith(backend.url + "h5/lesson"))
+        // In the full list a lesson not started yet opens nothing.
+        a.mCourseListAdapter.getOnItemClickListener()!!.onItemClick(a.mCourseListAdapter, row(a, 0), 0)
+        Thread.sleep(200)
+        waitUntil { true }
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun anUnsignedProtocolAsksForTheSignatureFirst() {
+        val a = open(course(9, "NO9", Lesson(91, "第一课", 3, now - 86_400_000)))
+        waitUntil { a.signProtocolView.parent != null }
+        assertTrue(a.mCourseListAdapter.data.isEmpty())
+        a.buttonSignProtocol.performClick()
+        val web = awaitStarted()
+        assertEquals("签署协议", web.getStringExtra("loadTitle"))
+        assertEquals(backend.url + "h5/protocol?orderNumber=NO9", web.getStringExtra("loadUrl"))
+
+        StudyEndpoints.signedOrders += "NO9"
+        controller.pause().resume()
+        waitUntil { a.mCourseListAdapter.data.isNotEmpty() }
+        assertNull(a.signProtocolView.parent)
+    }
+
+    @Test
+    fun showsTheEmptyAndErrorStatesAndRetries() {
+        val empty = open(course(10))
+        waitUntil { empty.view_load_more_root.visibility == View.VISIBLE }
+        assertEquals(View.GONE, empty.load_more_load_fail_view.visibility)
+
+        val missing = Course(11, 2, "尚未开通", 1)
+        val a = open(missing)
+        waitUntil { a.load_more_load_fail_view.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, a.mIncludeError.visibility)
+        missing.lessons += Lesson(111, "补上的课", 3, now - 86_400_000)
+        LearnEndpoints.coursesOf(user).add(missing)
+        a.mIncludeError.findViewById<TextView>(R.id.tv_retry).performClick()
+        waitUntil { a.mCourseListAdapter.data.isNotEmpty() }
+        assertEquals(View.GONE, a.mIncludeError.visibility)
+    }
+
+    @Test
+    fun downloadsAReplayForTheSignedInUser() {
+        val a = open(course(12, null, Lesson(121, "回放课", 3, now - 86_400_000), Lesson(122, "直播课", 2, now - 60_000)))
+        waitUntil { a.mCourseListAdapter.data.size == 2 && a.stateView?.isShowing == false }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the device has been up for a while
+        row(a, 0).findViewById<View>(R.id.ll_download).performClick()
+        waitUntil { a.mCourseListAdapter.data[0].downloadDone }
+        val record = BaseApplication.instance!!.downloadManager!!.downloadMediaInfoList.single()
+        assertEquals("vod-121" to "42", record.dataSource.fileId to record.dataSource.userName)
+        val saved = KeyValueStore.getDownloadMap()!!["120"]!!.single()
+        assertEquals(listOf(121L, "书法正式课", "vod-121"), listOf(saved.lessonId, saved.className, saved.fileId))
+        assertEquals("已下载", row(a, 0).findViewById<TextView>(R.id.tv_download).text.toString())
+        assertFalse(a.stateView!!.isShowing)
+
+        row(a, 0).findViewById<View>(R.id.ll_download).performClick()
+        assertEquals("在“我的-我的下载”页面中查看已下载的视频", ShadowToast.getTextOfLatestToast())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        // A lesson without a replay is refused by the video service.
+        row(a, 1).findViewById<View>(R.id.ll_download).let { it.visibility = View.VISIBLE; it.performClick() }
+        waitUntil { ShadowToast.getTextOfLatestToast() == "该课节暂无可下载的回放" }
+        assertFalse(a.stateView!!.isShowing)
+    }
+}
