@@ -16,6 +16,7 @@ for aar in $T/aar/*.aar; do
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
       [ -f "$j" ] || continue
       unzip -qo "$j" -d $T/classes || [ $? -eq 11 ]
+      python3 scripts/jetify.py $T/classes "$j"
     done
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
       aapt2 compile --dir "$d/res" -o "$T/flat/$n.zip"

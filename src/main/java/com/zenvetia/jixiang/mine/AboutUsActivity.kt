@@ -18,8 +18,7 @@ class AboutUsActivity : BaseTitleActivity(){
         return R.layout.activity_about_us
     }
 
-    override val title: String
-        get() = "关于我们"
+    override fun getTitleText(): String = "关于我们"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

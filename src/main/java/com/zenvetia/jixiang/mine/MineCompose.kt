@@ -28,6 +28,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -128,12 +129,14 @@ fun mineUI() {
         mineScreen(userInfo = userInfo)
     }
     Log.d("MineCompose", "------------------ 02")
-    // 观察 EventBus 事件
+    // 观察 EventBus 事件: the observers are registered once per lifecycle owner, not on every run
+    val lifecycleOwner = LocalLifecycleOwner.current
+    DisposableEffect(lifecycleOwner) {
     val updateNameEvent = LiveEventBus.get("event_user_name", String::class.java)
     // Each event builds a whole new body so the state gets a new value. Every field except
     // nickName is copied from the current value, but the sixth argument is set to 0L each time
     // rather than copied.
-    updateNameEvent.observe(LocalLifecycleOwner.current) { newName ->
+    updateNameEvent.observe(lifecycleOwner) { newName ->
         userInfo.value = UserInfoResponseBody(
             avatarUrl = userInfo.value.avatarUrl,
             nickName = newName,
@@ -148,7 +151,7 @@ fun mineUI() {
     val updateUserAvatarEvent = LiveEventBus.get("event_user_avatar", String::class.java)
     // Same rebuild as for the name, this time replacing only avatarUrl; the sixth argument is
     // again set to 0L.
-    updateUserAvatarEvent.observe(LocalLifecycleOwner.current) { newAvatarUrl ->
+    updateUserAvatarEvent.observe(lifecycleOwner) { newAvatarUrl ->
         userInfo.value = UserInfoResponseBody(
             avatarUrl = newAvatarUrl,
             nickName = userInfo.value.nickName,
@@ -159,6 +162,9 @@ fun mineUI() {
             mobile = userInfo.value.mobile
         )
         Log.d("MineCompose", "newAvatarUrl = $newAvatarUrl")
+    }
+    // Both observers end with the owner's lifecycle.
+    onDispose { }
     }
 }
 

@@ -4,8 +4,7 @@ import com.dravanix.zbsh.R
 import com.zenvetia.jixiang.base.BaseTitleActivity
 
 class MyFavoriteActivity : BaseTitleActivity() {
-    override val title: String
-        get() = "我的喜欢"
+    override fun getTitleText(): String = "我的喜欢"
 
     /**
      * This screen reuses the favorite video detail layout.

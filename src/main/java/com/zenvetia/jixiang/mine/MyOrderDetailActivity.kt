@@ -7,16 +7,15 @@ import com.bumptech.glide.Glide
 import com.dravanix.zbsh.R
 import com.zenvetia.jixiang.base.BaseTitleActivity
 import common.ApiConfig
-import tb.OrderApi
+import api.OrderApi
 import network.ServiceFactory
 
 class MyOrderDetailActivity : BaseTitleActivity() {
     private val tag = MyOrderDetailActivity::class.simpleName
     private var service = ServiceFactory.create(OrderApi::class.java, ApiConfig.baseUrl())
-    override val title: String
-        get() {
-            return "订单详情"
-        }
+    override fun getTitleText(): String {
+        return "订单详情"
+    }
 
     override fun getLayoutId(): Int {
         return R.layout.activity_my_order_detail

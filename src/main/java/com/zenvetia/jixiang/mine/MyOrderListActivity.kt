@@ -17,9 +17,9 @@ import com.zenvetia.jixiang.mine.response.Order
 import com.tencent.liteav.superplayer.utils.IntentUtils
 import com.therouter.TheRouter
 import common.ApiConfig
-import j8.g_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import network.ServiceFactory
-import wa.f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 class MyOrderListActivity : BaseTitleActivity() {
     private val TAG = MyOrderListActivity::class.simpleName
@@ -44,16 +44,16 @@ class MyOrderListActivity : BaseTitleActivity() {
         val swipeLayout = findViewById<SmartRefreshLayout>(R.id.swipe_layout)
         myOrderListAdapter = OrderListAdapter()
         recyclerView.adapter = myOrderListAdapter
-        myOrderListAdapter.k0 { adapter, view, position -> onOrderItemClick(adapter, view, position) }
+        myOrderListAdapter.setOnItemClickListener { adapter, view, position -> onOrderItemClick(adapter, view, position) }
         recyclerView.layoutManager = LinearLayoutManager(this)
 
-        myOrderListAdapter.i(R.id.action_pay)
-        myOrderListAdapter.i(R.id.tv_express)
-        myOrderListAdapter.i(R.id.tv_appeal)
-        myOrderListAdapter.i(R.id.tv_invoice)
-        myOrderListAdapter.i(R.id.tv_show_agreement)
-        myOrderListAdapter.i(R.id.tv_sign_agreement)
-        myOrderListAdapter.i0 { adapter, view, position ->
+        myOrderListAdapter.addChildClickViewIds(R.id.action_pay)
+        myOrderListAdapter.addChildClickViewIds(R.id.tv_express)
+        myOrderListAdapter.addChildClickViewIds(R.id.tv_appeal)
+        myOrderListAdapter.addChildClickViewIds(R.id.tv_invoice)
+        myOrderListAdapter.addChildClickViewIds(R.id.tv_show_agreement)
+        myOrderListAdapter.addChildClickViewIds(R.id.tv_sign_agreement)
+        myOrderListAdapter.setOnItemChildClickListener { adapter, view, position ->
             onOrderChildClick(
                 adapter,
                 view,
@@ -61,18 +61,18 @@ class MyOrderListActivity : BaseTitleActivity() {
             )
         }
 
-        swipeLayout.p()
-        swipeLayout.I {
+        swipeLayout.autoRefresh()
+        swipeLayout.setOnRefreshListener {
             refreshOrders(swipeLayout, it)
         }
-        swipeLayout.H {
+        swipeLayout.setOnLoadMoreListener {
             loadMoreOrders(swipeLayout, it)
         }
     }
 
     private fun loadMoreOrders(
         swipeLayout: SmartRefreshLayout,
-        it: f_2
+        it: RefreshLayout
     ) {
         // Asks for the page after the last one kept, 10 rows per page; with pageNumber at 2 this
         // requests page 3.
@@ -87,54 +87,55 @@ class MyOrderListActivity : BaseTitleActivity() {
                         pageNumber += 1
                         // New rows are inserted at the current item count, so they land after
                         // every earlier page.
-                        myOrderListAdapter.j(myOrderListAdapter.z().size, it.data.list)
-                        swipeLayout.t(true)
+                        myOrderListAdapter.addData(myOrderListAdapter.data.size, it.data.list)
+                        swipeLayout.finishLoadMore(true)
                     } else {
                         // An empty page means everything is loaded once the adapter holds the total
-                        if (myOrderListAdapter.z().size >= it.data.total) {
-                            swipeLayout.u()
+                        if (myOrderListAdapter.data.size >= it.data.total) {
+                            swipeLayout.finishLoadMoreWithNoMoreData()
                         } else {
-                            swipeLayout.t(false)
+                            swipeLayout.finishLoadMore(false)
                         }
                     }
                 } else {
-                    swipeLayout.t(false)
+                    swipeLayout.finishLoadMore(false)
                 }
             } else {
-                swipeLayout.t(false)
+                swipeLayout.finishLoadMore(false)
             }
         }
     }
 
     private fun refreshOrders(
         swipeLayout: SmartRefreshLayout,
-        it: f_2
+        it: RefreshLayout
     ) {
         // Refresh always requests page 1 with size 10, whatever pageNumber holds.
         val orderListRequestBody = OrderListRequestBody(1, 10)
         orderApi.getOrderList(orderListRequestBody).observe(this) {
             if (it.isSuccess) {
-                swipeLayout.x(true)
+                swipeLayout.finishRefresh(true)
                 if (it.data != null && !it.data.list.isNullOrEmpty()) {
                     // pageNumber goes back to 1 only when the first page has rows; a null or empty
                     // result keeps the previous value.
                     pageNumber = 1
-                    myOrderListAdapter.f0(it.data.list)
-                    swipeLayout.F(true)
+                    myOrderListAdapter.setList(it.data.list)
+                    swipeLayout.setEnableLoadMore(true)
                 } else {
                     // A null or empty list shows the empty-data layout instead of rows.
-                    myOrderListAdapter.c0(R.layout.view_empty_data)
-                    swipeLayout.F(false)
+                    myOrderListAdapter.setList(null)
+                    myOrderListAdapter.setEmptyView(R.layout.view_empty_data)
+                    swipeLayout.setEnableLoadMore(false)
                 }
             } else {
-                swipeLayout.x(false)
+                swipeLayout.finishRefresh(false)
             }
         }
     }
 
-    private fun onOrderItemClick(adapter: g_2<*, *>, view: View, position: Int) {
+    private fun onOrderItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Every adapter item is cast to Order; any other item type throws ClassCastException here.
-        val order = myOrderListAdapter.z()[position] as Order
+        val order = myOrderListAdapter.data[position] as Order
         val intent = Intent(applicationContext, MyOrderDetailActivity::class.java)
         // The detail screen gets the order number and SaaS flag as they are, even when orderNumber
         // is null.
@@ -143,13 +144,13 @@ class MyOrderListActivity : BaseTitleActivity() {
         IntentUtils.safeStartActivity(applicationContext, intent)
     }
 
-    private fun onOrderChildClick(adapter: g_2<*, *>, view: View, position: Int) {
-        val order = myOrderListAdapter.z()[position] as Order
+    private fun onOrderChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val order = myOrderListAdapter.data[position] as Order
         when (view.id) {
-            R.id.action_pay -> TheRouter.d("http://zenvetia.com/jixiang/pay_checkout_counter")
-                .v("depositNo", order.orderNumber)
-                .s("isSaas", order.isSaas)
-                .q(this)
+            R.id.action_pay -> TheRouter.build("http://zenvetia.com/jixiang/pay_checkout_counter")
+                .withString("depositNo", order.orderNumber)
+                .withBoolean("isSaas", order.isSaas)
+                .navigation(this)
             // A null order number makes this click do nothing. The web page opens only when the
             // returned URL is non-empty; otherwise nothing happens. Each tap sends a new request
             // and adds a new observer.
@@ -157,11 +158,11 @@ class MyOrderListActivity : BaseTitleActivity() {
                 val liveInvoiceUrl = orderApi.getInvoiceUrl(it, order.isSaas)
                 liveInvoiceUrl.observe(this) {
                     if (it.isSuccess && it.data != null && !TextUtils.isEmpty(it.data)) {
-                        TheRouter.d("http://zenvetia.com/jixiang/webview")
-                            .v("loadUrl", it.data)
-                            .v("loadTitle", "发票")
-                            .s("isShowCloseBt", true)
-                            .q(this)
+                        TheRouter.build("http://zenvetia.com/jixiang/webview")
+                            .withString("loadUrl", it.data)
+                            .withString("loadTitle", "发票")
+                            .withBoolean("isShowCloseBt", true)
+                            .navigation(this)
                     }
                 }
             }
@@ -171,11 +172,11 @@ class MyOrderListActivity : BaseTitleActivity() {
                 val saasRefund = orderApi.getAfterSaleUrl(it, order.isSaas)
                 saasRefund.observe(this) {
                     if (it.isSuccess && it.data != null && !TextUtils.isEmpty(it.data)) {
-                        TheRouter.d("http://zenvetia.com/jixiang/webview")
-                            .v("loadUrl", it.data)
-                            .v("loadTitle", "售后")
-                            .s("isShowCloseBt", true)
-                            .q(this)
+                        TheRouter.build("http://zenvetia.com/jixiang/webview")
+                            .withString("loadUrl", it.data)
+                            .withString("loadTitle", "售后")
+                            .withBoolean("isShowCloseBt", true)
+                            .navigation(this)
                     }
                 }
             }
@@ -189,11 +190,11 @@ class MyOrderListActivity : BaseTitleActivity() {
                         // Only stuProtocolUrl is checked, so a response without that field opens
                         // nothing.
                         if (it.isSuccess && it.data != null && !TextUtils.isEmpty(it.data.stuProtocolUrl)) {
-                            TheRouter.d("http://zenvetia.com/jixiang/webview")
-                                .v("loadUrl", it.data.stuProtocolUrl)
-                                .v("loadTitle", "协议")
-                                .s("isShowCloseBt", true)
-                                .q(this)
+                            TheRouter.build("http://zenvetia.com/jixiang/webview")
+                                .withString("loadUrl", it.data.stuProtocolUrl)
+                                .withString("loadTitle", "协议")
+                                .withBoolean("isShowCloseBt", true)
+                                .navigation(this)
                         }
                     }
                 }
@@ -204,11 +205,11 @@ class MyOrderListActivity : BaseTitleActivity() {
                     val agreementUrl = orderApi.getProtocolUrl(protocolUrlRequestBody)
                     agreementUrl.observe(this) {
                         if (it.isSuccess && it.data != null && !TextUtils.isEmpty(it.data.stuProtocolUrl)) {
-                            TheRouter.d("http://zenvetia.com/jixiang/webview")
-                                .v("loadUrl", it.data.stuProtocolUrl)
-                                .v("loadTitle", "协议")
-                                .s("isShowCloseBt", true)
-                                .q(this)
+                            TheRouter.build("http://zenvetia.com/jixiang/webview")
+                                .withString("loadUrl", it.data.stuProtocolUrl)
+                                .withString("loadTitle", "协议")
+                                .withBoolean("isShowCloseBt", true)
+                                .navigation(this)
                         }
                     }
                 }

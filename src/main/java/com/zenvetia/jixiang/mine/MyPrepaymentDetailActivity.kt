@@ -16,8 +16,10 @@ import network.ServiceFactory
 class MyPrepaymentDetailActivity : BaseTitleActivity() {
     private val TAG = MyPrepaymentDetailActivity::class.simpleName
 
-    private var saasFlag: Boolean = false
-    private var depositNo: String = ""
+    @JvmField
+    var isSaas: Boolean = false
+    @JvmField
+    var depositNo: String? = ""
 
     private var prepaymentApi: PrepaymentApi =
         ServiceFactory.createService(PrepaymentApi::class.java, ApiConfig.apiHttpsUrl())
@@ -38,9 +40,8 @@ class MyPrepaymentDetailActivity : BaseTitleActivity() {
         val ivCourseImage = findViewById<ImageView>(R.id.iv_course_image)
         val tvPrepaymentNumber = findViewById<TextView>(R.id.tv_prepayment_number)
 
-        // The request uses depositNo and saasFlag as they stand here; nothing before this call
-        // assigns them.
-        val liveData = prepaymentApi.getPrepaymentDetail(PrepaymentStateRequestBody(depositNo, saasFlag))
+        // The request uses depositNo and isSaas as the route injected them in super.onCreate.
+        val liveData = prepaymentApi.getPrepaymentDetail(PrepaymentStateRequestBody(depositNo, isSaas))
         liveData.observe(this) {
             // On failure or null data every view keeps its layout state.
             if (it.isSuccess && it.data != null) {

@@ -6,9 +6,9 @@ import com.therouter.TheRouter;
 
 import java.util.Iterator;
 
-import model.AutowiredItem;
+import com.therouter.router.AutowiredItem;
 
-import parser.AutowiredParser;
+import com.therouter.router.interceptor.AutowiredParser;
 
 @Keep
 public class MyPrepaymentDetailActivity__TheRouter__Autowired {
@@ -21,7 +21,7 @@ public class MyPrepaymentDetailActivity__TheRouter__Autowired {
      * A null result keeps the field's current value.
      */
     public static void autowiredInject(MyPrepaymentDetailActivity activity) {
-        Iterator iterator = TheRouter.h().iterator();
+        Iterator iterator = TheRouter.getParserList().iterator();
 
         while(iterator.hasNext()) {
             AutowiredParser autowiredProvider = (AutowiredParser)iterator.next();

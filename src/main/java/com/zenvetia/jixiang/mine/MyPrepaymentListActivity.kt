@@ -16,11 +16,11 @@ import com.therouter.TheRouter
 import common.ApiConfig
 import dialog.PrivacyDialog
 import dialog.PrivacyDialog.PrivacyDialogListener
-import j8.g_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import app.order.ui.PrepaymentListAdapter
-import tb.PrepaymentApi
+import api.PrepaymentApi
 import network.ServiceFactory
-import wa.f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 class MyPrepaymentListActivity: BaseTitleActivity() {
     private val tag = MyPrepaymentListActivity::class.simpleName
@@ -39,7 +39,7 @@ class MyPrepaymentListActivity: BaseTitleActivity() {
         // with result 2 reloads the row. Any other result leaves the row as it was.
         if (requestCode == this.requestCode && resultCode == this.resultCode) {
             pendingPosition?.let { position ->
-                val body = myPrepaymentListAdapter.z()[position]
+                val body = myPrepaymentListAdapter.data[position]
                 val request = PrepaymentStateRequestBody(body.depositNo, body.isSaas)
                 // Only the state fields of this one row are replaced and redrawn, so the rest of
                 // the list and its scroll position stay untouched.
@@ -65,29 +65,29 @@ class MyPrepaymentListActivity: BaseTitleActivity() {
         myPrepaymentListAdapter = PrepaymentListAdapter()
         mRecyclerView.adapter = myPrepaymentListAdapter
         mRecyclerView.layoutManager = LinearLayoutManager(this)
-        myPrepaymentListAdapter.k0 { adapter, view, position -> onItemClick(adapter, view, position) }
-        myPrepaymentListAdapter.i(R.id.tv_refund)
-        myPrepaymentListAdapter.i(R.id.tv_pay)
-        myPrepaymentListAdapter.i0 { adapter, view, position -> onItemChildClick(adapter, view, position) }
-        mSwipeLayout.I {
+        myPrepaymentListAdapter.setOnItemClickListener { adapter, view, position -> onItemClick(adapter, view, position) }
+        myPrepaymentListAdapter.addChildClickViewIds(R.id.tv_refund)
+        myPrepaymentListAdapter.addChildClickViewIds(R.id.tv_pay)
+        myPrepaymentListAdapter.setOnItemChildClickListener { adapter, view, position -> onItemChildClick(adapter, view, position) }
+        mSwipeLayout.setOnRefreshListener {
             loadFirstPage(mSwipeLayout, it)
         }
-        mSwipeLayout.H {
+        mSwipeLayout.setOnLoadMoreListener {
             loadNextPage(mSwipeLayout, it)
         }
-        mSwipeLayout.p()
+        mSwipeLayout.autoRefresh()
     }
 
-    private fun onItemClick(adapter: g_2<*, *>, view: View, position: Int) {
-        val body = myPrepaymentListAdapter.z()[position]
-        TheRouter.d("http://zenvetia.com/jixiang/user_prepayment_detail")
-            .v("depositNo", body.depositNo)
-            .s("isSaas", body.isSaas)
-            .q(this)
+    private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val body = myPrepaymentListAdapter.data[position]
+        TheRouter.build("http://zenvetia.com/jixiang/user_prepayment_detail")
+            .withString("depositNo", body.depositNo)
+            .withBoolean("isSaas", body.isSaas)
+            .navigation(this)
     }
 
-    private fun onItemChildClick(adapter: g_2<*, *>, view: View, position: Int) {
-        val body = myPrepaymentListAdapter.z()[position]
+    private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val body = myPrepaymentListAdapter.data[position]
         if (view.id == R.id.tv_refund) {
             val dialog = PrivacyDialog(this)
             dialog.setContent("", "确认要申请退款吗", "确认", "取消")
@@ -105,9 +105,9 @@ class MyPrepaymentListActivity: BaseTitleActivity() {
                                 // Stored before leaving, so onActivityResult knows which row to
                                 // re-query once the refund page returns.
                                 pendingPosition = position
-                                TheRouter.d("http://zenvetia.com/jixiang/user_refund_prepayment")
-                                    .v("depositNo", body.depositNo)
-                                    .p(this@MyPrepaymentListActivity, requestCode)
+                                TheRouter.build("http://zenvetia.com/jixiang/user_refund_prepayment")
+                                    .withString("depositNo", body.depositNo)
+                                    .navigation(this@MyPrepaymentListActivity, requestCode)
                             } else {
                                 ToastUtil.show("申请成功")
                                 val stateRequest = PrepaymentStateRequestBody(body.depositNo, body.isSaas)
@@ -129,39 +129,40 @@ class MyPrepaymentListActivity: BaseTitleActivity() {
             })
             dialog.show()
         } else if (view.id == R.id.tv_pay) {
-            TheRouter.d("http://zenvetia.com/jixiang/pay_checkout_counter")
-                .v("depositNo", body.depositNo)
-                .s("isSaas", body.isSaas)
-                .q(this)
+            TheRouter.build("http://zenvetia.com/jixiang/pay_checkout_counter")
+                .withString("depositNo", body.depositNo)
+                .withBoolean("isSaas", body.isSaas)
+                .navigation(this)
         }
     }
 
-    private fun loadFirstPage(refreshLayout: SmartRefreshLayout, it: f_2) {
+    private fun loadFirstPage(refreshLayout: SmartRefreshLayout, it: RefreshLayout) {
         // Page size 20 must match loadNextPage, or pageIndex + 1 would not continue where the
         // loaded list ends.
         viewModel.queryList(PrepaymentListRequestBody(1, 20)).observe(this) { response ->
             if (response.isSuccess) {
-                refreshLayout.x(true)
+                refreshLayout.finishRefresh(true)
                 // Reset only after a successful response, so a failed refresh keeps the paging
                 // position it had.
                 pageIndex = 1
                 // A null data object and an empty list both show the empty layout.
                 if (response.data != null && !response.data.list.isNullOrEmpty()) {
                     val items: MutableList<PrepaymentResponseBody> = response.data.list
-                    myPrepaymentListAdapter.z()
-                    myPrepaymentListAdapter.f0(items)
-                    refreshLayout.F(true)
+                    myPrepaymentListAdapter.data
+                    myPrepaymentListAdapter.setList(items)
+                    refreshLayout.setEnableLoadMore(true)
                 } else {
-                    myPrepaymentListAdapter.c0(R.layout.view_empty_data)
-                    refreshLayout.F(false)
+                    myPrepaymentListAdapter.setList(null)
+                    myPrepaymentListAdapter.setEmptyView(R.layout.view_empty_data)
+                    refreshLayout.setEnableLoadMore(false)
                 }
             } else {
-                refreshLayout.x(false)
+                refreshLayout.finishRefresh(false)
             }
         }
     }
 
-    private fun loadNextPage(refreshLayout: SmartRefreshLayout, it: f_2) {
+    private fun loadNextPage(refreshLayout: SmartRefreshLayout, it: RefreshLayout) {
         // pageIndex advances only when the requested page returns items, so a failed or empty load
         // asks for the same page next time. For example, with pages 1 and 2 loaded, pageIndex is 2
         // and this requests page 3.
@@ -171,23 +172,23 @@ class MyPrepaymentListActivity: BaseTitleActivity() {
                     if (!response.data.list.isNullOrEmpty()) {
                         pageIndex++
                         val items: MutableList<PrepaymentResponseBody> = response.data.list
-                        myPrepaymentListAdapter.j(myPrepaymentListAdapter.z().size, items)
-                        refreshLayout.t(true)
+                        myPrepaymentListAdapter.addData(myPrepaymentListAdapter.data.size, items)
+                        refreshLayout.finishLoadMore(true)
                     } else {
                         // An empty page ends paging only when the loaded count already reaches the
                         // reported total, e.g. 40 loaded of 40. With 35 of 40 it takes the same
                         // path as a failed request.
-                        if (myPrepaymentListAdapter.z().size >= response.data.total) {
-                            refreshLayout.u()
+                        if (myPrepaymentListAdapter.data.size >= response.data.total) {
+                            refreshLayout.finishLoadMoreWithNoMoreData()
                         } else {
-                            refreshLayout.t(false)
+                            refreshLayout.finishLoadMore(false)
                         }
                     }
                 } else {
-                    refreshLayout.t(false)
+                    refreshLayout.finishLoadMore(false)
                 }
             } else {
-                refreshLayout.t(false)
+                refreshLayout.finishLoadMore(false)
             }
         }
     }

@@ -6,9 +6,9 @@ import com.therouter.TheRouter;
 
 import java.util.Iterator;
 
-import model.AutowiredItem;
+import com.therouter.router.AutowiredItem;
 
-import parser.AutowiredParser;
+import com.therouter.router.interceptor.AutowiredParser;
 
 @Keep
 public class MyRefundPrepaymentActivity__TheRouter__Autowired {
@@ -21,7 +21,7 @@ public class MyRefundPrepaymentActivity__TheRouter__Autowired {
      * overwrites it, and with no parsers the field is never touched.
      */
     public static void autowiredInject(MyRefundPrepaymentActivity activity) {
-        Iterator iterator = TheRouter.h().iterator();
+        Iterator iterator = TheRouter.getParserList().iterator();
 
         while(iterator.hasNext()) {
             AutowiredParser autowiredProvider = (AutowiredParser)iterator.next();
