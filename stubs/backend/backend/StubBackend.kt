@@ -38,6 +38,7 @@ class StubBackend(port: Int = 0) : AutoCloseable {
 
     init {
         UserEndpoints.install(this)
+        MineEndpoints.install(this)
         server.createContext("/") { exchange -> exchange.use { answer(it) } }
         server.start()
     }

@@ -1,0 +1,122 @@
+package com.zenvetia.jixiang.mine
+
+import android.content.Intent
+import android.graphics.drawable.GradientDrawable
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.order.ui.OrderListAdapter
+import backend.MineEndpoints
+import backend.OrderRecord
+import backend.StubBackend
+import com.dravanix.zbsh.R
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.zenvetia.jixiang.mine.response.Order
+import common.ApiConfig
+import common.KeyValueStore
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import testing.awaitStarted
+
+@RunWith(RobolectricTestRunner::class)
+class OrdersTest {
+    private val backend = StubBackend()
+    private val user = backend.store.user("13800000010")
+    private val orders = MineEndpoints.orders(user)
+
+    @Before
+    fun signIn() {
+        ApiConfig.backendUrl = backend.url
+        KeyValueStore.store().encode("user_token", user.token)
+    }
+
+    @After
+    fun stop() = backend.close()
+
+    private fun open() = Robolectric.buildActivity(MyOrderListActivity::class.java).setup().get()
+    private fun MyOrderListActivity.list() = findViewById<RecyclerView>(R.id.order_list_recycler_view)
+    private fun MyOrderListActivity.rows() = (list().adapter as OrderListAdapter).data
+
+    @Test
+    fun pagesUntilTheTotalThenAnEmptyRefreshClearsTheRows() {
+        repeat(23) { orders += OrderRecord("NO$it", "课程$it", "PAID", "9.00") }
+        val activity = open()
+        val swipe = activity.findViewById<SmartRefreshLayout>(R.id.swipe_layout)
+        settle { activity.rows().size == 10 }
+        val more = { size: Int -> settle { swipe.state == RefreshState.None }; swipe.autoLoadMore(); settle { activity.rows().size == size } }
+        more(20); more(23); more(23)
+        val nothing = activity.getString(com.scwang.smart.refresh.footer.classics.R.string.srl_footer_nothing)
+        settle { swipe.refreshFooter!!.view.findViewById<TextView>(com.scwang.smart.refresh.footer.classics.R.id.srl_classics_title).text == nothing }
+        assertEquals((0 until 23).map { "NO$it" }, activity.rows().map { it.orderNumber })
+
+        orders.clear()
+        settle { swipe.state == RefreshState.None }
+        swipe.autoRefresh()
+        settle { activity.rows().isEmpty() }
+        assertEquals("暂无数据", ((activity.list().row(0) as ViewGroup).getChildAt(0) as TextView).text)
+    }
+
+    @Test
+    fun rowsOpenTheDetailTheCheckoutAndTheServersPages() {
+        orders += OrderRecord("NO1", "会计实务", "UNPAID", "0.00", "199.00", invoiceFlag = true, appealFlag = true, protocolFlag = 0)
+        orders += OrderRecord("NO2", "法律实务", "PAID", "99.00", isSaas = true, protocolFlag = 1, paymentDate = "2026-01-02 09:00:00")
+        val activity = open()
+        settle { activity.rows().size == 2 }
+        val first = activity.list().row(0)
+        fun tap(row: View, id: Int): Intent {
+            row.findViewById<View>(id).performClick()
+            return awaitStarted()
+        }
+        fun web(intent: Intent, title: String, page: String) {
+            assertEquals("com.zenvetia.jixiang.web.WebViewActivity", intent.component!!.className)
+            assertEquals(listOf(title, backend.url + page, true), listOf(intent.getStringExtra("loadTitle"), intent.getStringExtra("loadUrl"), intent.getBooleanExtra("isShowCloseBt", false)))
+        }
+        first.performClick()
+        val detail = awaitStarted()
+        assertEquals(MyOrderDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals("NO1", detail.getStringExtra("order_number"))
+        val pay = tap(first, R.id.action_pay)
+        assertEquals("com.zenvetia.jixiang.pay.CheckoutCounterActivity", pay.component!!.className)
+        assertEquals("NO1", pay.getStringExtra("depositNo"))
+        web(tap(first, R.id.tv_invoice), "发票", "h5/invoice?orderNumber=NO1")
+        web(tap(first, R.id.tv_appeal), "售后", "h5/afterSale?orderNumber=NO1")
+        web(tap(first, R.id.tv_sign_agreement), "协议", "h5/protocol/sign?orderNumber=NO1")
+        web(tap(activity.list().row(1), R.id.tv_show_agreement), "协议", "h5/protocol/view?orderNumber=NO2")
+
+        val shown = Robolectric.buildActivity(MyOrderDetailActivity::class.java, Intent().putExtra("order_number", "NO2").putExtra("isSaas", true)).setup().get()
+        settle { shown.findViewById<TextView>(R.id.payment_date).text == "2026-01-02 09:00:00" }
+        assertEquals(listOf("订单详情", "法律实务", "99.00", "NO2"), listOf(R.id.tv_base_title, R.id.product_name_text_view, R.id.order_amount_text_view, R.id.order_number).map { shown.findViewById<TextView>(it).text.toString() })
+    }
+
+    @Test
+    fun eachStatusGivesItsStyleAndButtons() {
+        val styles = listOf(
+            Triple("UNPAID", R.drawable.order_unpaid_bg, R.color.order_unpaid_bg), Triple("PAID", R.drawable.order_paid_bg, R.color.order_paid_bg),
+            Triple("COMPLETE", R.drawable.order_paid_bg, R.color.order_paid_bg), Triple("EXPIRED", R.drawable.order_terminated_bg, R.color.order_refund_failed_bg),
+            Triple("REPEALED", R.drawable.order_cancel_bg, R.color.order_cancel_bg), Triple("DELIVERED", R.drawable.order_shipped_bg, R.color.order_occupied_bg),
+            Triple("UNDELIVER", R.drawable.order_unpaid_bg, R.color.order_unpaid_bg),
+        )
+        val activity = open()
+        val adapter = activity.list().adapter as OrderListAdapter
+        adapter.setList(styles.mapIndexed { i, s -> Order("N$i", false, null, "课", s.first, null, "¥", "1.00", "2.00", false, false, i % 3) })
+        val chip = { v: View -> (v.background as GradientDrawable).color!!.defaultColor }
+        styles.forEachIndexed { i, (_, drawable, color) ->
+            val row = activity.list().row(i)
+            val shown = { id: Int -> row.findViewById<View>(id).visibility == View.VISIBLE }
+            val text = { id: Int -> row.findViewById<TextView>(id).text.toString() }
+            val status = row.findViewById<TextView>(R.id.order_status_text_view)
+            assertEquals(listOf(chip(View(activity).apply { setBackgroundResource(drawable) }), activity.getColor(color)), listOf(chip(status), status.currentTextColor))
+            val unpaid = i == 0
+            assertEquals(listOf(unpaid, if (unpaid) "应付：" else "实付：", if (unpaid) "2.00" else "1.00", i % 3 == 0, i % 3 == 1, i % 3 != 2),
+                listOf(shown(R.id.action_pay), text(R.id.amount_title_text_view), text(R.id.order_amount_text_view),
+                    shown(R.id.tv_sign_agreement), shown(R.id.tv_show_agreement), shown(R.id.ll_other_state)))
+        }
+    }
+}
