@@ -3,6 +3,7 @@ package com.zenvetia.jixiang.mine
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -17,6 +18,7 @@ import java.time.Duration
 fun settle(condition: () -> Boolean) {
     repeat(500) {
         if (condition()) return
+        Snapshot.sendApplyNotifications() // Compose's own sender is started once per process, for the first test only
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(5)
     }
