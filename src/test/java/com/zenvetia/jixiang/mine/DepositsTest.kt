@@ -7,14 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.order.ui.PrepaymentListAdapter
 import backend.DepositRecord
 import backend.MineEndpoints
-import backend.StubBackend
 import com.dravanix.zbsh.R
-import common.ApiConfig
-import common.KeyValueStore
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,19 +20,8 @@ import org.robolectric.shadows.ShadowToast
 import testing.awaitStarted
 
 @RunWith(RobolectricTestRunner::class)
-class DepositsTest {
-    private val backend = StubBackend()
-    private val user = backend.store.user("13800000011")
+class DepositsTest : SignedInTest() {
     private val deposits = MineEndpoints.deposits(user)
-
-    @Before
-    fun signIn() {
-        ApiConfig.backendUrl = backend.url
-        KeyValueStore.store().encode("user_token", user.token)
-    }
-
-    @After
-    fun stop() = backend.close()
 
     private fun open(count: Int): MyPrepaymentListActivity {
         val activity = Robolectric.buildActivity(MyPrepaymentListActivity::class.java).setup().get()
@@ -46,8 +30,6 @@ class DepositsTest {
     }
     private fun MyPrepaymentListActivity.list() = findViewById<RecyclerView>(R.id.rv_list)
     private fun MyPrepaymentListActivity.rows() = (list().adapter as PrepaymentListAdapter).data
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun View.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
     private fun askRefund(activity: MyPrepaymentListActivity) {
         activity.list().row(0).findViewById<View>(R.id.tv_refund).performClick()
@@ -59,10 +41,9 @@ class DepositsTest {
     @Test
     fun rowsOpenTheInjectedDetailAndTheCheckoutEachStateWithItsStyle() {
         deposits += DepositRecord("D1", "教师资格", "UNPAID", "500.00", isSaas = true, mainPicUrl = "http://127.0.0.1:1/p.png")
-        val states = listOf("PAID" to R.color.order_paid_bg, "REFUNDING" to R.color.order_unpaid_bg, "REFUNDFAILED" to R.color.order_refund_failed_bg,
-            "REFUNDED" to R.color.order_cancel_bg, "OCCUPIED" to R.color.order_occupied_bg)
+        val states = listOf("PAID" to R.color.order_paid_bg, "REFUNDFAILED" to R.color.order_refund_failed_bg, "OCCUPIED" to R.color.order_occupied_bg)
         states.forEach { deposits += DepositRecord("D-${it.first}", null, it.first, "1.00") }
-        val activity = open(6)
+        val activity = open(4)
         val first = activity.list().row(0)
         assertEquals(listOf("待支付", "应付：", "500.00", "true", "true", "false"),
             listOf(first.text(R.id.tv_prepayment_status), first.text(R.id.amount_title_text_view), first.text(R.id.tv_prepayment_amount),

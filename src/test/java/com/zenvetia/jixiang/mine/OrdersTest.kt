@@ -9,16 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.order.ui.OrderListAdapter
 import backend.MineEndpoints
 import backend.OrderRecord
-import backend.StubBackend
 import com.dravanix.zbsh.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.zenvetia.jixiang.mine.response.Order
-import common.ApiConfig
-import common.KeyValueStore
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,19 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import testing.awaitStarted
 
 @RunWith(RobolectricTestRunner::class)
-class OrdersTest {
-    private val backend = StubBackend()
-    private val user = backend.store.user("13800000010")
+class OrdersTest : SignedInTest() {
     private val orders = MineEndpoints.orders(user)
-
-    @Before
-    fun signIn() {
-        ApiConfig.backendUrl = backend.url
-        KeyValueStore.store().encode("user_token", user.token)
-    }
-
-    @After
-    fun stop() = backend.close()
 
     private fun open() = Robolectric.buildActivity(MyOrderListActivity::class.java).setup().get()
     private fun MyOrderListActivity.list() = findViewById<RecyclerView>(R.id.order_list_recycler_view)
@@ -74,25 +58,22 @@ class OrdersTest {
             row.findViewById<View>(id).performClick()
             return awaitStarted()
         }
-        fun web(intent: Intent, title: String, page: String) {
-            assertEquals("com.zenvetia.jixiang.web.WebViewActivity", intent.component!!.className)
-            assertEquals(listOf(title, backend.url + page, true), listOf(intent.getStringExtra("loadTitle"), intent.getStringExtra("loadUrl"), intent.getBooleanExtra("isShowCloseBt", false)))
-        }
+        fun web(intent: Intent, title: String, page: String) = assertEquals(listOf("com.zenvetia.jixiang.web.WebViewActivity", title, backend.url + page, true),
+            listOf(intent.component!!.className, intent.getStringExtra("loadTitle"), intent.getStringExtra("loadUrl"), intent.getBooleanExtra("isShowCloseBt", false)))
         first.performClick()
         val detail = awaitStarted()
-        assertEquals(MyOrderDetailActivity::class.java.name, detail.component!!.className)
-        assertEquals("NO1", detail.getStringExtra("order_number"))
         val pay = tap(first, R.id.action_pay)
-        assertEquals("com.zenvetia.jixiang.pay.CheckoutCounterActivity", pay.component!!.className)
-        assertEquals("NO1", pay.getStringExtra("depositNo"))
+        assertEquals(listOf(MyOrderDetailActivity::class.java.name, "NO1", "com.zenvetia.jixiang.pay.CheckoutCounterActivity", "NO1"),
+            listOf(detail.component!!.className, detail.getStringExtra("order_number"), pay.component!!.className, pay.getStringExtra("depositNo")))
         web(tap(first, R.id.tv_invoice), "发票", "h5/invoice?orderNumber=NO1")
         web(tap(first, R.id.tv_appeal), "售后", "h5/afterSale?orderNumber=NO1")
         web(tap(first, R.id.tv_sign_agreement), "协议", "h5/protocol/sign?orderNumber=NO1")
         web(tap(activity.list().row(1), R.id.tv_show_agreement), "协议", "h5/protocol/view?orderNumber=NO2")
 
         val shown = Robolectric.buildActivity(MyOrderDetailActivity::class.java, Intent().putExtra("order_number", "NO2").putExtra("isSaas", true)).setup().get()
-        settle { shown.findViewById<TextView>(R.id.payment_date).text == "2026-01-02 09:00:00" }
-        assertEquals(listOf("订单详情", "法律实务", "99.00", "NO2"), listOf(R.id.tv_base_title, R.id.product_name_text_view, R.id.order_amount_text_view, R.id.order_number).map { shown.findViewById<TextView>(it).text.toString() })
+        val page = shown.findViewById<View>(android.R.id.content)
+        settle { page.text(R.id.payment_date) == "2026-01-02 09:00:00" }
+        assertEquals(listOf("订单详情", "法律实务", "99.00", "NO2"), listOf(R.id.tv_base_title, R.id.product_name_text_view, R.id.order_amount_text_view, R.id.order_number).map(page::text))
     }
 
     @Test
@@ -109,14 +90,12 @@ class OrdersTest {
         val chip = { v: View -> (v.background as GradientDrawable).color!!.defaultColor }
         styles.forEachIndexed { i, (_, drawable, color) ->
             val row = activity.list().row(i)
-            val shown = { id: Int -> row.findViewById<View>(id).visibility == View.VISIBLE }
-            val text = { id: Int -> row.findViewById<TextView>(id).text.toString() }
             val status = row.findViewById<TextView>(R.id.order_status_text_view)
             assertEquals(listOf(chip(View(activity).apply { setBackgroundResource(drawable) }), activity.getColor(color)), listOf(chip(status), status.currentTextColor))
             val unpaid = i == 0
             assertEquals(listOf(unpaid, if (unpaid) "应付：" else "实付：", if (unpaid) "2.00" else "1.00", i % 3 == 0, i % 3 == 1, i % 3 != 2),
-                listOf(shown(R.id.action_pay), text(R.id.amount_title_text_view), text(R.id.order_amount_text_view),
-                    shown(R.id.tv_sign_agreement), shown(R.id.tv_show_agreement), shown(R.id.ll_other_state)))
+                listOf(row.shown(R.id.action_pay), row.text(R.id.amount_title_text_view), row.text(R.id.order_amount_text_view),
+                    row.shown(R.id.tv_sign_agreement), row.shown(R.id.tv_show_agreement), row.shown(R.id.ll_other_state)))
         }
     }
 }
