@@ -42,6 +42,7 @@ class StubBackend(port: Int = 0) : AutoCloseable {
         PayEndpoints.install(this)
         ProfileEndpoints.install(this)
         StudyEndpoints.install(this)
+        MineEndpoints.install(this)
         server.createContext("/") { exchange -> exchange.use { answer(it) } }
         server.start()
     }
