@@ -29,13 +29,14 @@ class Course(
     )
 }
 
-/** A course of the catalogue; price "0" is free. Joining it makes it one of the user's formal courses. */
+/** A course of the catalogue; a price of 0 is free. Joining it makes it one of the user's formal courses. */
 class CatalogueCourse(val id: Long, val category: String, val name: String, val price: String, var learnNum: Int = 0)
 
 object LearnEndpoints {
     val catalogue = mutableListOf(
         CatalogueCourse(201, "推荐", "心理学入门", "0", 1200), CatalogueCourse(202, "推荐", "家庭教育指导", "199", 860),
         CatalogueCourse(203, "书法", "硬笔书法", "99", 430), CatalogueCourse(204, "国画", "写意花鸟", "299", 210),
+        CatalogueCourse(205, "推荐", "限时免费：亲子沟通", "0.00", 90),
     )
     /** Orders of paid courses that wait for payment: order number to course id. */
     val unpaidOrders = HashMap<String, Long>()
@@ -82,7 +83,7 @@ object LearnEndpoints {
                         "courseId" to it.id.toString(), "startTimeStamp" to "0", "finishTimeStamp" to "0", "learnNum" to it.learnNum.toString()) })
             }
         }
-        backend.route("course/detail") { call ->
+        backend.route("course/catalogue/detail") { call ->
             val course = catalogueCourse(call.long("courseId"))
             mapOf("id" to course.id.toString(), "name" to course.name, "price" to course.price, "isMember" to call.user().isMember,
                 "coverImage" to null, "detailImage" to null, "learnNum" to course.learnNum.toString())
@@ -90,7 +91,7 @@ object LearnEndpoints {
         backend.route("course/payOrder") { call ->
             val user = call.user()
             val course = catalogueCourse(call.long("courseId"))
-            if (course.price == "0" || user.isMember) {
+            if (course.price.toDouble() == 0.0 || user.isMember) {
                 enrol(user, course)
                 mapOf("needPay" to false, "payParam" to null)
             } else {

@@ -48,7 +48,7 @@ class StubBackend(port: Int = 0) : AutoCloseable {
     }
 
     fun route(path: String, handler: (Call) -> Any?) {
-        routes[path.trim('/')] = handler
+        check(routes.put(path.trim('/'), handler) == null) { "$path is served twice" }
     }
 
     /** Serves [path] and below by [handler] answering the exchange itself (uploads, files). */

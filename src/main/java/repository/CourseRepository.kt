@@ -16,7 +16,7 @@ interface CourseRepository {
     @GET("course/catalogue")
     fun getCourseList(): LiveData<BaseResponse<List<CourseListResponseBody>>>
 
-    @GET("course/detail")
+    @GET("course/catalogue/detail")
     fun getCourseDetail(@Query("courseId") courseId: String): LiveData<BaseResponse<CourseDetailResponseBody>>
 
     @POST("course/payOrder")

@@ -43,6 +43,8 @@ class MainActivityTest {
         KeyValueStore.store().encode("last_subscribe_dialog_time", System.currentTimeMillis())
         val main = open()
         assertEquals(R.id.navigation_learn, main.navController.currentDestination!!.id)
+        main.binding.navView.selectedItemId = R.id.navigation_mine
+        assertEquals(R.id.navigation_mine, main.navController.currentDestination!!.id)
         main.binding.navView.selectedItemId = R.id.navigation_course
         assertEquals(R.id.navigation_course, main.navController.currentDestination!!.id)
         main.onBackPressed()

@@ -190,7 +190,7 @@ fun CourseContent(paddingValues: PaddingValues, courseDetailValue: CourseDetailR
                             shape= RoundedCornerShape(5.dp) ,
                             contentPadding = PaddingValues(start=5.dp, top=0.dp, end=5.dp),
                             colors = ButtonDefaults.buttonColors(containerColor = Color(ContextCompat.getColor(context, R.color.EE3B4A)))){
-                            Text(text = "")
+                            Text(text = "去开通")
                         }
                     }
                 }
