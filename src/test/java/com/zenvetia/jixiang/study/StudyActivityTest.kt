@@ -110,7 +110,7 @@ class StudyActivityTest {
     @Test
     fun aLessonsStateChoosesItsPage() {
         val a = open(course(8, null, Lesson(81, "未开始", 1, now + 60_000), Lesson(82, "生成中", 4, now), Lesson(83, "直播", 2, now)))
-        waitUntil { a.todayCourseAdapter!!.data.size == 3 }
+        waitUntil { a.todayCourseAdapter!!.data.size == 3 && a.stateView?.isShowing != true }
         val today = a.todayCourseAdapter!!
         val tap = { i: Int -> today.getOnItemClickListener()!!.onItemClick(today, View(a), i); awaitStarted() }
         val status = tap(0)
