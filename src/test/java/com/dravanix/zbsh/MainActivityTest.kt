@@ -3,16 +3,12 @@ package com.dravanix.zbsh
 import android.os.Looper
 import android.widget.TextView
 import backend.LearnEndpoints
-import backend.StubBackend
 import com.mob.pushsdk.MobPush
-import common.ApiConfig
 import common.KeyValueStore
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,22 +16,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import testing.SignedInTest
 import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
-    private val backend = StubBackend()
-    private val user = backend.store.user("13800000005")
-
-    @Before
-    fun signIn() {
-        ApiConfig.backendUrl = backend.url
-        KeyValueStore.store().encode("user_token", user.token)
-    }
-
-    @After
-    fun stop() = backend.close()
-
+class MainActivityTest : SignedInTest() {
     private fun open() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     @Test

@@ -2,12 +2,9 @@ package com.zenvetia.jixiang.course
 
 import android.content.Intent
 import backend.LearnEndpoints
-import backend.StubBackend
 import com.dravanix.zbsh.MainActivity
 import com.dravanix.zbsh.R
-import common.ApiConfig
 import common.KeyValueStore
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,25 +15,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
+import testing.SignedInTest
 import testing.awaitStarted
 import testing.clickText
 import testing.showsText
 import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
-class CourseTabTest {
-    private val backend = StubBackend()
-    private val user = backend.store.user("13800000007")
-
+class CourseTabTest : SignedInTest() {
     @Before
-    fun signIn() {
-        ApiConfig.backendUrl = backend.url
-        KeyValueStore.store().encode("user_token", user.token)
+    fun skipTodaysPrompt() {
         KeyValueStore.store().encode("last_subscribe_dialog_time", System.currentTimeMillis())
     }
-
-    @After
-    fun stop() = backend.close()
 
     private fun detail(courseId: String): CourseActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), CourseActivity::class.java)

@@ -6,13 +6,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backend.Course
 import backend.LearnEndpoints
 import backend.Lesson
-import backend.StubBackend
 import com.dravanix.zbsh.MainActivity
 import com.dravanix.zbsh.R
 import com.zenvetia.jixiang.learn.api.CourseItem
-import common.ApiConfig
 import common.KeyValueStore
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,26 +20,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import testing.SignedInTest
 import testing.awaitStarted
 import testing.clickText
 import testing.showsText
 import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
-class LearnTabTest {
-    private val backend = StubBackend()
-    private val user = backend.store.user("13800000006")
+class LearnTabTest : SignedInTest() {
     private val courses = LearnEndpoints.coursesOf(user)
 
     @Before
-    fun signIn() {
-        ApiConfig.backendUrl = backend.url
-        KeyValueStore.store().encode("user_token", user.token)
+    fun skipTodaysPrompt() {
         KeyValueStore.store().encode("last_subscribe_dialog_time", System.currentTimeMillis())
     }
-
-    @After
-    fun stop() = backend.close()
 
     private fun open(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 

@@ -2,39 +2,24 @@ package com.zenvetia.jixiang.login
 
 import android.widget.DatePicker
 import android.widget.TextView
-import backend.StubBackend
 import com.dravanix.zbsh.R
-import common.ApiConfig
 import common.KeyValueStore
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import testing.SignedInTest
 import testing.awaitStarted
 import testing.waitUntil
 import ui.binding.SelectGenderAgeBinding
 import ui.binding.SelectSkuBinding
 
 @RunWith(RobolectricTestRunner::class)
-class OnboardingTest {
-    private val backend = StubBackend()
-    private val user = backend.store.user("13800000004")
-
-    @Before
-    fun signIn() {
-        ApiConfig.backendUrl = backend.url
-        KeyValueStore.store().encode("user_token", user.token)
-    }
-
-    @After
-    fun stop() = backend.close()
-
+class OnboardingTest : SignedInTest() {
     private fun root(activity: android.app.Activity) = (activity.findViewById<android.view.ViewGroup>(android.R.id.content)).getChildAt(0)
 
     @Test

@@ -11,11 +11,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
-import backend.StubBackend
-import common.ApiConfig
-import common.KeyValueStore
-import org.junit.After
-import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -54,19 +49,4 @@ fun List<SemanticsNode>.texts(): List<String> = flatMap { n -> n.config.getOrNul
 fun List<SemanticsNode>.tap(text: String) {
     first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
         .config[SemanticsActions.OnClick].action!!.invoke()
-}
-
-/** A test against the stub backend with a user signed in. */
-abstract class SignedInTest {
-    val backend = StubBackend()
-    val user = backend.store.user("13800000010")
-
-    @Before
-    fun signIn() {
-        ApiConfig.backendUrl = backend.url
-        KeyValueStore.store().encode("user_token", user.token)
-    }
-
-    @After
-    fun stop() = backend.close()
 }

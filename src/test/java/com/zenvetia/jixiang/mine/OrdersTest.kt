@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import testing.SignedInTest
 import testing.awaitStarted
 
 @RunWith(RobolectricTestRunner::class)
