@@ -8,11 +8,15 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 
-/** The Compose semantics nodes under this view, unmerged. */
+/** The Compose semantics nodes under this view, unmerged, laid out first as a frame would (Robolectric draws none). */
+@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 fun View.composeNodes(): List<SemanticsNode> {
     val roots = mutableListOf<SemanticsNode>()
     fun walk(view: View) {
-        if (view is ViewRootForTest) roots += view.semanticsOwner.unmergedRootSemanticsNode
+        if (view is ViewRootForTest) {
+            view.measureAndLayoutForTest()
+            roots += view.semanticsOwner.unmergedRootSemanticsNode
+        }
         if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
     }
     walk(this)
@@ -32,8 +36,13 @@ fun View.showsText(text: String): Boolean = composeNodes().any { text in it.text
 
 /** Taps the nearest clickable node around the text [text], or else the first text containing it. */
 fun View.clickText(text: String) {
-    val nodes = composeNodes()
-    var node: SemanticsNode? = nodes.firstOrNull { it.text() == text } ?: nodes.first { text in it.text() }
+    val exact = composeNodes().any { it.text() == text }
+    clickNode { if (exact) it.text() == text else text in it.text() }
+}
+
+/** Taps the nearest clickable node around the first node that [matches]. */
+fun View.clickNode(matches: (SemanticsNode) -> Boolean) {
+    var node: SemanticsNode? = composeNodes().first(matches)
     while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
     node!!.config[SemanticsActions.OnClick].action!!.invoke()
 }

@@ -104,4 +104,15 @@ class LearnTabTest : SignedInTest() {
         main.root().clickText("去发现")
         assertEquals(R.id.navigation_course, main.navController.currentDestination!!.id)
     }
+
+    @Test
+    fun returningToTheTabShowsCoursesAddedMeanwhile() {
+        val main = open()
+        waitUntil { main.root().showsText("去发现") }
+        main.binding.navView.selectedItemId = R.id.navigation_course
+        courses += Course(7, 1, "后来的公开课", 1)
+        main.onBackPressed()
+        assertEquals(R.id.navigation_learn, main.navController.currentDestination!!.id)
+        waitUntil { main.root().showsText("后来的公开课") }
+    }
 }

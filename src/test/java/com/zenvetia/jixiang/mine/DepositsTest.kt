@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.SignedInTest
+import testing.waitUntil
 import testing.awaitStarted
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,7 +27,7 @@ class DepositsTest : SignedInTest() {
 
     private fun open(count: Int): MyPrepaymentListActivity {
         val activity = Robolectric.buildActivity(MyPrepaymentListActivity::class.java).setup().get()
-        settle { activity.rows().size == count }
+        waitUntil { activity.rows().size == count }
         return activity
     }
     private fun MyPrepaymentListActivity.list() = findViewById<RecyclerView>(R.id.rv_list)
@@ -65,7 +66,7 @@ class DepositsTest : SignedInTest() {
         assertEquals(MyPrepaymentDetailActivity::class.java.name, open.component!!.className)
         val detail = Robolectric.buildActivity(MyPrepaymentDetailActivity::class.java, open).setup().get()
         val content = detail.findViewById<View>(android.R.id.content)
-        settle { content.text(R.id.tv_pay_state) == "待支付" }
+        waitUntil { content.text(R.id.tv_pay_state) == "待支付" }
         assertEquals(listOf("订金详情", "教师资格", "500.00", "true"),
             listOf(content.text(R.id.tv_base_title), content.text(R.id.tv_product_name), content.text(R.id.tv_prepayment_number), content.shown(R.id.iv_course_image).toString()))
     }
@@ -75,7 +76,7 @@ class DepositsTest : SignedInTest() {
         deposits += DepositRecord("D2", "法律实务", "PAID", "300.00")
         val activity = open(1)
         askRefund(activity)
-        settle { activity.list().row(0).text(R.id.tv_prepayment_status) == "退款中" }
+        waitUntil { activity.list().row(0).text(R.id.tv_prepayment_status) == "退款中" }
         assertEquals("申请成功", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.list().row(0).shown(R.id.tv_refund))
         assertEquals("REFUNDING", deposits[0].state)
@@ -87,7 +88,7 @@ class DepositsTest : SignedInTest() {
         val activity = open(1)
         askRefund(activity)
         var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
-        settle { started = shadowOf(activity).nextStartedActivityForResult; started != null }
+        waitUntil { started = shadowOf(activity).nextStartedActivityForResult; started != null }
         assertEquals(listOf(MyRefundPrepaymentActivity::class.java.name, "D3", 1), listOf(started!!.intent.component!!.className, started!!.intent.getStringExtra("depositNo"), started!!.requestCode))
         assertEquals("PAID", deposits[0].state)
 
@@ -95,13 +96,13 @@ class DepositsTest : SignedInTest() {
         val fill = { id: Int, text: String -> refund.findViewById<EditText>(id).setText(text) }
         fill(R.id.et_card_holder, "张三"); fill(R.id.et_bank_name, "招商银行"); fill(R.id.et_card_number, "6225")
         refund.findViewById<View>(R.id.tv_refund_submit).performClick()
-        settle { ShadowToast.getTextOfLatestToast() == "银行卡号不正确" }
+        waitUntil { ShadowToast.getTextOfLatestToast() == "银行卡号不正确" }
         fill(R.id.et_card_number, "6225880212345678")
         refund.findViewById<View>(R.id.tv_refund_submit).performClick()
-        settle { refund.isFinishing }
+        waitUntil { refund.isFinishing }
         assertEquals(listOf(2, "6225880212345678", "REFUNDING"), listOf(shadowOf(refund).resultCode, deposits[0].refundCard, deposits[0].state))
 
         shadowOf(activity).receiveResult(started!!.intent, 2, null)
-        settle { activity.list().row(0).text(R.id.tv_prepayment_status) == "退款中" }
+        waitUntil { activity.list().row(0).text(R.id.tv_prepayment_status) == "退款中" }
     }
 }

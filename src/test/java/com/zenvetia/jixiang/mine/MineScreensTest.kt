@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.activity.compose.setContent
 import androidx.appcompat.widget.SwitchCompat
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
@@ -27,6 +26,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testing.SignedInTest
 import testing.awaitStarted
+import testing.clickNode
+import testing.clickText
+import testing.showsText
 import testing.waitUntil
 import java.time.Duration
 
@@ -45,10 +47,10 @@ class MineScreensTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, MineFragment()).commitNow()
         val root = activity.findViewById<View>(android.R.id.content)
-        settle { "小明" in root.composeNodes().texts() }
-        assertTrue(root.composeNodes().texts().containsAll(listOf("黄金会员", "有新版本", "订金", "订单", "账号设置", "我的下载", "意见反馈", "关于我们")))
+        waitUntil { root.showsText("小明") }
+        assertTrue(listOf("黄金会员", "有新版本", "订金", "订单", "账号设置", "我的下载", "意见反馈", "关于我们").all(root::showsText))
         LiveEventBus.get("event_user_name", String::class.java).post("小红")
-        settle { "小红" in root.composeNodes().texts() }
+        waitUntil { root.showsText("小红") }
 
         waitUntil { matchRouteMap("http://zenvetia.com/jixiang/about_us") != null }
         mapOf(
@@ -56,7 +58,7 @@ class MineScreensTest {
             "账号设置" to "com.zenvetia.jixiang.user.UserModifyDataActivity", "我的下载" to "com.zenvetia.jixiang.download.VideoDownloadActivity",
             "意见反馈" to "com.zenvetia.jixiang.web.WebViewActivity", "关于我们" to AboutUsActivity::class.java.name,
         ).forEach { (row, page) ->
-            root.composeNodes().tap(row)
+            root.clickText(row)
             assertEquals(row, page, awaitStarted().component!!.className)
         }
     }
@@ -97,9 +99,8 @@ class MineScreensTest {
         assertEquals("我的喜欢", activity.findViewById<TextView>(R.id.tv_base_title).text)
         activity.setContent { ComposableSingletonsMyFavoriteComposeActivity.lambda3() }
         val root = activity.findViewById<View>(android.R.id.content)
-        settle { "我的喜欢" in root.composeNodes().texts() }
-        root.composeNodes().first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("backIcon") == true }
-            .config[SemanticsActions.OnClick].action!!.invoke()
+        waitUntil { root.showsText("我的喜欢") }
+        root.clickNode { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("backIcon") == true }
         assertTrue(activity.isFinishing)
     }
 }

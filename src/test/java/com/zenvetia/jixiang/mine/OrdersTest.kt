@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import testing.SignedInTest
+import testing.waitUntil
 import testing.awaitStarted
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,17 +35,17 @@ class OrdersTest : SignedInTest() {
         repeat(23) { orders += OrderRecord("NO$it", "课程$it", "PAID", "9.00") }
         val activity = open()
         val swipe = activity.findViewById<SmartRefreshLayout>(R.id.swipe_layout)
-        settle { activity.rows().size == 10 }
-        val more = { size: Int -> settle { swipe.state == RefreshState.None }; swipe.autoLoadMore(); settle { activity.rows().size == size } }
+        waitUntil { activity.rows().size == 10 }
+        val more = { size: Int -> waitUntil { swipe.state == RefreshState.None }; swipe.autoLoadMore(); waitUntil { activity.rows().size == size } }
         more(20); more(23); more(23)
         val nothing = activity.getString(com.scwang.smart.refresh.footer.classics.R.string.srl_footer_nothing)
-        settle { swipe.refreshFooter!!.view.findViewById<TextView>(com.scwang.smart.refresh.footer.classics.R.id.srl_classics_title).text == nothing }
+        waitUntil { swipe.refreshFooter!!.view.findViewById<TextView>(com.scwang.smart.refresh.footer.classics.R.id.srl_classics_title).text == nothing }
         assertEquals((0 until 23).map { "NO$it" }, activity.rows().map { it.orderNumber })
 
         orders.clear()
-        settle { swipe.state == RefreshState.None }
+        waitUntil { swipe.state == RefreshState.None }
         swipe.autoRefresh()
-        settle { activity.rows().isEmpty() }
+        waitUntil { activity.rows().isEmpty() }
         assertEquals("暂无数据", ((activity.list().row(0) as ViewGroup).getChildAt(0) as TextView).text)
     }
 
@@ -53,7 +54,7 @@ class OrdersTest : SignedInTest() {
         orders += OrderRecord("NO1", "会计实务", "UNPAID", "0.00", "199.00", invoiceFlag = true, appealFlag = true, protocolFlag = 0)
         orders += OrderRecord("NO2", "法律实务", "PAID", "99.00", isSaas = true, protocolFlag = 1, paymentDate = "2026-01-02 09:00:00")
         val activity = open()
-        settle { activity.rows().size == 2 }
+        waitUntil { activity.rows().size == 2 }
         val first = activity.list().row(0)
         fun tap(row: View, id: Int): Intent {
             row.findViewById<View>(id).performClick()
@@ -73,7 +74,7 @@ class OrdersTest : SignedInTest() {
 
         val shown = Robolectric.buildActivity(MyOrderDetailActivity::class.java, Intent().putExtra("order_number", "NO2").putExtra("isSaas", true)).setup().get()
         val page = shown.findViewById<View>(android.R.id.content)
-        settle { page.text(R.id.payment_date) == "2026-01-02 09:00:00" }
+        waitUntil { page.text(R.id.payment_date) == "2026-01-02 09:00:00" }
         assertEquals(listOf("订单详情", "法律实务", "99.00", "NO2"), listOf(R.id.tv_base_title, R.id.product_name_text_view, R.id.order_amount_text_view, R.id.order_number).map(page::text))
     }
 
