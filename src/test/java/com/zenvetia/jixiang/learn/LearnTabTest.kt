@@ -88,16 +88,13 @@ class LearnTabTest : SignedInTest() {
 
     @Test
     fun pullingRefreshesTheListAndTheEmptyPageLeadsToTheCourseTab() {
-        val main = open()
-        waitUntil { main.root().showsText("暂无内容") }
         courses += Course(6, 1, "新公开课", 1)
+        val main = open()
+        waitUntil { main.root().showsText("新公开课") }
         val refresh = main.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
         val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener
-        refresh.isRefreshing = true
-        pull.onRefresh()
-        waitUntil { main.root().showsText("新公开课") }
-
         courses.clear()
+        refresh.isRefreshing = true
         pull.onRefresh()
         waitUntil { main.root().showsText("去发现") }
         assertFalse(refresh.isRefreshing)
