@@ -25,9 +25,6 @@ interface ApiService {
     fun fetchUserInfo(): LiveData<BaseResponse<UserInfoResponseBody>>
 
     @GET("user/info")
-    fun userInfo(): LiveData<BaseResponse<UserInfoResponseBody>>
-
-    @GET("user/info")
     fun getUserInfo(): LiveData<BaseResponse<UserInfoResponseBody?>>
 
     @POST("push/bind")

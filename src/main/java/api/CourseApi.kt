@@ -26,14 +26,8 @@ interface CourseApi {
     @GET("lesson/playToken")
     fun getPlayToken(@Query("lessonId") lessonId: String): LiveData<BaseResponse<PlayTokenResponse>>
 
-    @GET("lesson/playToken")
-    fun playToken(@Query("lessonId") lessonId: String): LiveData<BaseResponse<PlayTokenResponse>>
-
     @POST("subscribe/operate")
     fun subscribeCourse(@Body body: SubscribeCourseBody): LiveData<BaseResponse<Unit>>
-
-    @POST("subscribe/operate")
-    fun subscribe(@Body body: SubscribeCourseBody): LiveData<BaseResponse<Unit>>
 
     @POST("subscribe/state")
     fun getSubscribeState(@Body body: DeviceRequestBody): LiveData<BaseResponse<SubscribeCourseStatResponse>>

@@ -126,7 +126,7 @@ class SelectGenderAgeActivity : BaseActivity() {
                             // A failed call leaves the user on this screen.
                             KeyValueStore.getDefault().encode("sexFlag", true)
                             KeyValueStore.getDefault().encode("birthDayFlag", true)
-                            val userInfo = codeRepository.userInfo()
+                            val userInfo = codeRepository.fetchUserInfo()
                             userInfo.observe(this@SelectGenderAgeActivity) { result ->
                                 if (result.isSuccess) {
                                     if (result.data == null) {

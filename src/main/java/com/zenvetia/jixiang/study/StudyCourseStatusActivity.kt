@@ -73,7 +73,7 @@ class StudyCourseStatusActivity : BaseTitleActivity() {
         tv_subscribe.setOnClickListener {
             // Marks the button subscribed only on success; a failed call leaves it clickable so
             // the user can retry.
-            viewModel.subscribe(SubscribeCourseBody(1)).observe(this) {
+            viewModel.subscribeCourse(SubscribeCourseBody(1)).observe(this) {
                 if (it.isSuccess) {
                     ToastUtil.show("订阅成功")
                     tv_subscribe.setBackgroundResource(R.drawable.study_my_course_class_unsubscribe_bg)
@@ -237,7 +237,7 @@ class StudyCourseStatusActivity : BaseTitleActivity() {
             return
         }
         if (!this.isFinishing) stateView?.show()
-        viewModel.playToken(lessonId).observe(this) {
+        viewModel.getPlayToken(lessonId).observe(this) {
             if (it.isSuccess) {
                 it.data?.let { data ->
                     TheRouter.build("http://zenvetia.com/jixiang/webview")
