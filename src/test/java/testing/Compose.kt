@@ -36,13 +36,15 @@ fun View.showsText(text: String): Boolean = composeNodes().any { text in it.text
 
 /** Taps the nearest clickable node around the text [text], or else the first text containing it. */
 fun View.clickText(text: String) {
-    val exact = composeNodes().any { it.text() == text }
-    clickNode { if (exact) it.text() == text else text in it.text() }
+    val nodes = composeNodes()
+    click(nodes.firstOrNull { it.text() == text } ?: nodes.first { text in it.text() })
 }
 
 /** Taps the nearest clickable node around the first node that [matches]. */
-fun View.clickNode(matches: (SemanticsNode) -> Boolean) {
-    var node: SemanticsNode? = composeNodes().first(matches)
+fun View.clickNode(matches: (SemanticsNode) -> Boolean) = click(composeNodes().first(matches))
+
+private fun click(target: SemanticsNode) {
+    var node: SemanticsNode? = target
     while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
     node!!.config[SemanticsActions.OnClick].action!!.invoke()
 }

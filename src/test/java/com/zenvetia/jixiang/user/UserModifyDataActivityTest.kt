@@ -8,8 +8,6 @@ import android.provider.MediaStore
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.FileProvider
-import backend.StubBackend
-import backend.User
 import com.dravanix.zbsh.R
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.therouter.TheRouter
@@ -17,9 +15,7 @@ import com.therouter.router.matchRouteMap
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
 import com.zenvetia.jixiang.user.response.UserInfoResponseBody
-import common.ApiConfig
 import common.KeyValueStore
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,43 +29,30 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import permission.PermissionHelper
+import testing.SignedInTest
+import testing.awaitStarted
 import testing.waitUntil
 import java.io.File
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
-class UserModifyDataActivityTest {
-    private val backend = StubBackend()
-    private lateinit var user: User
+class UserModifyDataActivityTest : SignedInTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun signIn() {
-        ApiConfig.backendUrl = backend.url
-        user = backend.store.user("13800000000")
-        KeyValueStore.store().encode("user_token", user.token)
+    fun storeTheUser() {
         KeyValueStore.store().encode("user_id", user.id.toString())
         KeyValueStore.store().encode("user_info", UserInfoResponseBody(null, "小明", null, null, false, 1L, user.mobile))
         // Each test has its own data folder, while FileProvider keeps the roots it first read.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
-    /** The next screen started, once the router (which may hold a navigation while it loads) starts it. */
-    private fun started(): Intent {
-        var intent: Intent? = null
-        waitUntil { shadowOf(app).nextStartedActivity.also { intent = it } != null }
-        return intent!!
-    }
-
-    @After
-    fun close() = backend.close()
-
     /** The mine tab's 账号设置 row. */
     private fun open(): UserModifyDataActivity {
         val url = "http://zenvetia.com/jixiang/user_setting"
         waitUntil { matchRouteMap(url) != null }
         TheRouter.build(url).navigation()
-        return Robolectric.buildActivity(UserModifyDataActivity::class.java, started()).setup().get()
+        return Robolectric.buildActivity(UserModifyDataActivity::class.java, awaitStarted()).setup().get()
     }
 
     private fun Activity.save(name: String) {

@@ -9,7 +9,6 @@ import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import backend.StubBackend
 import com.dravanix.zbsh.R
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.therouter.TheRouter
@@ -17,50 +16,31 @@ import com.therouter.router.Navigator
 import com.therouter.router.matchRouteMap
 import com.zenvetia.jixiang.pay.request.CreateDepositRequestBody
 import com.zenvetia.jixiang.pay.request.CreateOrderRequestBody
-import common.ApiConfig
-import common.KeyValueStore
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testing.SignedInTest
+import testing.awaitStarted
 import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
-class WebViewActivityTest {
-    private val backend = StubBackend()
+class WebViewActivityTest : SignedInTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val page = "https://h5.example/course/1"
-
-    @Before
-    fun signIn() {
-        ApiConfig.backendUrl = backend.url
-        KeyValueStore.store().encode("user_token", backend.store.user("13800000000").token)
-    }
-
-    /** The next screen started, once the router (which may hold a navigation while it loads) starts it. */
-    private fun started(): Intent {
-        var intent: Intent? = null
-        waitUntil { shadowOf(app).nextStartedActivity.also { intent = it } != null }
-        return intent!!
-    }
-
-    @After
-    fun close() = backend.close()
 
     /** Opens the page as the app's screens do, through the webview route. */
     private fun open(params: Navigator.() -> Navigator): WebViewActivity {
         val url = "http://zenvetia.com/jixiang/webview"
         waitUntil { matchRouteMap(url) != null }
         TheRouter.build(url).params().navigation()
-        return Robolectric.buildActivity(WebViewActivity::class.java, started()).setup().get()
+        return Robolectric.buildActivity(WebViewActivity::class.java, awaitStarted()).setup().get()
     }
 
     private val Activity.web get() = findViewById<WebView>(R.id.web_view)
@@ -102,7 +82,7 @@ class WebViewActivityTest {
         val bridge = shadowOf(open { withString("loadUrl", page) }.web).getJavascriptInterface("AndroidBridge") as WebViewActivity
         fun started(method: String, json: String): Intent {
             bridge.call(method, json)
-            return started()
+            return awaitStarted()
         }
 
         val pay = started("payOrder", """{"orderNumber":"D100","isSaas":true}""")
