@@ -29,6 +29,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.navigation.NavController
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dravanix.zbsh.R
@@ -72,9 +73,11 @@ class PurchaseCourseFragment : Fragment() {
     @Composable
     private fun PurchaseCourseUI() {
         val listState = remember { mutableStateOf<List<CourseItem>>(emptyList()) }
-        LaunchedEffect(Unit) {
-            loadData(listState)
+        LaunchedEffect(Unit) { loadData(listState) }
+        // Both pages share LearnFragment's refresh layout: the shown page takes it back.
+        LifecycleResumeEffect(Unit) {
             refreshLayout?.setOnRefreshListener { loadData(listState) }
+            onPauseOrDispose { }
         }
         if (listState.value.isEmpty()) {
             Column(

@@ -245,16 +245,16 @@ class UserModifyDataActivity : BaseTitleActivity() {
         val result = apiService.updateUserInfo(body)
         result.observe(this) { response ->
             if (response.isSuccess) {
-                // The cached user_info is rewritten only when a new avatar exists. The changed
-                // nickname is posted as an event but not stored in the cache.
+                // The cached user_info keeps the saved nickname, and the new avatar when one exists.
+                userInfo?.nickName = etUserName.text.toString()
                 if (!TextUtils.isEmpty(newAvatarUrl)) {
                     LiveEventBus.get<String>("event_user_avatar").post(newAvatarUrl)
                     if (userInfo != null) {
                         userInfo.avatarUrl = newAvatarUrl
                     }
-                    // When no user_info was cached, null is encoded under the key.
-                    KeyValueStore.instance().encode("user_info", userInfo)
                 }
+                // When no user_info was cached, null is encoded under the key.
+                KeyValueStore.instance().encode("user_info", userInfo)
                 if (!TextUtils.isEmpty(etUserName.text.toString())) {
                     LiveEventBus.get<String>("event_user_name").post(etUserName.text.toString())
                 }

@@ -100,8 +100,13 @@ class LaunchActivityTest {
 
     @Test
     fun aForcedUpdateOpensTheUpdatePageWithItsData() {
-        backend.store.update = AppUpdate("9.9.9", true, "必须更新", "https://example.invalid/app.apk")
+        // The version About shows is the one installed: announcing it asks for no update.
+        backend.store.update = AppUpdate("2.0.0", true, "当前版本", "https://example.invalid/app.apk")
         laterLaunch()
+        launch()
+        assertEquals("com.zenvetia.jixiang.login.LoginMobileNumberActivity", awaitStarted().component!!.className)
+
+        backend.store.update = AppUpdate("9.9.9", true, "必须更新", "https://example.invalid/app.apk")
         val activity = launch()
         val page = awaitStarted()
         assertEquals("com.zenvetia.jixiang.update.ApkUpdateActivity", page.component!!.className)

@@ -3,11 +3,13 @@ package com.zenvetia.jixiang.learn
 import android.os.Looper
 import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager2.widget.ViewPager2
 import backend.Course
 import backend.LearnEndpoints
 import backend.Lesson
 import com.dravanix.zbsh.MainActivity
 import com.dravanix.zbsh.R
+import com.google.android.material.tabs.TabLayout
 import com.zenvetia.jixiang.learn.api.CourseItem
 import common.KeyValueStore
 import org.junit.Assert.assertEquals
@@ -39,7 +41,7 @@ class LearnTabTest : SignedInTest() {
 
     private fun MainActivity.root(): View = window.decorView
 
-    private fun MainActivity.pager() = findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.tab_view_page)
+    private fun MainActivity.pager() = findViewById<ViewPager2>(R.id.tab_view_page)
 
     @Test
     fun opensOnTheFormalTabWhenAFormalClassIsOpen() {
@@ -87,17 +89,32 @@ class LearnTabTest : SignedInTest() {
     }
 
     @Test
-    fun pullingRefreshesTheListAndTheEmptyPageLeadsToTheCourseTab() {
+    fun pullingRefreshesTheShownListAndTheEmptyPageLeadsToTheCourseTab() {
         courses += Course(6, 1, "新公开课", 1)
+        courses += Course(8, 2, "正式课丙", 1)
         val main = open()
+        waitUntil { main.root().showsText("正式课丙") }
+        val tab = { i: Int ->
+            main.findViewById<TabLayout>(R.id.tab_layout).getTabAt(i)!!.select()
+            waitUntil { main.pager().scrollState == ViewPager2.SCROLL_STATE_IDLE }
+        }
+        tab(0)
         waitUntil { main.root().showsText("新公开课") }
         val refresh = main.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
-        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        val pull = { refresh.isRefreshing = true; (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
         courses.clear()
-        refresh.isRefreshing = true
-        pull.onRefresh()
+        pull()
         waitUntil { main.root().showsText("去发现") }
         assertFalse(refresh.isRefreshing)
+
+        // The formal page, shown again, takes the shared refresh layout back.
+        tab(1)
+        courses += Course(9, 2, "新正式课", 3)
+        pull()
+        waitUntil { main.root().showsText("新正式课") }
+        tab(0)
+        waitUntil { main.root().showsText("去发现") }
         main.root().clickText("去发现")
         assertEquals(R.id.navigation_course, main.navController.currentDestination!!.id)
     }

@@ -2,6 +2,7 @@ package com.zenvetia.jixiang.study
 
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Course
@@ -21,6 +22,7 @@ import common.KeyValueStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,7 +35,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import android.os.Looper
 import java.time.Duration
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import testing.awaitStarted
+import testing.fill
 import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -94,6 +98,8 @@ class StudyActivityTest {
         assertEquals(2, tabs(a).tabCount)
         assertEquals(listOf("第1节 握笔"), a.mCourseListAdapter.data.map { it.courseSequence + " " + it.lessonName })
         tabs(a).getTabAt(1)!!.select()
+        val selected = tabs(a).getTabAt(1)!!.customView!!.findViewById<TextView>(R.id.course_tab_item)
+        assertNotEquals(selected.currentTextColor, selected.fill())
         assertEquals(listOf("第1节 起笔", "第2节 收笔"), a.mCourseListAdapter.data.map { it.courseSequence + " " + it.lessonName })
 
         a.mCourseListAdapter.getOnItemClickListener()!!.onItemClick(a.mCourseListAdapter, row(a, 1), 1)
@@ -112,6 +118,8 @@ class StudyActivityTest {
         val a = open(course(8, null, Lesson(81, "未开始", 1, now + 60_000), Lesson(82, "生成中", 4, now), Lesson(83, "直播", 2, now)))
         waitUntil { a.todayCourseAdapter!!.data.size == 3 && a.stateView?.isShowing != true }
         val today = a.todayCourseAdapter!!
+        row(a, -1)
+        waitUntil { (today.getViewByPosition(2, R.id.iv_on_going_ic) as ImageView).drawable is GifDrawable }
         val tap = { i: Int -> today.getOnItemClickListener()!!.onItemClick(today, View(a), i); awaitStarted() }
         val status = tap(0)
         assertEquals(StudyCourseStatusActivity::class.java.name, status.component!!.className)
@@ -130,6 +138,7 @@ class StudyActivityTest {
         val a = open(course(9, "NO9", Lesson(91, "第一课", 3, now - 86_400_000)))
         waitUntil { a.signProtocolView.parent != null }
         assertTrue(a.mCourseListAdapter.data.isEmpty())
+        (a.buttonSignProtocol as TextView).let { assertNotEquals(it.currentTextColor, it.fill()) }
         a.buttonSignProtocol.performClick()
         val web = awaitStarted()
         assertEquals("签署协议", web.getStringExtra("loadTitle"))

@@ -15,6 +15,7 @@ import common.KeyValueStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import testing.awaitStarted
+import testing.fill
 import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +64,7 @@ class StudyCourseStatusActivityTest {
         val controller = open(lesson(5, 3661))
         val a = controller.get()
         assertEquals("课程未开始", a.titleView?.text.toString())
+        a.findViewById<TextView>(R.id.tv_hh).let { assertNotEquals(it.currentTextColor, it.fill()) }
         // The clock shows one second less than the seconds left.
         waitUntil { clock(a) != "00:00:00" }
         assertEquals("01:01:00", clock(a))

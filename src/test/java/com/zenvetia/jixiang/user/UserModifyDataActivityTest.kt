@@ -84,6 +84,7 @@ class UserModifyDataActivityTest : SignedInTest() {
         activity.save("小红")
         waitUntil { activity.isFinishing }
         assertEquals("小红", user.nickName)
+        assertEquals("小红", KeyValueStore.store().decodeParcelable("user_info", UserInfoResponseBody::class.java)!!.nickName)
         assertEquals(listOf("小红"), names)
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast())
     }
