@@ -8,6 +8,9 @@ import java.util.UUID
 class Lesson(val id: Long, val name: String, var roomStatus: Int, val startTimeValue: Long, val moduleName: String = "第一单元") {
     var questionnaireId: Int? = null
     var durationSeconds: Int = 0
+
+    /** As the app judges it: a lesson not started is live once its start time has passed. */
+    fun status(now: Long) = if (roomStatus == 1 && now > startTimeValue) 2 else roomStatus
 }
 
 /** One of a user's courses: the fields the app's CourseItem reads, and its lessons. */
@@ -18,6 +21,8 @@ class Course(
 ) {
     var latestLesson: Lesson? = null
     var roundsName: String? = null
+    /** The class questionnaire, if the class has one. */
+    var questionnaireId: Int? = null
 
     fun item() = mapOf(
         "id" to id.toString(), "courseType" to courseType, "classId" to classId, "roundsId" to classId + 1,
@@ -25,7 +30,7 @@ class Course(
         "startTime" to "2026-12-01", "categoryName" to if (courseType == 1) "公开课" else "正式课",
         "classStatus" to classStatus, "classStatusDesc" to if (classStatus in 1..2) "学习中" else "已过期",
         "latestLessonName" to latestLesson?.name, "latestLessonId" to latestLesson?.id?.toString(),
-        "questionnaireId" to null, "questionnaireName" to null,
+        "questionnaireId" to questionnaireId, "questionnaireName" to questionnaireId?.let { "班级问卷$it" },
     )
 }
 
@@ -71,7 +76,7 @@ object LearnEndpoints {
         backend.route("lesson/playToken") { call ->
             val user = call.user()
             val lesson = lesson(user, call.long("lessonId"))
-            if (lesson.roomStatus == 1) throw ApiError(400, "课程未开始")
+            if (lesson.status(System.currentTimeMillis()) == 1) throw ApiError(400, "课程未开始")
             val token = UUID.randomUUID().toString()
             synchronized(this) { playTokens[token] = lesson.id }
             mapOf("studentH5URL" to "${backend.url}h5/lesson?token=$token", "payload" to token)

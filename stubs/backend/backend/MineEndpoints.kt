@@ -1,22 +1,47 @@
 // Part of the stub backend (see StubBackend.kt): each user's orders and deposits - pages, details,
-// the server pages of an order (invoice, after-sale, agreement) and deposit refunds.
+// the server pages of an order (invoice, after-sale, agreement) and deposit refunds. The checkout
+// counter (PayEndpoints) reads and changes the same records.
 package backend
 
 import java.util.WeakHashMap
 
+/**
+ * What the checkout counter reads and changes of an order or a deposit: its amount, what is paid,
+ * the ways to pay, the time left and the payments asked for, not yet settled.
+ */
+open class Payable(
+    val number: String, val isSaas: Boolean, val amount: Double, paidAmount: Double,
+    val channels: List<PayEndpoints.Channel>, val expiresAt: Long,
+) {
+    /** Moves only when a payment settles (no provider reaches the stub: nothing here moves it). */
+    @Volatile
+    var paidAmount: Double = paidAmount
+    val currencySymbol = "¥"
+    /** Channel code and amount, by pay request id. */
+    val payRequests = LinkedHashMap<String, Pair<String, Double>>()
+
+    val due: Double get() = amount - paidAmount
+    fun millisLeft(): Long = (expiresAt - System.currentTimeMillis()).coerceAtLeast(0)
+}
+
+/** Paid in full unless still to be paid or cancelled. */
+private fun paidIn(state: String, amount: Double) = if (state == "UNPAID" || state == "CANCELED") 0.0 else amount
+
+private fun expiry() = System.currentTimeMillis() + 30 * 60 * 1000L
+
 /** An order of a user; [protocolFlag] 0 waits for signing, 1 is signed, 2 has no agreement. */
 class OrderRecord(
-    val orderNumber: String, val itemTitle: String, var orderStatus: String, val paidAmount: String,
-    val unpaidAmount: String = "0.00", val isSaas: Boolean = false, val appealFlag: Boolean = false,
+    orderNumber: String, val itemTitle: String, var orderStatus: String, amount: Double,
+    isSaas: Boolean = false, val appealFlag: Boolean = false,
     val invoiceFlag: Boolean = false, var protocolFlag: Int = 2, val createTime: String = "2026-01-01 10:00:00",
-    var paymentDate: String? = null,
-)
+    var paymentDate: String? = null, channels: List<PayEndpoints.Channel> = PayEndpoints.defaultChannels, expiresAt: Long = expiry(),
+) : Payable(orderNumber, isSaas, amount, paidIn(orderStatus, amount), channels, expiresAt)
 
 /** A deposit of a user; [needCard] when its refund must go to a bank card the user names. */
 class DepositRecord(
-    val depositNo: String, val itemName: String?, var state: String, val amount: String,
-    val isSaas: Boolean = false, val needCard: Boolean = false, val mainPicUrl: String? = null,
-) {
+    depositNo: String, val itemName: String?, var state: String, amount: Double,
+    isSaas: Boolean = false, val needCard: Boolean = false, val mainPicUrl: String? = null,
+) : Payable(depositNo, isSaas, amount, paidIn(state, amount), PayEndpoints.defaultChannels, expiry()) {
     var refundCard: String? = null
 }
 
@@ -39,24 +64,29 @@ object MineEndpoints {
     @Synchronized
     fun deposits(user: User): MutableList<DepositRecord> = deposits.getOrPut(user) { ArrayList() }
 
+    /** The order or deposit of [user] numbered [number]. */
+    @Synchronized
+    fun payable(user: User, number: String?): Payable? =
+        orders(user).firstOrNull { it.number == number } ?: deposits(user).firstOrNull { it.number == number }
+
     fun install(backend: StubBackend) {
         backend.route("order/list") { call -> page(orders(call.user()), call.int("pageNumber"), call.int("pageSize"), ::orderJson) }
         backend.route("order/detail") { call -> orderJson(order(call)) }
         backend.route("order/invoiceUrl") { call ->
             val order = order(call)
             if (!order.invoiceFlag) throw ApiError(400, "该订单暂不能开票")
-            "${backend.url}h5/invoice?orderNumber=${order.orderNumber}"
+            "${backend.url}h5/invoice?orderNumber=${order.number}"
         }
         backend.route("order/afterSaleUrl") { call ->
             val order = order(call)
             if (!order.appealFlag) throw ApiError(400, "该订单暂不能申请售后")
-            "${backend.url}h5/afterSale?orderNumber=${order.orderNumber}"
+            "${backend.url}h5/afterSale?orderNumber=${order.number}"
         }
         backend.route("order/protocolUrl") { call ->
             val order = order(call)
             val type = call.int("type")
             if (type != order.protocolFlag) throw ApiError(400, if (order.protocolFlag == 2) "该订单没有协议" else "协议状态已变化")
-            mapOf("stuProtocolUrl" to "${backend.url}h5/protocol/${if (type == 0) "sign" else "view"}?orderNumber=${order.orderNumber}")
+            mapOf("stuProtocolUrl" to "${backend.url}h5/protocol/${if (type == 0) "sign" else "view"}?orderNumber=${order.number}")
         }
         backend.route("deposit/list") { call -> page(deposits(call.user()), call.int("pageIndex"), call.int("pageSize"), ::depositJson) }
         backend.route("deposit/detail") { call -> depositJson(deposit(call)) }
@@ -91,23 +121,23 @@ object MineEndpoints {
     }
 
     private fun order(call: Call): OrderRecord = synchronized(this) {
-        orders(call.user()).firstOrNull { it.orderNumber == call.string("orderNumber") }
+        orders(call.user()).firstOrNull { it.number == call.string("orderNumber") }
     } ?: throw ApiError(404, "订单不存在")
 
     private fun deposit(call: Call): DepositRecord = synchronized(this) {
-        deposits(call.user()).firstOrNull { it.depositNo == call.string("depositNo") }
+        deposits(call.user()).firstOrNull { it.number == call.string("depositNo") }
     } ?: throw ApiError(404, "订金不存在")
 
     private fun orderJson(o: OrderRecord) = mapOf(
-        "orderNumber" to o.orderNumber, "isSaas" to o.isSaas, "itemTitle" to o.itemTitle, "orderStatus" to o.orderStatus,
-        "orderStatusDesc" to orderStates[o.orderStatus], "currencySymbol" to "¥", "paidAmount" to o.paidAmount,
-        "unpaidAmount" to o.unpaidAmount, "appealFlag" to o.appealFlag, "invoiceFlag" to o.invoiceFlag,
+        "orderNumber" to o.number, "isSaas" to o.isSaas, "itemTitle" to o.itemTitle, "orderStatus" to o.orderStatus,
+        "orderStatusDesc" to orderStates[o.orderStatus], "currencySymbol" to o.currencySymbol, "paidAmount" to "%.2f".format(o.paidAmount),
+        "unpaidAmount" to "%.2f".format(o.due), "appealFlag" to o.appealFlag, "invoiceFlag" to o.invoiceFlag,
         "protocolFlag" to o.protocolFlag, "createTime" to o.createTime, "paymentDate" to o.paymentDate,
     )
 
     private fun depositJson(d: DepositRecord) = mapOf(
-        "depositNo" to d.depositNo, "isSaas" to d.isSaas, "itemName" to d.itemName, "depositState" to d.state,
-        "depositStateDesc" to depositStates[d.state], "depositAmount" to d.amount, "currencySymbol" to "¥",
+        "depositNo" to d.number, "isSaas" to d.isSaas, "itemName" to d.itemName, "depositState" to d.state,
+        "depositStateDesc" to depositStates[d.state], "depositAmount" to "%.2f".format(d.amount), "currencySymbol" to d.currencySymbol,
         "mainPicUrl" to d.mainPicUrl,
     )
 }

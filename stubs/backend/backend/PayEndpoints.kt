@@ -1,7 +1,7 @@
-// Part of the stub backend (see StubBackend.kt): orders and deposits at the checkout counter,
-// their pay requests and paid state. No payment provider reaches this machine, so nothing here
-// ever marks an order paid: its paid amount moves only when a payment settles, which only a
-// provider's notice would tell.
+// Part of the stub backend (see StubBackend.kt): orders and deposits at the checkout counter and
+// their pay requests, on the records that MineEndpoints lists. No payment provider reaches this
+// machine, so nothing here ever marks an order paid: its paid amount moves only when a payment
+// settles, which only a provider's notice would tell.
 package backend
 
 import java.security.MessageDigest
@@ -11,31 +11,9 @@ object PayEndpoints {
     /** A way to pay: its code (`FM_WEIXIN`, `FM_ALIPAY`, …) and the most one payment may be. */
     class Channel(val code: String, val name: String, val limit: Double)
 
-    class Order(
-        val number: String,
-        val userId: Long,
-        val isSaas: Boolean,
-        val amount: Double,
-        val channels: List<Channel>,
-        val expiresAt: Long,
-    ) {
-        /** Set only when a payment settles (no provider reaches the stub: nothing here sets it). */
-        @Volatile
-        var paidAmount: Double = 0.0
-        val currencySymbol = "¥"
-        /** The payments asked for, not yet settled: channel code to amount, by pay request id. */
-        val payRequests = LinkedHashMap<String, Pair<String, Double>>()
-
-        val due: Double get() = amount - paidAmount
-        fun millisLeft(): Long = (expiresAt - System.currentTimeMillis()).coerceAtLeast(0)
-    }
-
     val defaultChannels = listOf(Channel("FM_WEIXIN", "微信支付", 2000.0), Channel("FM_ALIPAY", "支付宝支付", 50000.0))
-    /** Each user's orders by number. */
-    val orders = HashMap<User, LinkedHashMap<String, Order>>()
 
-    /** A new unpaid order (or deposit, when not SaaS) of [user] over [amount]. */
-    @Synchronized
+    /** A new unpaid order of [user] over [amount], one of the orders that MineEndpoints lists. */
     fun newOrder(
         backend: StubBackend,
         user: User,
@@ -43,10 +21,11 @@ object PayEndpoints {
         isSaas: Boolean = false,
         channels: List<Channel> = defaultChannels,
         expiresInMillis: Long = 30 * 60 * 1000L,
-    ): Order {
+        title: String = "",
+    ): OrderRecord {
         val number = (if (isSaas) "SO" else "DO") + backend.store.nextId()
-        return Order(number, user.id, isSaas, amount, channels, System.currentTimeMillis() + expiresInMillis)
-            .also { orders.getOrPut(user) { LinkedHashMap() }[number] = it }
+        return OrderRecord(number, title, "UNPAID", amount, isSaas, channels = channels, expiresAt = System.currentTimeMillis() + expiresInMillis)
+            .also { synchronized(MineEndpoints) { MineEndpoints.orders(user) += it } }
     }
 
     fun install(backend: StubBackend) {
@@ -57,7 +36,7 @@ object PayEndpoints {
             val coupon = call.string("couponAmount")?.toDoubleOrNull() ?: 0.0
             val amount = price * num - coupon
             if (amount <= 0) throw ApiError(400, "订单金额错误")
-            val order = newOrder(backend, user, amount, call.string("isSaas") == "true")
+            val order = newOrder(backend, user, amount, call.string("isSaas") == "true", title = call.string("itemName").orEmpty())
             mapOf("depositNo" to order.number)
         }
         backend.route("checkout/loadDepositCheckout") { call ->
@@ -97,10 +76,8 @@ object PayEndpoints {
         }
     }
 
-    @Synchronized
-    private fun order(call: Call, number: String?): Order {
-        return orders[call.user()]?.get(number) ?: throw ApiError(404, "订单不存在")
-    }
+    private fun order(call: Call, number: String?): Payable =
+        MineEndpoints.payable(call.user(), number) ?: throw ApiError(404, "订单不存在")
 
     /** Checks the order, channel and amount, records the request and answers the pay parameters. */
     private fun payRequest(call: Call, channelKey: String, aliPay: Boolean): Map<String, Any?> {

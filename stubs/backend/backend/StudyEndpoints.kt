@@ -56,7 +56,7 @@ object StudyEndpoints {
             val id = call.long("id")
             val type = call.int("type")
             if (type == 1) {
-                if (LearnEndpoints.coursesOf(user).none { it.classId == id }) throw ApiError(404, "班级不存在")
+                if (LearnEndpoints.coursesOf(user).none { it.classId == id && it.questionnaireId == questionnaireId }) throw ApiError(404, "问卷不存在")
             } else if (LearnEndpoints.lesson(user, id).questionnaireId != questionnaireId) {
                 throw ApiError(404, "问卷不存在")
             }

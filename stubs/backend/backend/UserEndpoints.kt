@@ -84,7 +84,7 @@ object UserEndpoints {
     }
 
     fun userInfo(user: User) = mapOf(
-        "avatarUrl" to user.avatarUrl,
+        "avatarUrl" to user.avatarUrl.orEmpty(),
         "nickName" to user.nickName,
         "memberLevel" to user.memberLevel,
         "memberExpirationTime" to user.memberExpirationTime,

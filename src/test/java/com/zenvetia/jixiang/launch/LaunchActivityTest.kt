@@ -122,7 +122,9 @@ class LaunchActivityTest {
         laterLaunch(user.token)
         launch()
         assertEquals("com.zenvetia.jixiang.login.SelectSkuActivity", awaitStarted().component!!.className)
-        assertEquals("13800000001", store.decodeParcelable("user_info", UserInfoResponseBody::class.java)!!.mobile)
+        val stored = store.decodeParcelable("user_info", UserInfoResponseBody::class.java)!!
+        // No avatar: empty, which the mine tab shows as the bundled one.
+        assertEquals(listOf("13800000001", ""), listOf(stored.mobile, stored.avatarUrl))
 
         listOf("skuFlag", "sexFlag", "birthDayFlag").forEach { store.encode(it, true) }
         launch()

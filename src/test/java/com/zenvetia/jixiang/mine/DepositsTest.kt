@@ -42,9 +42,9 @@ class DepositsTest : SignedInTest() {
 
     @Test
     fun rowsOpenTheInjectedDetailAndTheCheckoutEachStateWithItsStyle() {
-        deposits += DepositRecord("D1", "教师资格", "UNPAID", "500.00", isSaas = true, mainPicUrl = "http://127.0.0.1:1/p.png")
+        deposits += DepositRecord("D1", "教师资格", "UNPAID", 500.0, isSaas = true, mainPicUrl = "http://127.0.0.1:1/p.png")
         val states = listOf("PAID" to R.color.order_paid_bg, "REFUNDFAILED" to R.color.order_refund_failed_bg, "OCCUPIED" to R.color.order_occupied_bg)
-        states.forEach { deposits += DepositRecord("D-${it.first}", null, it.first, "1.00") }
+        states.forEach { deposits += DepositRecord("D-${it.first}", null, it.first, 1.0) }
         val activity = open(4)
         val first = activity.list().row(0)
         assertEquals(listOf("待支付", "应付：", "500.00", "true", "true", "false"),
@@ -73,7 +73,7 @@ class DepositsTest : SignedInTest() {
 
     @Test
     fun aRefundWithoutACardIsDoneAtOnce() {
-        deposits += DepositRecord("D2", "法律实务", "PAID", "300.00")
+        deposits += DepositRecord("D2", "法律实务", "PAID", 300.0)
         val activity = open(1)
         askRefund(activity)
         waitUntil { activity.list().row(0).text(R.id.tv_prepayment_status) == "退款中" }
@@ -84,7 +84,7 @@ class DepositsTest : SignedInTest() {
 
     @Test
     fun aRefundThatNeedsACardGoesThroughTheRefundPage() {
-        deposits += DepositRecord("D3", "法律实务", "PAID", "300.00", needCard = true)
+        deposits += DepositRecord("D3", "法律实务", "PAID", 300.0, needCard = true)
         val activity = open(1)
         askRefund(activity)
         var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null

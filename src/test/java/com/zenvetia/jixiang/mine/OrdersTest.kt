@@ -13,6 +13,7 @@ import com.dravanix.zbsh.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.zenvetia.jixiang.mine.response.Order
+import com.zenvetia.jixiang.pay.CheckoutCounterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,7 +33,7 @@ class OrdersTest : SignedInTest() {
 
     @Test
     fun pagesUntilTheTotalThenAnEmptyRefreshClearsTheRows() {
-        repeat(23) { orders += OrderRecord("NO$it", "课程$it", "PAID", "9.00") }
+        repeat(23) { orders += OrderRecord("NO$it", "课程$it", "PAID", 9.0) }
         val activity = open()
         val swipe = activity.findViewById<SmartRefreshLayout>(R.id.swipe_layout)
         waitUntil { activity.rows().size == 10 }
@@ -51,8 +52,8 @@ class OrdersTest : SignedInTest() {
 
     @Test
     fun rowsOpenTheDetailTheCheckoutAndTheServersPages() {
-        orders += OrderRecord("NO1", "会计实务", "UNPAID", "0.00", "199.00", invoiceFlag = true, appealFlag = true, protocolFlag = 0)
-        orders += OrderRecord("NO2", "法律实务", "PAID", "99.00", isSaas = true, protocolFlag = 1, paymentDate = "2026-01-02 09:00:00")
+        orders += OrderRecord("NO1", "会计实务", "UNPAID", 199.0, invoiceFlag = true, appealFlag = true, protocolFlag = 0)
+        orders += OrderRecord("NO2", "法律实务", "PAID", 99.0, isSaas = true, protocolFlag = 1, paymentDate = "2026-01-02 09:00:00")
         val activity = open()
         waitUntil { activity.rows().size == 2 }
         val first = activity.list().row(0)
@@ -67,6 +68,8 @@ class OrdersTest : SignedInTest() {
         val pay = tap(first, R.id.action_pay)
         assertEquals(listOf(MyOrderDetailActivity::class.java.name, "NO1", "com.zenvetia.jixiang.pay.CheckoutCounterActivity", "NO1"),
             listOf(detail.component!!.className, detail.getStringExtra("order_number"), pay.component!!.className, pay.getStringExtra("depositNo")))
+        val counter = Robolectric.buildActivity(CheckoutCounterActivity::class.java, pay).setup().get()
+        waitUntil { counter.findViewById<TextView>(R.id.tv_total_amount).text == "199.0" }
         web(tap(first, R.id.tv_invoice), "发票", "h5/invoice?orderNumber=NO1")
         web(tap(first, R.id.tv_appeal), "售后", "h5/afterSale?orderNumber=NO1")
         web(tap(first, R.id.tv_sign_agreement), "协议", "h5/protocol/sign?orderNumber=NO1")

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import backend.MineEndpoints
+import backend.OrderRecord
 import backend.PayEndpoints
 import backend.PayEndpoints.Channel
 import backend.StubBackend
@@ -76,7 +78,7 @@ class CheckoutCounterTest {
         return controller.get()
     }
 
-    private fun openLoaded(order: PayEndpoints.Order) = open(order.number, order.isSaas).also { a ->
+    private fun openLoaded(order: OrderRecord) = open(order.number, order.isSaas).also { a ->
         waitUntil { a.text(R.id.tv_total_amount) == order.amount.toString() }
     }
 
@@ -94,7 +96,7 @@ class CheckoutCounterTest {
     private fun Activity.row(id: Int) = findViewById<View>(id)
 
     /** Opens a 5000 order whose exact WeChat channel takes 2000 at most, taps WeChat and agrees to the split. */
-    private fun launchSplitWeChatPay(): Pair<PayEndpoints.Order, CheckoutCounterActivity> {
+    private fun launchSplitWeChatPay(): Pair<OrderRecord, CheckoutCounterActivity> {
         val channels = listOf(Channel("WEIXIN_H5", "微信", 9000.0), Channel("FM_WEIXIN", "微信", 2000.0))
         val order = PayEndpoints.newOrder(backend, user, 5000.0, channels = channels, expiresInMillis = 60_000)
         val a = openLoaded(order)
@@ -179,7 +181,7 @@ class CheckoutCounterTest {
     @Test
     fun theFifthFailedStatusCheckOpensTheFailureAndReportsIt() {
         val (order, _) = launchSplitWeChatPay()
-        PayEndpoints.orders[user]!!.clear()
+        MineEndpoints.orders(user).clear()
         controller.pause().resume()
         val result = awaitResult(20_000)
         assertEquals("获取订单状态失败", result.getStringExtra("payReason"))

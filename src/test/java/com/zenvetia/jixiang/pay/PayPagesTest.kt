@@ -6,7 +6,9 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import backend.PayEndpoints
+import androidx.recyclerview.widget.RecyclerView
+import app.order.ui.OrderListAdapter
+import backend.MineEndpoints
 import backend.StubBackend
 import com.dravanix.zbsh.R
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -14,6 +16,7 @@ import com.therouter.TheRouter
 import com.therouter.router.Navigator
 import com.therouter.setContext
 import com.therouter.router.matchRouteMap
+import com.zenvetia.jixiang.mine.MyOrderListActivity
 import com.zenvetia.jixiang.pay.request.CreateDepositRequestBody
 import com.zenvetia.jixiang.pay.request.CreateOrderRequestBody
 import com.zenvetia.jixiang.user.response.UserInfoResponseBody
@@ -95,10 +98,15 @@ class PayPagesTest {
         assertEquals("提交订单", page.titleView!!.text)
         page.findViewById<View>(R.id.tv_submit_create_order).performClick()
         val intent = page.checkoutStarted()
-        val order = PayEndpoints.orders[user]!!.values.single()
+        val order = MineEndpoints.orders(user).single()
         assertEquals(order.number, intent.getStringExtra("depositNo"))
         assertTrue(intent.getBooleanExtra("isSaas", false))
         assertEquals(2900.0, order.amount, 0.0)
+        // 我的订单 lists it, still to be paid.
+        val list = Robolectric.buildActivity(MyOrderListActivity::class.java).setup().get()
+        val rows = { (list.findViewById<RecyclerView>(R.id.order_list_recycler_view).adapter as OrderListAdapter).data }
+        waitUntil { rows().isNotEmpty() }
+        assertEquals(listOf(order.number, "课程", "UNPAID", "2900.00"), rows().single().run { listOf(orderNumber, itemTitle, orderStatus, unpaidAmount) })
     }
 
     @Test

@@ -111,12 +111,19 @@ class StudyActivityTest {
         val web = awaitStarted()
         assertEquals("起笔", web.getStringExtra("loadTitle"))
         assertTrue(web.getStringExtra("loadUrl")!!.startsWith(backend.url + "h5/lesson?token="))
+
+        // A public class with a questionnaire shows its icon, which opens it.
+        val publicCourse = open(Course(12, 1, "公开课", 1).also { it.questionnaireId = 5; LearnEndpoints.coursesOf(user).add(it) })
+        waitUntil { publicCourse.iv_class_questionnaire.visibility == View.VISIBLE }
+        publicCourse.iv_class_questionnaire.performClick()
+        assertEquals(backend.url + "h5/questionnaire?id=5&target=120&type=1", awaitStarted().getStringExtra("loadUrl"))
     }
 
     @Test
     fun aLessonsStateChoosesItsPage() {
-        val a = open(course(8, null, Lesson(81, "未开始", 1, now + 60_000), Lesson(82, "生成中", 4, now), Lesson(83, "直播", 2, now)))
-        waitUntil { a.todayCourseAdapter!!.data.size == 3 && a.stateView?.isShowing != true }
+        val a = open(course(8, null, Lesson(81, "未开始", 1, now + 60_000), Lesson(82, "生成中", 4, now), Lesson(83, "直播", 2, now),
+            Lesson(84, "已到点", 1, now - 60_000)))
+        waitUntil { a.todayCourseAdapter!!.data.size == 4 && a.stateView?.isShowing != true }
         val today = a.todayCourseAdapter!!
         row(a, -1)
         waitUntil { (today.getViewByPosition(2, R.id.iv_on_going_ic) as ImageView).drawable is GifDrawable }
@@ -126,6 +133,8 @@ class StudyActivityTest {
         assertEquals("课程未开始", status.getStringExtra("title"))
         assertEquals(StudyVideoGenerationActivity::class.java.name, tap(1).component!!.className)
         assertTrue(tap(2).getStringExtra("loadUrl")!!.startsWith(backend.url + "h5/lesson"))
+        // Not started on the server, but past its start: live, as the app shows it.
+        assertTrue(tap(3).getStringExtra("loadUrl")!!.startsWith(backend.url + "h5/lesson"))
         // In the full list a lesson not started yet opens nothing.
         a.mCourseListAdapter.getOnItemClickListener()!!.onItemClick(a.mCourseListAdapter, row(a, 0), 0)
         Thread.sleep(200)
