@@ -1,7 +1,6 @@
 package com.zenvetia.jixiang.mine
 
 import android.content.Intent
-import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import testing.SignedInTest
 import testing.waitUntil
 import testing.awaitStarted
+import testing.fill
 
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest : SignedInTest() {
@@ -92,11 +92,10 @@ class OrdersTest : SignedInTest() {
         val activity = open()
         val adapter = activity.list().adapter as OrderListAdapter
         adapter.setList(styles.mapIndexed { i, s -> Order("N$i", false, null, "课", s.first, null, "¥", "1.00", "2.00", false, false, i % 3) })
-        val chip = { v: View -> (v.background as GradientDrawable).color!!.defaultColor }
         styles.forEachIndexed { i, (_, drawable, color) ->
             val row = activity.list().row(i)
             val status = row.findViewById<TextView>(R.id.order_status_text_view)
-            assertEquals(listOf(chip(View(activity).apply { setBackgroundResource(drawable) }), activity.getColor(color)), listOf(chip(status), status.currentTextColor))
+            assertEquals(listOf(View(activity).apply { setBackgroundResource(drawable) }.fill(), activity.getColor(color)), listOf(status.fill(), status.currentTextColor))
             val unpaid = i == 0
             assertEquals(listOf(unpaid, if (unpaid) "应付：" else "实付：", if (unpaid) "2.00" else "1.00", i % 3 == 0, i % 3 == 1, i % 3 != 2),
                 listOf(row.shown(R.id.action_pay), row.text(R.id.amount_title_text_view), row.text(R.id.order_amount_text_view),

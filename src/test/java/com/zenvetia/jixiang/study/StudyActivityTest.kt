@@ -125,7 +125,7 @@ class StudyActivityTest {
             Lesson(84, "已到点", 1, now - 60_000)))
         waitUntil { a.todayCourseAdapter!!.data.size == 4 && a.stateView?.isShowing != true }
         val today = a.todayCourseAdapter!!
-        row(a, -1)
+        row(a, -1) // lays the list out, and with it today's rows in its header
         waitUntil { (today.getViewByPosition(2, R.id.iv_on_going_ic) as ImageView).drawable is GifDrawable }
         val tap = { i: Int -> today.getOnItemClickListener()!!.onItemClick(today, View(a), i); awaitStarted() }
         val status = tap(0)
