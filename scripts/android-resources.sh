@@ -39,6 +39,6 @@ aapt2 compile --dir src/main/res -o $T/flat/app.zip
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -vx 'com.dravanix.zbsh' | paste -sd: -)
 rm -f $T/resources.ap_; rm -rf $T/generated-sources/r; mkdir -p $T/generated-sources/r
 aapt2 link -o $T/resources.ap_ -I $T/framework.apk --manifest src/main/AndroidManifest.xml \
-  --auto-add-overlay --stable-ids src/main/stable-ids.txt "${links[@]}" -R $T/flat/app.zip -A src/main/assets \
+  --auto-add-overlay "${links[@]}" -R $T/flat/app.zip -A src/main/assets \
   --java $T/generated-sources/r --extra-packages "$extra" > $T/aapt2.log 2>&1 || { cat $T/aapt2.log; exit 1; }
 grep -v "Unknown chunk type '200'" $T/aapt2.log || true

@@ -6,13 +6,13 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Runs the main looper, a frame at a time, until [condition] holds, for answers that arrive from
- * other threads and for layout passes.
+ * other threads and for layout passes; with [frameMillis] 0 the app's clock stands still.
  */
-fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+fun waitUntil(timeoutMillis: Long = 10_000, frameMillis: Long = 20, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(frameMillis))
         Thread.sleep(10)
     }
 }

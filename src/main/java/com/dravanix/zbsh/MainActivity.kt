@@ -108,7 +108,7 @@ class MainActivity : BaseActivity() {
                             .create()
                         dialogView.findViewById<View>(R.id.subscribe_cancel_btn)
                             ?.setOnClickListener {
-                                dialog.hide()
+                                dialog.dismiss()
                             }
                         dialogView.findViewById<View>(R.id.subscribe_btn)
                             ?.setOnClickListener {
@@ -121,7 +121,7 @@ class MainActivity : BaseActivity() {
                                             ToastUtil.show("订阅成功")
                                         }
                                     }
-                                dialog.hide()
+                                dialog.dismiss()
                             }
 
                         dialog.show()

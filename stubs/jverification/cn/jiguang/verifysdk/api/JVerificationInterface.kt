@@ -9,7 +9,9 @@ object JVerificationInterface {
     const val CODE_UNAVAILABLE = 2016
 
     private var initialized = false
-    private var uiConfig: JVerifyUIConfig? = null
+    /** The authorization page settings last given. */
+    var uiConfig: JVerifyUIConfig? = null
+        private set
 
     @JvmStatic
     fun init(context: Context) {
@@ -40,5 +42,10 @@ object JVerificationInterface {
     @JvmStatic
     fun loginAuth(context: Context, autoFinish: Boolean, listener: VerifyListener, eventListener: AuthPageEventListener) {
         listener.onResult(CODE_UNAVAILABLE, "no carrier network", null, null)
+    }
+
+    /** Closes the authorization page; this device never shows one. */
+    @JvmStatic
+    fun dismissLoginAuthActivity() {
     }
 }

@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 安全的操作系统API的代理
  */
 public class SystemServiceProxy {
-	private static SystemServiceProxy instance;
+	private static volatile SystemServiceProxy instance;
 	private Context context;
 	private PackageManager packageManager;
 	private Object systemService;

@@ -45,7 +45,7 @@ class CourseActivity : ComponentActivity() {
                             // A successful response must carry data, or this throws.
                             courseDetailResponseBody.value = response.data!!
                             // 打印课程详情数据
-                            Log.d("CourseActivity", "courseDetailResponseBody = $courseDetailResponseBody.value")
+                            Log.d("CourseActivity", "courseDetailResponseBody = ${courseDetailResponseBody.value}")
                         }
                     }
                 )

@@ -322,7 +322,7 @@ private fun payOrder(body: CourseDetailResponseBody, activity: CourseActivity) {
          ).payOrder(reqBody).observe(activity) { res ->
              Log.d("CourseActivity", "payOrder res = " + res)
              // Both a success flag and a non-null payload are required. A failed or empty response
-             // ends here silently, with only the earlier log line.
+             // shows the server's message.
              if (res.isSuccess && res.data != null) {
                  // needPay decides the path: when true, a WeChat Pay request is built from
                  // payParam; when false, a success toast is shown instead.
@@ -344,17 +344,20 @@ private fun payOrder(body: CourseDetailResponseBody, activity: CourseActivity) {
                      pay.nonceStr = data.payParam.noncestr
                      pay.timeStamp = data.payParam.timestamp
                      pay.sign = data.payParam.sign
-                     // The results of checkArgs and sendReq are only written to the log; neither
-                     // one changes the flow or is shown to the user.
+                     // The results of checkArgs and sendReq are written to the log, and a failed
+                     // check or send is shown to the user.
                      val checkPay = pay.checkArgs()
                      val result: Boolean = api.sendReq(pay)
                      Log.d("CourseActivity", "WXAPIFactory check: $checkPay")
                      Log.d("CourseActivity", "WXAPIFactory result: $result")
+                     if (!checkPay || !result) ToastUtil.show("微信唤醒异常，支付数据错误")
                  } else {
                      // Shown when the backend reports that no payment is needed for the order.
                      ToastUtil.show("领取成功")
                      activity.startActivity(Intent(activity, EnrollSuccessActivity::class.java))
                  }
+             } else {
+                 ToastUtil.show(res.msg ?: "网络异常，请检查网络")
              }
          }
     }

@@ -211,7 +211,7 @@ class CourseListFragment : Fragment() {
                                 // 打印课程列表数据
                                 Log.d(
                                     "CourseListFragment",
-                                    "courseListResponseBody = $courseLisRresponseBody.value"
+                                    "courseListResponseBody = ${courseLisRresponseBody.value}"
                                 )
                             }
                         })

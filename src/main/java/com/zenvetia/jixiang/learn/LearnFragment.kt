@@ -14,7 +14,10 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import com.dravanix.zbsh.R
 import com.google.android.material.tabs.TabLayoutMediator
@@ -130,11 +133,16 @@ class LearnFragment : BaseFragment() {
             })
         }
 
-        navController.addOnDestinationChangedListener { _, destination, _ ->
+        val destinationListener = NavController.OnDestinationChangedListener { _, destination, _ ->
             if (destination.id == R.id.navigation_learn) {
                 // BottomTab 切换回此处时，刷新 tab
                 tabPagerAdapter.notifyItemChanged(tabLayout.selectedTabPosition)
             }
         }
+        navController.addOnDestinationChangedListener(destinationListener)
+        // The listener holds this view's pager, so it goes with the view; a new view adds its own.
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) navController.removeOnDestinationChangedListener(destinationListener)
+        })
     }
 }

@@ -450,7 +450,8 @@ class PublicCourseFragment(): Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Only the reference is dropped; the overlay is not dismissed here.
+        // An overlay still waiting for a token answer closes with the page.
+        loadingDialog?.dismiss()
         loadingDialog = null
     }
 }

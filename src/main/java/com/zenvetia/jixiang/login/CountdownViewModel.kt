@@ -45,4 +45,7 @@ class CountdownViewModel : ViewModel() {
         }
     }
 
+    override fun onCleared() {
+        countDownTimer?.cancel()
+    }
 }

@@ -61,7 +61,8 @@ class LoginMobileNumberActivity : BaseActivity() {
         // configuration change and is re-delivered to the observer below.
         val viewModel = ViewModelProvider(this).get(CountdownViewModel::class.java)
 
-        Analytics.trackEvent(this, "app_first_launch")
+        // A screen recreated after a configuration change is not a new launch.
+        if (savedInstanceState == null) Analytics.trackEvent(this, "app_first_launch")
 
         // The lambda parameter is the clicked view; the shared viewModel is captured so the
         // countdown and repositories come from one instance.
@@ -71,11 +72,15 @@ class LoginMobileNumberActivity : BaseActivity() {
         binding.oneClickLoginText.setOnClickListener { showOneKeyLoginError(it) }
         binding.phoneNationCodeText.setOnClickListener { showCountryCodePicker(viewModel, it) }
 
-        // Only the Ready state makes the button clickable again; the Counting state only changes
-        // its text, so it stays disabled from sendSmsCode until the countdown finishes.
+        // Only the Ready state makes the button clickable again; the Counting state keeps it
+        // disabled, also on a screen recreated while the countdown runs, until it finishes.
         viewModel.state.observe(this@LoginMobileNumberActivity, Observer { state ->
             when (state) {
-                is CountdownState.Counting -> binding.verificationCodeText.text = state.text
+                is CountdownState.Counting -> {
+                    binding.verificationCodeText.text = state.text
+                    binding.verificationCodeText.isClickable = false
+                    binding.verificationCodeText.setTextColor(Color.parseColor("#666666"))
+                }
                 is CountdownState.Ready -> {
                     binding.verificationCodeText.text = "获取验证码"
                     binding.verificationCodeText.isClickable = true

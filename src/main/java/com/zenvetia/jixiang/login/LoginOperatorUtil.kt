@@ -77,8 +77,8 @@ class LoginOperatorUtil {
                 .enablePrivacyCheckDialog(true)
                 .enableHintToast(true, Toast(context))
                 .setPrivacyMarginB(32)
-                .setCheckedImgPath("2131623984")
-                .setUncheckedImgPath("2131623983")
+                .setCheckedImgPath(R.mipmap.login_protocol_checked.toString())
+                .setUncheckedImgPath(R.mipmap.login_protocol_unchecked.toString())
                 .setPrivacyTextCenterGravity(true)
                 .setPrivacyTextSize(12)
                 .setAppPrivacyColor(Color.BLACK, 0xff268bf0.toInt())
@@ -213,7 +213,7 @@ class LoginOperatorUtil {
                 LogUtils.info("一键登录 onResult:code $code, content: ${if (code == 6000) "***" else content}, operator:$operator")
                 // Only code 6000 is treated as success, and then content carries the login token,
                 // as the log line above notes. Any other code is reported to the crash reporter
-                // with its content, and no login request is made.
+                // with its content, no login request is made, and the phone-number login opens.
                 if (code == 6000) {
                     val mLoginBody = LoginRequestBody(0)
                     mLoginBody.loginToken = content
@@ -224,6 +224,12 @@ class LoginOperatorUtil {
                     requestLogin(loginApiService,userApiService,mActivity,mLoginBody, OneKeyLoginSuccessCallback())
                 }else{
                     CrashReport.postCatchedException(Throwable("一键登录失败:code $code content:$content"))
+                    // As in loginOrFallback, the mobile-number screen replaces the caller, unless
+                    // the caller is that screen.
+                    if (mActivity !is LoginMobileNumberActivity) {
+                        TheRouter.build("http://zenvetia.com/jixiang/loginMobileNumber").navigation(mActivity)
+                        mActivity.finish()
+                    }
                 }
             }
 
@@ -315,11 +321,12 @@ class LoginOperatorUtil {
         }
 
         /**
-         * The one-key path passes this no-op callback, so finishing that login only stores data
-         * and routes.
+         * The one-key path passes this callback: the authorization page, opened without auto-finish,
+         * is closed once the login data is stored, so it does not stay behind the next screen.
          */
         private class OneKeyLoginSuccessCallback : LoginSuccessCallback{
             override fun onLoginComplete() {
+                JVerificationInterface.dismissLoginAuthActivity()
             }
         }
 

@@ -43,6 +43,7 @@ import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.Observer
 import common.AppContextProvider as AppContext
 import coil.compose.AsyncImage
 import com.dravanix.zbsh.R
@@ -136,7 +137,7 @@ fun mineUI() {
     // Each event builds a whole new body so the state gets a new value. Every field except
     // nickName is copied from the current value, but the sixth argument is set to 0L each time
     // rather than copied.
-    updateNameEvent.observe(lifecycleOwner) { newName ->
+    val nameObserver = Observer<String> { newName ->
         userInfo.value = UserInfoResponseBody(
             avatarUrl = userInfo.value.avatarUrl,
             nickName = newName,
@@ -148,10 +149,11 @@ fun mineUI() {
         )
         Log.d("MineCompose", "newName = $newName")
     }
+    updateNameEvent.observe(lifecycleOwner, nameObserver)
     val updateUserAvatarEvent = LiveEventBus.get("event_user_avatar", String::class.java)
     // Same rebuild as for the name, this time replacing only avatarUrl; the sixth argument is
     // again set to 0L.
-    updateUserAvatarEvent.observe(lifecycleOwner) { newAvatarUrl ->
+    val avatarObserver = Observer<String> { newAvatarUrl ->
         userInfo.value = UserInfoResponseBody(
             avatarUrl = newAvatarUrl,
             nickName = userInfo.value.nickName,
@@ -163,8 +165,12 @@ fun mineUI() {
         )
         Log.d("MineCompose", "newAvatarUrl = $newAvatarUrl")
     }
-    // Both observers end with the owner's lifecycle.
-    onDispose { }
+    updateUserAvatarEvent.observe(lifecycleOwner, avatarObserver)
+    // Both observers go when mineUI leaves the composition, or at the latest with the owner.
+    onDispose {
+        updateNameEvent.removeObserver(nameObserver)
+        updateUserAvatarEvent.removeObserver(avatarObserver)
+    }
     }
 }
 

@@ -376,21 +376,21 @@ class CheckoutCounterActivity : BaseTitleActivity() {
         }
     }
 
-    // 优先返回 "FM_" 前缀的精确匹配，否则从微信渠道中随机选一个
+    // 优先返回 "FM_" 前缀的精确匹配，否则从同类渠道中随机选一个
     fun findDepositBank(payType: String): DepositPayBankBody? {
-        val wechatBanks = ArrayList<DepositPayBankBody>()
+        val banks = ArrayList<DepositPayBankBody>()
         depositOrderBody.payBankList.forEach {
             // An exact "FM_" code wins at once, even if earlier entries were collected into the
             // fallback list.
             if (it.payMethodCode == "FM_$payType") {
                 return it
-            } else if (it.payMethodCode.contains(payTypeWechat)) {
-                wechatBanks.add(it)
+            } else if (it.payMethodCode.contains(payType)) {
+                banks.add(it)
             }
         }
-        if (wechatBanks.size != 0) {
+        if (banks.size != 0) {
             // The upper bound of nextInt is exclusive, so the index always falls in 0 until size.
-            return wechatBanks[Random.nextInt(0, wechatBanks.size)]
+            return banks[Random.nextInt(0, banks.size)]
         }
         return null
     }

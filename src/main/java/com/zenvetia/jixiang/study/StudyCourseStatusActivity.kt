@@ -238,6 +238,8 @@ class StudyCourseStatusActivity : BaseTitleActivity() {
         }
         if (!this.isFinishing) stateView?.show()
         viewModel.getPlayToken(lessonId).observe(this) {
+            // Any answer ends the request, so a failed one can be tried again.
+            stateView?.dismiss()
             if (it.isSuccess) {
                 it.data?.let { data ->
                     TheRouter.build("http://zenvetia.com/jixiang/webview")

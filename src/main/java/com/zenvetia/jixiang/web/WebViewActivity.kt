@@ -129,7 +129,7 @@ class WebViewActivity : BaseTitleActivity() {
         mWebView.settings.javaScriptEnabled =true
         mWebView.settings.loadsImagesAutomatically = true
         mWebView.settings.domStorageEnabled = true
-        mWebView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        mWebView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         var cookieManager= CookieManager.getInstance()
         cookieManager.setAcceptCookie(true)
@@ -319,6 +319,9 @@ class WebViewActivity : BaseTitleActivity() {
         LogUtils.log("JavascriptInterface call:" + params)
 
         GlobalScope.launch(Dispatchers.Main) {
+            // Only a page on the host the app opened may call the bridge, not a site a link led to
+            val pageHost = mWebView.url?.let { Uri.parse(it).host }
+            if (pageHost == null || pageHost != url?.let { Uri.parse(it).host }) return@launch
             when (method) {
                 "createPhysicalOrder" -> {
                     createPhysicalOrder(params)

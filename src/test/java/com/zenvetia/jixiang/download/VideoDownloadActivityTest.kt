@@ -12,6 +12,7 @@ import com.zenvetia.jixiang.base.BaseApplication
 import common.KeyValueStore
 import download.DownloadItem
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -90,8 +91,13 @@ class VideoDownloadActivityTest {
         manager.setDownloadPath(File(app.filesDir, "video_download").path)
         assertEquals(-1, manager.downloadMediaInfoList.single().taskId)
         KeyValueStore.saveDownloadMap(linkedMapOf("120" to listOf(saved(3, "收笔"))))
-        open()
+        val first = open()
         waitUntil { manager.downloadMediaInfoList.single().taskId != -1 }
+        // A closed screen hears no more of the downloads.
+        first.pause().stop().destroy()
+        manager.startDownload(TXVodDownloadDataSource(1, "vod-4", 0, "p", "42"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse("vod-4" in first.get().downloadingFileIds)
 
         KeyValueStore.saveDownloadMap(linkedMapOf())
         val empty = open().get()

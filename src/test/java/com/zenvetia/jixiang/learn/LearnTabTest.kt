@@ -2,6 +2,7 @@ package com.zenvetia.jixiang.learn
 
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 import backend.Course
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.SignedInTest
 import testing.awaitStarted
@@ -37,7 +40,9 @@ class LearnTabTest : SignedInTest() {
         KeyValueStore.store().encode("last_subscribe_dialog_time", System.currentTimeMillis())
     }
 
-    private fun open(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private lateinit var controller: ActivityController<MainActivity>
+
+    private fun open(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
 
     private fun MainActivity.root(): View = window.decorView
 
@@ -86,6 +91,11 @@ class LearnTabTest : SignedInTest() {
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(null, shadowOf(main.application).nextStartedActivity)
+
+        // Left before the answer: the overlay closes with the screen.
+        main.root().clickText("第三课")
+        controller.pause().stop().destroy()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
@@ -123,10 +133,17 @@ class LearnTabTest : SignedInTest() {
     fun returningToTheTabShowsCoursesAddedMeanwhile() {
         val main = open()
         waitUntil { main.root().showsText("去发现") }
+        // The page left behind is not told of later returns.
+        var staleUpdates = 0
+        main.pager().adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { staleUpdates++ }
+        })
         main.binding.navView.selectedItemId = R.id.navigation_course
+        shadowOf(Looper.getMainLooper()).idle()
         courses += Course(7, 1, "后来的公开课", 1)
         main.onBackPressed()
         assertEquals(R.id.navigation_learn, main.navController.currentDestination!!.id)
         waitUntil { main.root().showsText("后来的公开课") }
+        assertEquals(0, staleUpdates)
     }
 }

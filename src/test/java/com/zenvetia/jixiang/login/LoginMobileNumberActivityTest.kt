@@ -4,7 +4,10 @@ import android.os.Looper
 import android.widget.ListView
 import android.widget.TextView
 import backend.StubBackend
+import cn.jiguang.verifysdk.api.JVerificationInterface
 import com.dravanix.zbsh.R
+import com.therouter.router.matchRouteMap
+import com.zenvetia.jixiang.launch.LaunchActivity
 import com.zenvetia.jixiang.user.response.UserInfoResponseBody
 import common.ApiConfig
 import common.KeyValueStore
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.awaitStarted
@@ -28,13 +32,18 @@ import ui.binding.LoginMobileNumberBinding
 @RunWith(RobolectricTestRunner::class)
 class LoginMobileNumberActivityTest {
     private val backend = StubBackend()
+    private lateinit var controller: ActivityController<LoginMobileNumberActivity>
     private lateinit var screen: LoginMobileNumberBinding
+
+    private fun bind() {
+        screen = LoginMobileNumberBinding.bind(controller.get().findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0))
+    }
 
     @Before
     fun open() {
         ApiConfig.backendUrl = backend.url
-        val activity = Robolectric.buildActivity(LoginMobileNumberActivity::class.java).setup().get()
-        screen = LoginMobileNumberBinding.bind(activity.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0))
+        controller = Robolectric.buildActivity(LoginMobileNumberActivity::class.java).setup()
+        bind()
     }
 
     @After
@@ -52,6 +61,10 @@ class LoginMobileNumberActivityTest {
         assertEquals("60秒", screen.verificationCodeText.text.toString())
         assertFalse(screen.verificationCodeText.isClickable)
         waitUntil { ShadowToast.getTextOfLatestToast() == "验证码短信发送成功，请注意查收。" }
+        // Turned while counting down: the new screen cannot send another code either.
+        controller.recreate()
+        bind()
+        assertFalse(screen.verificationCodeText.isClickable)
         screen.verificationCodeInput.setText(backend.store.smsCodes["13800000002"])
 
         screen.loginButton.performClick()
@@ -99,5 +112,17 @@ class LoginMobileNumberActivityTest {
 
         screen.clearIcon.performClick()
         assertEquals("", screen.mobileNumberInput.text.toString())
+    }
+
+    @Test
+    fun aFailedOneKeyLoginOpensThisScreenInsteadOfTheCaller() {
+        waitUntil { matchRouteMap("http://zenvetia.com/jixiang/loginMobileNumber") != null }
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java).get()
+        LoginOperatorUtil.launchAuthPage(launch)
+        val page = JVerificationInterface.uiConfig!!.settings
+        assertEquals(listOf(R.mipmap.login_protocol_checked, R.mipmap.login_protocol_unchecked).map { it.toString() },
+            listOf(page["checkedImgPath"], page["uncheckedImgPath"]))
+        assertEquals(LoginMobileNumberActivity::class.java.name, awaitStarted().component!!.className)
+        assertTrue(launch.isFinishing)
     }
 }

@@ -126,9 +126,11 @@ class CheckoutCounterTest {
     }
 
     @Test
-    fun aMissingNumberToastsAndAPaidOrderGoesStraightToSuccess() {
-        open(null)
+    fun aMissingNumberToastsAndOffersNoChannelAndAPaidOrderGoesStraightToSuccess() {
+        val missing = open(null)
         assertEquals("请求失败，订单编号为空", ShadowToast.getTextOfLatestToast())
+        missing.row(R.id.ll_pay_wechat).performClick()
+        assertEquals("支付方式暂不可用，请联系班主任老师~", ShadowToast.getTextOfLatestToast())
 
         val paid = PayEndpoints.newOrder(backend, user, 800.0, isSaas = true)
         paid.paidAmount = 800.0
@@ -143,13 +145,20 @@ class CheckoutCounterTest {
     }
 
     @Test
-    fun alipayPaysTheExactChannelOfASaasOrder() {
+    fun alipayPaysTheExactChannelOfASaasOrderAndAnAlipayChannelOfADeposit() {
         val order = PayEndpoints.newOrder(backend, user, 800.0, isSaas = true, channels = listOf(Channel("ALIPAY_H5", "支付宝", 900.0), Channel("FM_ALIPAY", "支付宝", 900.0)))
         val a = openLoaded(order)
         assertEquals(0.3f, a.row(R.id.ll_pay_wechat).alpha)
         a.row(R.id.ll_pay_ali).performClick()
         waitUntil { a.paymentLaunched }
         assertEquals(listOf("FM_ALIPAY" to 800.0), order.payRequests.values.toList())
+
+        // A deposit without an exact Alipay code pays through one of its Alipay channels.
+        val deposit = PayEndpoints.newOrder(backend, user, 300.0, channels = listOf(Channel("WEIXIN_H5", "微信", 900.0), Channel("ALIPAY_H5", "支付宝", 900.0)))
+        val d = openLoaded(deposit)
+        d.row(R.id.ll_pay_ali).performClick()
+        waitUntil { d.paymentLaunched }
+        assertEquals(listOf("ALIPAY_H5" to 300.0), deposit.payRequests.values.toList())
     }
 
     @Test
@@ -169,7 +178,12 @@ class CheckoutCounterTest {
     }
 
     @Test
-    fun anExpiredOrderOpensTheTimeoutFailure() {
+    fun anExpiredOrderOpensTheTimeoutFailureUnlessThePageWasLeft() {
+        openLoaded(PayEndpoints.newOrder(backend, user, 300.0, expiresInMillis = 2500))
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertNull(nextResult())
+
         val order = PayEndpoints.newOrder(backend, user, 300.0, expiresInMillis = 2500)
         openLoaded(order)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))

@@ -112,6 +112,13 @@ class StudyActivityTest {
         assertEquals("起笔", web.getStringExtra("loadTitle"))
         assertTrue(web.getStringExtra("loadUrl")!!.startsWith(backend.url + "h5/lesson?token="))
 
+        // Back on the screen, the reloaded modules replace the tabs.
+        c.lessons += Lesson(74, "结字", 3, now - 86_400_000, "第三单元")
+        controller.pause().resume()
+        waitUntil { tabs(a).tabCount == 3 }
+        tabs(a).getTabAt(2)!!.select()
+        assertEquals(listOf("结字"), a.mCourseListAdapter.data.map { it.lessonName })
+
         // A public class with a questionnaire shows its icon, which opens it.
         val publicCourse = open(Course(12, 1, "公开课", 1).also { it.questionnaireId = 5; LearnEndpoints.coursesOf(user).add(it) })
         waitUntil { publicCourse.iv_class_questionnaire.visibility == View.VISIBLE }
@@ -127,6 +134,14 @@ class StudyActivityTest {
         val today = a.todayCourseAdapter!!
         row(a, -1) // lays the list out, and with it today's rows in its header
         waitUntil { (today.getViewByPosition(2, R.id.iv_on_going_ic) as ImageView).drawable is GifDrawable }
+        // A row bound again counts on from where it was, not from the time of the fetch.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        val left = { (today.getViewByPosition(0, R.id.tv_end_time) as TextView).text.toString() }
+        val shown = left()
+        today.notifyDataSetChanged()
+        row(a, -1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(shown, left())
         val tap = { i: Int -> today.getOnItemClickListener()!!.onItemClick(today, View(a), i); awaitStarted() }
         val status = tap(0)
         assertEquals(StudyCourseStatusActivity::class.java.name, status.component!!.className)
@@ -195,7 +210,10 @@ class StudyActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         // A lesson without a replay is refused by the video service.
         row(a, 1).findViewById<View>(R.id.ll_download).let { it.visibility = View.VISIBLE; it.performClick() }
-        waitUntil { ShadowToast.getTextOfLatestToast() == "该课节暂无可下载的回放" }
+        waitUntil(frameMillis = 0) { ShadowToast.getTextOfLatestToast() == "该课节暂无可下载的回放" }
+        assertFalse(a.stateView!!.isShowing)
+        // Tapped again within the second: ignored, and no loading is left showing.
+        row(a, 1).findViewById<View>(R.id.ll_download).performClick()
         assertFalse(a.stateView!!.isShowing)
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.awaitStarted
 import testing.fill
@@ -101,5 +102,18 @@ class StudyCourseStatusActivityTest {
         val later = open(lesson(33, null)).get()
         waitUntil { clock(later).startsWith("01:59") }
         assertFalse(later.isFinishing)
+    }
+
+    @Test
+    fun aRefusedPlayTokenAtTheStartLetsThePageTryAgain() {
+        val course = Course(4, 2, "国画", 1).also { LearnEndpoints.coursesOf(user).add(it) }
+        course.lessons += Lesson(41, "马上开始", 1, System.currentTimeMillis() + 3_000)
+        val a = open(lesson(41, null)).get()
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        // Gone from the server by the time the countdown ends: the token is refused.
+        course.lessons.clear()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == false }
+        assertFalse(a.isFinishing)
     }
 }

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebChromeClient
+import android.webkit.WebSettings
 import android.webkit.WebView
 import com.dravanix.zbsh.R
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -53,6 +54,7 @@ class WebViewActivityTest : SignedInTest() {
         assertEquals("课程", activity.titleView!!.text)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tv_base_close).visibility)
         waitUntil { loaded(activity) == page }
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.web.settings.mixedContentMode)
         assertEquals("http://pay.example", shadowOf(activity.web).lastAdditionalHttpHeaders["Referer"])
         assertTrue(CookieManager.getInstance().getCookie(page).matches(Regex("token=[0-9a-f-]{36}")))
 
@@ -78,8 +80,10 @@ class WebViewActivityTest : SignedInTest() {
     }
 
     @Test
-    fun eachBridgeMethodOpensItsPage() {
-        val bridge = shadowOf(open { withString("loadUrl", page) }.web).getJavascriptInterface("AndroidBridge") as WebViewActivity
+    fun eachBridgeMethodOpensItsPageButNotForASiteALinkLedTo() {
+        val web = open { withString("loadUrl", page) }.web
+        waitUntil { shadowOf(web).lastLoadedUrl == page }
+        val bridge = shadowOf(web).getJavascriptInterface("AndroidBridge") as WebViewActivity
         fun started(method: String, json: String): Intent {
             bridge.call(method, json)
             return awaitStarted()
@@ -101,6 +105,11 @@ class WebViewActivityTest : SignedInTest() {
             "depositNo":"","isSaas":true,"lessonId":5,"liveGoodsItem":"G","liveId":"L1","livePlatform":1,"pushType":"live"}""")
         assertEquals("com.zenvetia.jixiang.pay.PrepaymentDiscountCouponActivity", deposit.component!!.className)
         assertEquals(10.0, deposit.getParcelableExtra<CreateDepositRequestBody>("depositRequestBody")!!.depositAmount, 0.0)
+
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://other.example/pay")
+        bridge.call("payOrder", """{"orderNumber":"D100","isSaas":true}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
