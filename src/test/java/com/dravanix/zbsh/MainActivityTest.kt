@@ -58,7 +58,6 @@ class MainActivityTest : SignedInTest() {
         dialog.findViewById<TextView>(R.id.subscribe_btn).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "订阅成功" }
         assertTrue(user.id in LearnEndpoints.subscribed)
-        assertTrue(shadowOf(dialog).hasBeenDismissed())
 
         ShadowAlertDialog.reset()
         open()

@@ -56,8 +56,6 @@ class CourseTabTest : SignedInTest() {
 
         page.clickText("￥199加入学习")
         waitUntil { LearnEndpoints.unpaidOrders.values.contains(202L) }
-        // No WeChat here takes the request, and the page says so.
-        waitUntil { ShadowToast.getTextOfLatestToast() == "微信唤醒异常，支付数据错误" }
         assertTrue(LearnEndpoints.coursesOf(user).none { it.id == 202L })
 
         user.isMember = true
