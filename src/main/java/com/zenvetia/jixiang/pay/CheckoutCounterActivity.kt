@@ -637,12 +637,13 @@ class CheckoutCounterActivity : BaseTitleActivity() {
         request.timeStamp = data.timestamp
         request.sign = data.sign
 
-        // The checkArgs result is only logged. sendReq is called whatever it returns.
+        // sendReq is called whatever checkArgs returns; a failed check or send is shown.
         val check = request.checkArgs()
         val result = wxApi.sendReq(request)
 
         Log.d("kxl", "WXAPIFactory check: $check")
         Log.d("kxl", "WXAPIFactory result: $result")
+        if (!check || !result) ToastUtil.show("微信唤醒异常，支付数据错误")
     }
 
     /**
