@@ -27,7 +27,10 @@ open class Payable(
 /** Paid in full unless still to be paid or cancelled. */
 private fun paidIn(state: String, amount: Double) = if (state == "UNPAID" || state == "CANCELED") 0.0 else amount
 
-private fun expiry() = System.currentTimeMillis() + 30 * 60 * 1000L
+/** How long an unpaid order or deposit may be paid. */
+const val PAY_WINDOW_MILLIS = 30 * 60 * 1000L
+
+private fun expiry() = System.currentTimeMillis() + PAY_WINDOW_MILLIS
 
 /** An order of a user; [protocolFlag] 0 waits for signing, 1 is signed, 2 has no agreement. */
 class OrderRecord(

@@ -20,7 +20,7 @@ object PayEndpoints {
         amount: Double,
         isSaas: Boolean = false,
         channels: List<Channel> = defaultChannels,
-        expiresInMillis: Long = 30 * 60 * 1000L,
+        expiresInMillis: Long = PAY_WINDOW_MILLIS,
         title: String = "",
     ): OrderRecord {
         val number = (if (isSaas) "SO" else "DO") + backend.store.nextId()
