@@ -1,12 +1,7 @@
 package adapter
 
-import android.content.Context
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /** A list adapter of one row layout over BRVAH's [BaseQuickAdapter]; rows bind in [convert]. */
-abstract class BaseListAdapter<T, VH : BaseViewHolder>(layoutResId: Int) : BaseQuickAdapter<T, VH>(layoutResId) {
-    /** The context of the list the rows are shown in. */
-    @JvmName("listContext")
-    fun getContext(): Context = context
-}
+abstract class BaseListAdapter<T, VH : BaseViewHolder>(layoutResId: Int) : BaseQuickAdapter<T, VH>(layoutResId)

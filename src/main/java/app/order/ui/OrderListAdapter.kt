@@ -12,7 +12,7 @@ class OrderListAdapter : BaseListAdapter<Order, BaseViewHolder>(R.layout.order_i
     override fun convert(holder: BaseViewHolder, item: Order) {
         // 商品图片
         val imageView: ImageView = holder.getView(R.id.cover_image)
-        Glide.with(getContext())
+        Glide.with(context)
             .load(item.coverImage)
             .into(imageView)
         // 商品名称
@@ -36,7 +36,7 @@ class OrderListAdapter : BaseListAdapter<Order, BaseViewHolder>(R.layout.order_i
             holder.setBackgroundResource(R.id.order_status_text_view, R.drawable.order_unpaid_bg)
             holder.setTextColor(
                 R.id.order_status_text_view,
-                getContext().resources.getColor(R.color.order_unpaid_bg)
+                context.resources.getColor(R.color.order_unpaid_bg)
             )
             // 未支付
             holder.setText(R.id.amount_title_text_view, "应付：")
@@ -48,31 +48,31 @@ class OrderListAdapter : BaseListAdapter<Order, BaseViewHolder>(R.layout.order_i
             // 已付款、已签收和已完成
             holder.setBackgroundResource(R.id.order_status_text_view, R.drawable.order_paid_bg)
             holder.setTextColor(
-                R.id.order_status_text_view, getContext().resources.getColor(R.color.order_paid_bg)
+                R.id.order_status_text_view, context.resources.getColor(R.color.order_paid_bg)
             )
         } else if ("CANCELED" == item.orderStatus || "EXPIRED" == item.orderStatus || "FREEZED" == item.orderStatus) {
             // 已取消、已过期和已冻结
             holder.setBackgroundResource(R.id.order_status_text_view, R.drawable.order_terminated_bg)
             holder.setTextColor(
-                R.id.order_status_text_view, getContext().resources.getColor(R.color.order_refund_failed_bg)
+                R.id.order_status_text_view, context.resources.getColor(R.color.order_refund_failed_bg)
             )
         } else if ("REVOKED" == item.orderStatus || "STUCHANGED" == item.orderStatus || "REPEALED" == item.orderStatus) {
             // 撤销类状态
             holder.setBackgroundResource(R.id.order_status_text_view, R.drawable.order_cancel_bg)
             holder.setTextColor(
-                R.id.order_status_text_view, getContext().resources.getColor(R.color.order_cancel_bg)
+                R.id.order_status_text_view, context.resources.getColor(R.color.order_cancel_bg)
             )
         } else if ("PRODCHANGED" == item.orderStatus || "DELIVERED" == item.orderStatus) {
             // 商品变更和已发货
             holder.setBackgroundResource(R.id.order_status_text_view, R.drawable.order_shipped_bg)
             holder.setTextColor(
-                R.id.order_status_text_view, getContext().resources.getColor(R.color.order_occupied_bg)
+                R.id.order_status_text_view, context.resources.getColor(R.color.order_occupied_bg)
             )
         } else if ("UNDELIVER" == item.orderStatus) {
             // call-to-action
             holder.setBackgroundResource(R.id.order_status_text_view, R.drawable.order_unpaid_bg)
             holder.setTextColor(
-                R.id.order_status_text_view, getContext().resources.getColor(R.color.order_unpaid_bg)
+                R.id.order_status_text_view, context.resources.getColor(R.color.order_unpaid_bg)
             )
         }
 

@@ -33,7 +33,7 @@ class PrepaymentListAdapter :
                 holder.setBackgroundResource(R.id.tv_prepayment_status, R.drawable.order_unpaid_bg)
                 holder.setTextColor(
                     R.id.tv_prepayment_status,
-                    getContext().resources.getColor(R.color.order_unpaid_bg)
+                    context.resources.getColor(R.color.order_unpaid_bg)
                 )
                 // 未支付
                 holder.setText(R.id.amount_title_text_view, "应付：")
@@ -45,7 +45,7 @@ class PrepaymentListAdapter :
                 // paid
                 holder.setBackgroundResource(R.id.tv_prepayment_status, R.drawable.order_paid_bg)
                 holder.setTextColor(
-                    R.id.tv_prepayment_status, getContext().resources.getColor(R.color.order_paid_bg)
+                    R.id.tv_prepayment_status, context.resources.getColor(R.color.order_paid_bg)
                 )
                 holder.setGone(R.id.action_divider, false)
                 // 退款
@@ -55,7 +55,7 @@ class PrepaymentListAdapter :
                 // 已使用
                 holder.setBackgroundResource(R.id.tv_prepayment_status, R.drawable.order_paid_bg)
                 holder.setTextColor(
-                    R.id.tv_prepayment_status, getContext().resources.getColor(R.color.order_paid_bg)
+                    R.id.tv_prepayment_status, context.resources.getColor(R.color.order_paid_bg)
                 )
             }
             "REFUNDING" -> {
@@ -64,7 +64,7 @@ class PrepaymentListAdapter :
                 // REFUNDING reuses the UNPAID call-to-action colours while showing neither action.
                 holder.setTextColor(
                     R.id.tv_prepayment_status,
-                    getContext().resources.getColor(R.color.order_unpaid_bg)
+                    context.resources.getColor(R.color.order_unpaid_bg)
                 )
             }
             "REFUNDED" -> {
@@ -72,7 +72,7 @@ class PrepaymentListAdapter :
                 holder.setBackgroundResource(R.id.tv_prepayment_status, R.drawable.order_cancel_bg)
                 holder.setTextColor(
                     R.id.tv_prepayment_status,
-                    getContext().resources.getColor(R.color.order_cancel_bg)
+                    context.resources.getColor(R.color.order_cancel_bg)
                 )
             }
             "CANCELED" ->{
@@ -80,7 +80,7 @@ class PrepaymentListAdapter :
                 holder.setBackgroundResource(R.id.tv_prepayment_status, R.drawable.order_cancel_bg)
                 holder.setTextColor(
                     R.id.tv_prepayment_status,
-                    getContext().resources.getColor(R.color.order_cancel_bg)
+                    context.resources.getColor(R.color.order_cancel_bg)
                 )
             }
             "REFUNDFAILED" ->{
@@ -88,7 +88,7 @@ class PrepaymentListAdapter :
                 holder.setBackgroundResource(R.id.tv_prepayment_status, R.drawable.order_refund_failed_bg)
                 holder.setTextColor(
                     R.id.tv_prepayment_status,
-                    getContext().resources.getColor(R.color.order_refund_failed_bg)
+                    context.resources.getColor(R.color.order_refund_failed_bg)
                 )
             }
             "OCCUPIED" -> {
@@ -96,7 +96,7 @@ class PrepaymentListAdapter :
                 holder.setBackgroundResource(R.id.tv_prepayment_status, R.drawable.order_occupied_bg)
                 holder.setTextColor(
                     R.id.tv_prepayment_status,
-                    getContext().resources.getColor(R.color.order_occupied_bg)
+                    context.resources.getColor(R.color.order_occupied_bg)
                 )
             }
             else -> {}
