@@ -126,7 +126,7 @@ class CourseActivity : ComponentActivity() {
  * starts payOrder with the same body and activity.
  */
 @Composable
-private fun BottomBarCase1(body: CourseDetailResponseBody, activity: CourseActivity){
+private fun JoinBottomBar(body: CourseDetailResponseBody, activity: CourseActivity){
     Row(modifier = Modifier
         .background(color = Color.White)
         .fillMaxWidth()
@@ -151,7 +151,7 @@ private fun BottomBarCase1(body: CourseDetailResponseBody, activity: CourseActiv
  * through the app-wide context.
  */
 @Composable
-private fun BottomBarCase2() {
+private fun MemberBottomBar() {
     Row(modifier = Modifier
         .background(color = Color.White)
         .fillMaxWidth()
@@ -171,11 +171,11 @@ private fun BottomBarCase2() {
 }
 
 /**
- * Bottom bar shown when the price is exactly "0". It has the same layout as BottomBarCase2 but a
+ * Bottom bar shown when the price is exactly "0". It has the same layout as MemberBottomBar but a
  * different button colour.
  */
 @Composable
-private fun BottomBarCase3() {
+private fun FreeBottomBar() {
     Row(modifier = Modifier
         .background(color = Color.White)
         .fillMaxWidth()
@@ -314,15 +314,15 @@ fun CourseContent(paddingValues: PaddingValues, courseDetailValue: CourseDetailR
     ) {
         Box(modifier = Modifier.align(Alignment.BottomStart)) {
             // The match is an exact string comparison with "0". For example, price "0" gives
-            // Case3; price "99" with isMember true gives Case2; price "99" with isMember false or
-            // null gives Case1.
+            // FreeBottomBar; price "99" with isMember true gives MemberBottomBar; price "99" with
+            // isMember false or null gives JoinBottomBar.
             if (courseDetailValue.price == "0") {
-                BottomBarCase3()
+                FreeBottomBar()
             } else {
                 if (courseDetailValue.isMember == true) {
-                    BottomBarCase2()
+                    MemberBottomBar()
                 } else {
-                    BottomBarCase1(courseDetailValue, courseActivity)
+                    JoinBottomBar(courseDetailValue, courseActivity)
                 }
             }
         }
