@@ -383,9 +383,9 @@ private fun payOrder(body: CourseDetailResponseBody, activity: CourseActivity) {
              if (res.isSuccess && res.data != null) {
                  // needPay decides the path: when true, a WeChat Pay request is built from
                  // payParam; when false, a success toast is shown instead.
-                 if (res.data!!.needPay) {
+                 if (res.data.needPay) {
                      Log.d("CourseActivity", "PayOrderResponseBody = " + res)
-                     val data = res.data!!
+                     val data = res.data
                      Log.d("CourseActivity", "WeChatPay start ")
                      // The SDK instance is registered with the payParam app id before any request
                      // is sent, and the same app id is copied into the request.
