@@ -188,7 +188,7 @@ class CourseListFragment : Fragment() {
         return ComposeView(requireContext()).apply {
             setContent {
                 // 用于保存数据的状态
-                val courseLisRresponseBody = remember { mutableStateOf<List<CourseListResponseBody>?>(null) }
+                val courseList = remember { mutableStateOf<List<CourseListResponseBody>?>(null) }
 
 
                 // Keyed on Unit, the request is made once per composition. Storing the result
@@ -207,18 +207,18 @@ class CourseListFragment : Fragment() {
                                 // Only successful responses are stored, and a success with null
                                 // data throws here. A failure leaves the previous value, or null,
                                 // in place.
-                                courseLisRresponseBody.value = response.data!!
+                                courseList.value = response.data!!
                                 // 打印课程列表数据
                                 Log.d(
                                     "CourseListFragment",
-                                    "courseListResponseBody = ${courseLisRresponseBody.value}"
+                                    "courseListResponseBody = ${courseList.value}"
                                 )
                             }
                         })
                 }
 
                 // 当数据加载完成后，显示数据
-                courseLisRresponseBody.value?.let {
+                courseList.value?.let {
                     // Nothing is composed until the first successful response. There is no
                     // placeholder for loading or failure, so a failed request leaves the view
                     // blank.
