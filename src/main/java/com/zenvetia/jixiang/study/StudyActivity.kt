@@ -175,7 +175,7 @@ class StudyActivity : BaseTitleActivity() {
                 val item = adapter.getItem(position) as TodayLesson
                 // In the today list, status 1 opens the status page with the lesson attached and
                 // status 4 opens the video generation page. Any other status fetches a play token.
-                // The full list at 239 ignores status 1 instead.
+                // The full list below ignores status 1 instead.
                 if (item.roomStatus == 1) {
                     TheRouter.build("http://zenvetia.com/studyCourseStatus").withString("title", "课程未开始")
                         .withString("courseStatus", "1").withObject("anyObject", item)
@@ -272,7 +272,7 @@ class StudyActivity : BaseTitleActivity() {
                 when (view.id) {
                     R.id.ll_download -> {
                         val courseDetail = adapter.data[position] as AllCourseResponse
-                        // This is set at 313 after a successful start, or in applyCourseSequence
+                        // This is set below after a successful start, or in applyCourseSequence
                         // from the saved download map. Either way, an already downloaded lesson
                         // never requests a new token.
                         if (courseDetail.downloadDone) {
@@ -302,7 +302,7 @@ class StudyActivity : BaseTitleActivity() {
                                 // below happen on the main thread.
                                 GlobalScope.launch(Dispatchers.Main) {
                                     try {
-                                        // stateView was already dismissed at 278, so leaving here
+                                        // stateView was already dismissed above, so leaving here
                                         // on null data leaves no loading indicator behind.
                                         val playToken = response.data ?: return@launch
                                         val liveInfoRes =
@@ -314,7 +314,7 @@ class StudyActivity : BaseTitleActivity() {
                                             if (liveInfoRes.data != null) {
                                                 // appId arrives as a string. A non-numeric value
                                                 // makes parseInt throw NumberFormatException, which
-                                                // the catch at 339 handles.
+                                                // the catch below handles.
                                                 val dataSource = TXVodDownloadDataSource(
                                                     Integer.parseInt(liveInfoRes.data.appId),
                                                     liveInfoRes.data.fileId, 0, liveInfoRes.data.psign, userId
@@ -349,7 +349,7 @@ class StudyActivity : BaseTitleActivity() {
                                                     )
                                                 }
                                                 // This flag makes the next tap on this row take the
-                                                // early return at 258.
+                                                // early return above.
                                                 courseDetail.downloadDone = true
                                                 view.findViewById<TextView>(R.id.tv_download)
                                                     .apply {
@@ -390,7 +390,7 @@ class StudyActivity : BaseTitleActivity() {
 
                         val homeWork = data.id
                         // Lesson homework uses type 2 for course type 1 and type 3 otherwise. The
-                        // class-level questionnaire at 399 uses type 1.
+                        // class-level questionnaire below uses type 1.
                         val questionnaireType = if (courseType == 1) 2 else 3
                         val courseInfo = courseApi.getCourseQuestionnaire(
                             CourseQuestionnaireBody(
@@ -502,7 +502,7 @@ class StudyActivity : BaseTitleActivity() {
                     Log.i("StudyActivity", "protocolStatus: " + protocolResponse.data.toString())
                     if (protocolResponse.data.protocolSigned) {
                         // A parent that is a ViewGroup means signProtocolView is currently
-                        // attached. Only then is it passed to b0.
+                        // attached. Only then is it passed to removeHeaderView.
                         if (signProtocolView.parent is ViewGroup) {
                             mCourseListAdapter.removeHeaderView(signProtocolView)
                         }
@@ -613,7 +613,7 @@ class StudyActivity : BaseTitleActivity() {
         data.forEachIndexed { index, item ->
             val tabItem = tabLayout.newTab()
             // Each tab's position (given by addTab) equals its index in data, which is how
-            // onTabSelected at 553 picks the module list.
+            // onTabSelected below picks the module list.
             tabItem.customView =
                 LayoutInflater.from(this).inflate(R.layout.item_study_course_list_tabitem, null)
             tabLayout.addTab(tabItem)
