@@ -14,7 +14,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
-import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import api.CourseApi
@@ -476,7 +475,7 @@ class StudyActivity : BaseTitleActivity() {
 
             // Type 1 courses hide group_manager. Every other type leaves it as inflated.
             val groupManager = mCourseTitleViewGroup.findViewById<View>(R.id.group_manager)
-            (groupManager as Group).visibility = View.GONE
+            groupManager.visibility = View.GONE
         }
     }
 
