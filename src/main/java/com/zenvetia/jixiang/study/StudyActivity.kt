@@ -387,16 +387,16 @@ class StudyActivity : BaseTitleActivity() {
                     R.id.tv_homework -> {
                         val data = adapter.data[position] as AllCourseResponse
 
-                        val homeWork = data.id
+                        val lessonId = data.id
                         // Lesson homework uses type 2 for course type 1 and type 3 otherwise. The
                         // class-level questionnaire below uses type 1.
                         val questionnaireType = if (courseType == 1) 2 else 3
-                        val courseInfo = courseApi.getCourseQuestionnaire(
+                        val questionnaireResponse = courseApi.getCourseQuestionnaire(
                             CourseQuestionnaireBody(
-                                data.questionnaireId, homeWork, questionnaireType
+                                data.questionnaireId, lessonId, questionnaireType
                             )
                         )
-                        courseInfo.observe(this@StudyActivity) { response: BaseResponse<CourseQuestionnaireResponse> ->
+                        questionnaireResponse.observe(this@StudyActivity) { response: BaseResponse<CourseQuestionnaireResponse> ->
                             if (response.isSuccess) {
                                 response.data?.let {
                                     TheRouter.build("http://zenvetia.com/jixiang/webview")
@@ -548,15 +548,15 @@ class StudyActivity : BaseTitleActivity() {
                 if (courseDetail.data?.todayLessonList != null && !courseDetail.data.todayLessonList.isEmpty()) {
                     mTodayCourseViewGroup.visibility = View.VISIBLE
                     val todayLessonList = courseDetail.data.todayLessonList.toMutableList()
-                    for (i in todayLessonList) {
+                    for (lesson in todayLessonList) {
                         // The server clock decides status, not the device clock. A lesson still at
                         // roomStatus 1 becomes 2 once serverTime passes startTimeValue. For
                         // example, serverTime 1000 and startTimeValue 900 give 2, while
                         // startTimeValue 1000 stays 1.
-                        if (i.roomStatus == 1) {
-                            i.serverTime = courseDetail.serverTime
-                            if (courseDetail.serverTime > i.startTimeValue) {
-                                i.roomStatus = 2
+                        if (lesson.roomStatus == 1) {
+                            lesson.serverTime = courseDetail.serverTime
+                            if (courseDetail.serverTime > lesson.startTimeValue) {
+                                lesson.roomStatus = 2
                             }
                         }
                     }
@@ -644,9 +644,9 @@ class StudyActivity : BaseTitleActivity() {
      * getCourseList.
      */
     private fun selectCourseTab(index: Int) {
-        val tabOne = mAllLessonTabView.findViewById<TabLayout>(R.id.item_study_course_list_detail_tab)
+        val tabLayout = mAllLessonTabView.findViewById<TabLayout>(R.id.item_study_course_list_detail_tab)
         updateTabStyle(
-            tabOne.getTabAt(index),
+            tabLayout.getTabAt(index),
             color = Color.parseColor("#FFFF8711"),
             res = R.drawable.tab_rectangle_shape_selected
         )
@@ -707,11 +707,11 @@ class StudyActivity : BaseTitleActivity() {
                 courseId.toString(), courseType.toString(), classId
             )
         )
-        moduleResponse.observe(this) { lesson: BaseResponse<List<ModuleAllCourseResponse<AllCourseResponse>>> ->
+        moduleResponse.observe(this) { response: BaseResponse<List<ModuleAllCourseResponse<AllCourseResponse>>> ->
             stateView?.dismiss()
-            if (lesson.isSuccess) {
-                if (lesson.data != null) {
-                    val data = lesson.data?.toMutableList()
+            if (response.isSuccess) {
+                if (response.data != null) {
+                    val data = response.data?.toMutableList()
                     if (data != null && !data.isEmpty()) {
                         // Only type 2 courses build and show module tabs. Other types show the
                         // first module's lessons with no tabs.
@@ -720,7 +720,7 @@ class StudyActivity : BaseTitleActivity() {
                             selectCourseTab(0)
                             mAllLessonTabView.visibility = View.VISIBLE
                         }
-                        applyCourseSequence(lesson.serverTime, data)
+                        applyCourseSequence(response.serverTime, data)
                         // The first module is always the one shown initially.
                         val childList = data[0].list.toMutableList()
                         mCourseListAdapter.setList(childList)
