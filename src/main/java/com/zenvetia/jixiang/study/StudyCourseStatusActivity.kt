@@ -49,7 +49,7 @@ class StudyCourseStatusActivity : BaseTitleActivity() {
      */
     private var countDownJob: Job? = null
 
-    private val viewModel =
+    private val courseApi =
         ServiceFactory.create(CourseApi::class.java, ApiConfig.baseUrl())
 
     override fun getLayoutId(): Int {
@@ -73,7 +73,7 @@ class StudyCourseStatusActivity : BaseTitleActivity() {
         tv_subscribe.setOnClickListener {
             // Marks the button subscribed only on success; a failed call leaves it clickable so
             // the user can retry.
-            viewModel.subscribeCourse(SubscribeCourseBody(1)).observe(this) {
+            courseApi.subscribeCourse(SubscribeCourseBody(1)).observe(this) {
                 if (it.isSuccess) {
                     ToastUtil.show("订阅成功")
                     tv_subscribe.setBackgroundResource(R.drawable.study_my_course_class_unsubscribe_bg)
@@ -196,7 +196,7 @@ class StudyCourseStatusActivity : BaseTitleActivity() {
     override fun onResume() {
         super.onResume()
         todayLesson?.let { lesson ->
-            viewModel.lessonStatus(LessonIdRequestBody(lesson.id)).observe(this) {res ->
+            courseApi.lessonStatus(LessonIdRequestBody(lesson.id)).observe(this) {res ->
                 res.data?.let {
                     if (res.isSuccess) {
                         when(it.roomStatus) {
@@ -237,7 +237,7 @@ class StudyCourseStatusActivity : BaseTitleActivity() {
             return
         }
         if (!this.isFinishing) stateView?.show()
-        viewModel.getPlayToken(lessonId).observe(this) {
+        courseApi.getPlayToken(lessonId).observe(this) {
             // Any answer ends the request, so a failed one can be tried again.
             stateView?.dismiss()
             if (it.isSuccess) {
