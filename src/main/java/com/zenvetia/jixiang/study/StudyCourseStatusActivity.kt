@@ -147,8 +147,6 @@ class StudyCourseStatusActivity : BaseTitleActivity() {
                     var minute = (remainingTime / 60 % 60).toInt()
                     var second = (remainingTime % 60).toInt()
 
-                    val day = (remainingTime / 3600) / 24
-
                     // The display runs one second behind remainingTime. For example, 3600 shows
                     // 00:59:59 and 3661 shows 01:01:00, and a value of 1 already shows 00:00:00.
                     second -= 1
