@@ -88,9 +88,9 @@ class StudyCourseStatusActivity : BaseTitleActivity() {
         LogUtils.log("dev", "anyObject:${todayLesson}")
 
         todayLesson?.let {
-            it.countdownSeconds?.let { it1 ->
+            it.countdownSeconds?.let { seconds ->
                 startCountDown(
-                    it1.toLong()
+                    seconds.toLong()
                 )
             }
         }
