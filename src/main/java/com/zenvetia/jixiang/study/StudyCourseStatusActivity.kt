@@ -90,7 +90,7 @@ class StudyCourseStatusActivity : BaseTitleActivity() {
         todayLesson?.let {
             it.countdownSeconds?.let { seconds ->
                 startCountDown(
-                    seconds.toLong()
+                    seconds
                 )
             }
         }
