@@ -107,7 +107,7 @@ class LearnFragment : BaseFragment() {
         lifecycleScope.launch {
             loadingDialog?.show()
             val result = viewModel.getCourseList(CourseListRequestBody(2))
-            result.observe(viewLifecycleOwner, LearnFunctionObserver { response ->
+            result.observe(viewLifecycleOwner, FunctionObserver { response ->
                 if (response.isSuccess) {
                     val courseList = response.data
                     if (courseList.isNullOrEmpty()) {
