@@ -116,9 +116,9 @@ class LearnFragment : BaseFragment() {
                         // Any course with classStatus 1 or 2 opens page 1, so statuses [0, 3, 2]
                         // give page 1 and [0, 3] give page 0; a null list, an empty list and a
                         // failed response also give page 0.
-                        val hasType =
+                        val hasOpenCourse =
                             courseList.any { (it.classStatus in (1..2)) }
-                        if (hasType) {
+                        if (hasOpenCourse) {
                             viewPager.setCurrentItem(1, false)
                         } else {
                             viewPager.setCurrentItem(0, false)
