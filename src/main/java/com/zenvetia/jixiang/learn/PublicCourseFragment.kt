@@ -73,7 +73,6 @@ import java.util.Collections
 import api.CourseApi
 import common.ApiConfig
 import dialog.LoadingOverlay
-import com.zenvetia.jixiang.learn.ListenerRegistry
 import network.ServiceFactory
 import toast.ToastUtil
 import service.SubscribeViewModel
