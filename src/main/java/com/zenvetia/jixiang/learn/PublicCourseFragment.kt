@@ -156,7 +156,7 @@ class PublicCourseFragment(): Fragment() {
                     Box {
                         // The remote cover is used only for a non-null, non-blank URL; a value
                         // such as "   " falls back to the bundled image.
-                        val painter = if (course.coverImg != null && course.coverImg!!.trim().isNotBlank()) {
+                        val painter = if (course.coverImg != null && course.coverImg.trim().isNotBlank()) {
                             rememberAsyncImagePainter(course.coverImg)
                         } else {
                             painterResource(id = R.mipmap.learn_public_course)
@@ -192,7 +192,7 @@ class PublicCourseFragment(): Fragment() {
                         // data leaves no blank line.
                         if (!course.name.isNullOrEmpty()) {
                             Text(
-                                course.name!!,
+                                course.name,
                                 color = Color(0xFF333333),
                                 fontWeight = FontWeight(700),
                                 fontSize = 17.sp,
@@ -205,7 +205,7 @@ class PublicCourseFragment(): Fragment() {
                             // fields add no extra gap either.
                             Spacer(modifier = Modifier.padding(top = 3.dp))
                             Text(
-                                course.startTime!! + " 开课",
+                                course.startTime + " 开课",
                                 color = Color(0xFF666666),
                                 fontSize = 14.sp,
                                 fontWeight = FontWeight(400)
