@@ -96,7 +96,7 @@ class PublicCourseFragment(): Fragment() {
      * the first supplies the course list and the second the play token used by the resume row.
      */
     private val courseListViewModel = ServiceFactory.create(SubscribeViewModel::class.java, ApiConfig.getBaseUrl())
-    private val playTokenViewModel = ServiceFactory.create(CourseApi::class.java, ApiConfig.getBaseUrl())
+    private val courseApi = ServiceFactory.create(CourseApi::class.java, ApiConfig.getBaseUrl())
 
     /**
      * Last list that loadData produced, kept on the fragment so a new composition can start from
@@ -244,11 +244,11 @@ class PublicCourseFragment(): Fragment() {
                     }
                 }
                 //展示上次学到的课程
-                val firstLessonShow = (course.classStatus in 1..2
+                val showLatestLesson = (course.classStatus in 1..2
                         && !course.latestLessonName.isNullOrEmpty())
                 // The row appears only for status 1 or 2 with a non-empty latestLessonName, which
                 // also guarantees the later non-null assertion on that name.
-                if (firstLessonShow) {
+                if (showLatestLesson) {
                     Spacer(modifier = Modifier.height(4.dp))
                     Row(
                         modifier = Modifier
@@ -276,7 +276,7 @@ class PublicCourseFragment(): Fragment() {
                                     // Each accepted tap starts a new request observed with the
                                     // card's lifecycle owner; any response dismisses and clears
                                     // the overlay, so the next tap builds a fresh one.
-                                    playTokenViewModel.getPlayToken(id)
+                                    courseApi.getPlayToken(id)
                                         .observe(owner, Observer { response ->
                                             loadingDialog?.dismiss()
                                             loadingDialog = null
