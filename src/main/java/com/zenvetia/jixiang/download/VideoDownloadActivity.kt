@@ -13,7 +13,6 @@ import com.zenvetia.jixiang.base.BaseApplication
 import com.zenvetia.jixiang.base.BaseTitleActivity
 import com.tencent.rtmp.downloader.TXVodDownloadMediaInfo
 import common.KeyValueStore
-import download.DownloadItem as VideoDownloadChildViewNode
 import jb.VideoDownloadParentNode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -95,9 +94,8 @@ class VideoDownloadActivity : BaseTitleActivity(),BaseApplication.VideoDownloadL
             if (element.value.isEmpty()){
                 continue
             }
-            // Empty lists were skipped above, so index 0 exists. The cast fails unless the first
-            // entry is a VideoDownloadChildViewNode, and a null className throws.
-            val mod = (element.value[0] as VideoDownloadChildViewNode).className!!
+            // Empty lists were skipped above, so index 0 exists. A null className throws.
+            val mod = element.value[0].className!!
             val parentNode = VideoDownloadParentNode(mod,element.value.toList().toMutableList())
             element.value.forEach outForEach@{subItem->
                 userDownloadedList.forEach { itemInfo->
