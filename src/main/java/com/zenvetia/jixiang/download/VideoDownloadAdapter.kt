@@ -12,7 +12,6 @@ import jb.BaseDownloadAdapter
 import jb.ChildNodeProvider
 import download.DownloadItem
 import jb.ParentNodeProvider
-import download.DownloadItem as VideoDownloadChildViewNode
 import jb.VideoDownloadParentNode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -38,8 +37,8 @@ class VideoDownloadAdapter(activity:Activity) : BaseDownloadAdapter(),
         loop@for (parent in data) {
             val children = parent.childNode ?: continue
             for (child in children) {
-                // Every child must be a VideoDownloadChildViewNode, or this cast throws.
-                val subChild = child as VideoDownloadChildViewNode
+                // Every child must be a DownloadItem, or this cast throws.
+                val subChild = child as DownloadItem
                 if (subChild.fileId == mediaInfo.dataSource.fileId) {
                     subChild.mediaInfo = mediaInfo
                     // Without a holder the mediaInfo is still stored, but nothing is rebound. Only
@@ -58,7 +57,7 @@ class VideoDownloadAdapter(activity:Activity) : BaseDownloadAdapter(),
         loop@ for (parent in data) {
             val children = parent.childNode ?: continue
             for (child in children) {
-                val subChild = child as VideoDownloadChildViewNode
+                val subChild = child as DownloadItem
 
                 if (subChild.fileId == mediaInfo.dataSource.fileId) {
                     subChild.mediaInfo = mediaInfo
@@ -90,7 +89,7 @@ class VideoDownloadAdapter(activity:Activity) : BaseDownloadAdapter(),
         loop@ for (parent in data) {
             val children = parent.childNode ?: continue
             for (child in children) {
-                val subChild = child as VideoDownloadChildViewNode
+                val subChild = child as DownloadItem
                 if (subChild.fileId == mediaInfo.dataSource.fileId) {
                     subChild.mediaInfo = mediaInfo
                     val holder = subChild.holder ?: break@loop
@@ -107,7 +106,7 @@ class VideoDownloadAdapter(activity:Activity) : BaseDownloadAdapter(),
         loop@ for (parent in data) {
             val children = parent.childNode ?: continue
             for (child in children) {
-                val subChild = child as VideoDownloadChildViewNode
+                val subChild = child as DownloadItem
 
                 if (subChild.fileId == mediaInfo.dataSource.fileId) {
                     subChild.mediaInfo = mediaInfo
@@ -129,7 +128,7 @@ class VideoDownloadAdapter(activity:Activity) : BaseDownloadAdapter(),
         loop@ for (parent in data) {
             val children = parent.childNode ?: continue
             for (child in children) {
-                val subChild = child as VideoDownloadChildViewNode
+                val subChild = child as DownloadItem
 
                 if (subChild.fileId == mediaInfo.dataSource.fileId) {
                     subChild.mediaInfo = mediaInfo
