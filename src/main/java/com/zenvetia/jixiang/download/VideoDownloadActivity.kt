@@ -102,9 +102,10 @@ class VideoDownloadActivity : BaseTitleActivity(),BaseApplication.VideoDownloadL
                     if (subItem.fileId==itemInfo.dataSource.fileId){
                         subItem.mediaInfo = itemInfo
                         val downloadState = itemInfo.downloadState
-                        // && binds tighter than ||, so this is state 0 in any case, or state 1
-                        // only when taskId is -1.
-                        if (downloadState == 0 || downloadState == 1 && itemInfo.taskId == -1) {
+                        // && binds tighter than ||, so this is STATE_INIT in any case, or
+                        // STATE_START only when taskId is -1.
+                        if (downloadState == TXVodDownloadMediaInfo.STATE_INIT ||
+                            downloadState == TXVodDownloadMediaInfo.STATE_START && itemInfo.taskId == -1) {
                             // 延迟一秒后，若该文件仍未回调下载进度则开始下载
                             GlobalScope.launch(Dispatchers.IO) {
                                 val result = async {
