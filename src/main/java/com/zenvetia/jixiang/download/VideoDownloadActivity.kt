@@ -95,8 +95,8 @@ class VideoDownloadActivity : BaseTitleActivity(),BaseApplication.VideoDownloadL
                 continue
             }
             // Empty lists were skipped above, so index 0 exists. A null className throws.
-            val mod = element.value[0].className!!
-            val parentNode = VideoDownloadParentNode(mod,element.value.toList().toMutableList())
+            val className = element.value[0].className!!
+            val parentNode = VideoDownloadParentNode(className,element.value.toList().toMutableList())
             element.value.forEach outForEach@{subItem->
                 userDownloadedList.forEach { itemInfo->
                     if (subItem.fileId==itemInfo.dataSource.fileId){
