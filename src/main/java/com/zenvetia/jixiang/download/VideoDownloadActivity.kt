@@ -13,7 +13,7 @@ import com.zenvetia.jixiang.base.BaseApplication
 import com.zenvetia.jixiang.base.BaseTitleActivity
 import com.tencent.rtmp.downloader.TXVodDownloadMediaInfo
 import common.KeyValueStore
-import jb.VideoDownloadParentNode
+import download.VideoDownloadParentNode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async

@@ -8,11 +8,11 @@ import com.dravanix.zbsh.R
 import com.zenvetia.jixiang.base.BaseApplication
 import com.tencent.rtmp.downloader.TXVodDownloadMediaInfo
 import dc.FormatUtils
-import jb.BaseDownloadAdapter
-import jb.ChildNodeProvider
+import download.BaseDownloadAdapter
+import download.ChildNodeProvider
 import download.DownloadItem
-import jb.ParentNodeProvider
-import jb.VideoDownloadParentNode
+import download.ParentNodeProvider
+import download.VideoDownloadParentNode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -1,4 +1,4 @@
-package jb
+package download
 
 import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider

@@ -1,4 +1,4 @@
-package jb
+package download
 
 import android.app.Activity
 import android.view.View
@@ -9,7 +9,6 @@ import com.dravanix.zbsh.R
 import com.tencent.rtmp.downloader.TXVodDownloadMediaInfo
 import com.therouter.TheRouter
 import dc.FormatUtils
-import download.DownloadItem
 
 /** A downloaded lesson row; a finished one plays offline when tapped. */
 class ChildNodeProvider(private val activity: Activity, private val downloadAdapter: BaseDownloadAdapter) : BaseNodeProvider() {

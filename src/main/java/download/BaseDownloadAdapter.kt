@@ -1,11 +1,10 @@
-package jb
+package download
 
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseNodeAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dravanix.zbsh.R
 import com.tencent.rtmp.downloader.TXVodDownloadMediaInfo
-import download.DownloadItem
 
 /** The download list: class titles (type 0) over lesson rows (type 1) that show their download. */
 abstract class BaseDownloadAdapter : BaseNodeAdapter() {

@@ -1,4 +1,4 @@
-package jb
+package download
 
 import com.chad.library.adapter.base.entity.node.BaseExpandNode
 import com.chad.library.adapter.base.entity.node.BaseNode
