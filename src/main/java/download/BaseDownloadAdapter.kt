@@ -13,13 +13,13 @@ abstract class BaseDownloadAdapter : BaseNodeAdapter() {
     fun addChildProvider(provider: ChildNodeProvider) = addNodeProvider(provider)
 
     /** Shows a lesson row whole: its state and its progress. */
-    fun bindParentNode(node: DownloadItem, holder: BaseViewHolder) {
+    fun bindRow(node: DownloadItem, holder: BaseViewHolder) {
         holder.setText(R.id.tv_video_state, stateText(node.mediaInfo))
-        bindChildNode(node, holder)
+        bindProgress(node, holder)
     }
 
     /** Shows a lesson row's progress. */
-    fun bindChildNode(node: DownloadItem, holder: BaseViewHolder) {
+    fun bindProgress(node: DownloadItem, holder: BaseViewHolder) {
         val percent = ((node.mediaInfo?.progress ?: 0f) * 100).toInt()
         holder.getView<TextView>(R.id.tv_video_progress).text = "$percent%"
     }

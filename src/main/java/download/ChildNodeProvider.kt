@@ -20,7 +20,7 @@ class ChildNodeProvider(private val activity: Activity, private val downloadAdap
         node.holder = helper
         helper.setText(R.id.tv_lesson_name, node.lessonName)
         helper.setText(R.id.tv_video_total, node.mediaInfo?.size?.takeIf { it > 0 }?.let { FormatUtils.formatSize(it) } ?: "")
-        downloadAdapter.bindParentNode(node, helper)
+        downloadAdapter.bindRow(node, helper)
     }
 
     override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {

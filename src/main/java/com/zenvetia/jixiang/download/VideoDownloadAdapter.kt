@@ -44,7 +44,7 @@ class VideoDownloadAdapter(activity:Activity) : BaseDownloadAdapter(),
                     // Without a holder the mediaInfo is still stored, but nothing is rebound. Only
                     // the first node with this fileId across all parents is ever touched.
                     val holder = subChild.holder ?: break@loop
-                    bindParentNode(subChild, holder)
+                    bindRow(subChild, holder)
                     break@loop
 
                 }
@@ -75,9 +75,9 @@ class VideoDownloadAdapter(activity:Activity) : BaseDownloadAdapter(),
                         }
                     }
 
-                    // Progress rebinds through bindChildNode. Start, stop, finish and error use
-                    // bindParentNode.
-                    bindChildNode(subChild, holder)
+                    // Progress rebinds through bindProgress. Start, stop, finish and error use
+                    // bindRow.
+                    bindProgress(subChild, holder)
                     break@loop
                 }
             }
@@ -93,7 +93,7 @@ class VideoDownloadAdapter(activity:Activity) : BaseDownloadAdapter(),
                 if (subChild.fileId == mediaInfo.dataSource.fileId) {
                     subChild.mediaInfo = mediaInfo
                     val holder = subChild.holder ?: break@loop
-                    bindParentNode(subChild, holder)
+                    bindRow(subChild, holder)
                     break@loop
 
                 }
@@ -114,7 +114,7 @@ class VideoDownloadAdapter(activity:Activity) : BaseDownloadAdapter(),
                     // Only this callback posts the rebind to the main dispatcher. The others bind
                     // on whatever thread calls them.
                     GlobalScope.launch(Dispatchers.Main)  {
-                        bindParentNode(subChild, holder)
+                        bindRow(subChild, holder)
                     }
 
                     break@loop
@@ -133,7 +133,7 @@ class VideoDownloadAdapter(activity:Activity) : BaseDownloadAdapter(),
                 if (subChild.fileId == mediaInfo.dataSource.fileId) {
                     subChild.mediaInfo = mediaInfo
                     val holder = subChild.holder ?: break@loop
-                    bindParentNode(subChild, holder)
+                    bindRow(subChild, holder)
                     break@loop
 
                 }
