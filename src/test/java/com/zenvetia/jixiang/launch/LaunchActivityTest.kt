@@ -24,10 +24,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import testing.awaitStarted
-import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchActivityTest {
