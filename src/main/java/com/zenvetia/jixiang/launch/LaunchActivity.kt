@@ -172,22 +172,22 @@ class LaunchActivity : BaseActivity() {
                         // Type 2 is optional and 3 is forced. Any other type, a failed request or
                         // an exception here falls through to normal launch, so update problems
                         // never block startup.
-                        when (result.data!!.type) {
+                        when (result.data.type) {
                             2 -> {
                                 // 可选升级，继续路由
                                 KeyValueStore.prefs().encode("optional_update", true)
-                                KeyValueStore.prefs().encode("target_version", result.data!!.version)
-                                KeyValueStore.prefs().encode("version_data", result.data!!)
+                                KeyValueStore.prefs().encode("target_version", result.data.version)
+                                KeyValueStore.prefs().encode("version_data", result.data)
                                 handleLaunch(firstOpening)
                             }
                             3 -> {
                                 // 强制升级，跳转到更新页面
-                                KeyValueStore.prefs().encode("version_data", result.data!!)
+                                KeyValueStore.prefs().encode("version_data", result.data)
                                 // A forced update calls neither handleLaunch nor finish(), so
                                 // is_first_opening keeps its value and this activity is not
                                 // closed.
                                 TheRouter.build("http://zenvetia.com/jixiang/update")
-                                    .withParcelable("data", result.data!!)
+                                    .withParcelable("data", result.data)
                                     .navigation()
                             }
                             else -> {

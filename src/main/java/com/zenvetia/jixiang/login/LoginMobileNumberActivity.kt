@@ -363,8 +363,7 @@ class LoginMobileNumberActivity : BaseActivity() {
                 return
             }
 
-            // The !! cannot fail because the null-or-empty case returned above.
-            val dialog = CountryCodeDialog(this, response.data!!, isoCode)
+            val dialog = CountryCodeDialog(this, response.data, isoCode)
 
             dialog.setListener(CountryCodeSelectListener(this))
             dialog.show()

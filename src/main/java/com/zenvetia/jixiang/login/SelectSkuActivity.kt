@@ -108,7 +108,7 @@ class SelectSkuActivity : BaseActivity() {
             // The list is filled only when the call succeeds and skuList is non-null. Otherwise
             // the grid stays empty.
             if (it.isSuccess && it.data?.skuList != null) {
-                skuAdapter.setList(it.data!!.skuList!!)
+                skuAdapter.setList(it.data.skuList)
             }
         }
     }

@@ -166,7 +166,7 @@ class CheckoutCounterActivity : BaseTitleActivity() {
         val userInfo = KeyValueStore.defaultKeyValueStore()
             .decodeParcelable("user_info", UserInfoResponseBody::class.java)
         // A missing user_info entry and a null tenantId both fall back to 2.
-        tenantId = if (userInfo?.tenantId == null) 2 else userInfo.tenantId!!
+        tenantId = if (userInfo?.tenantId == null) 2 else userInfo.tenantId
 
         initData()
     }
@@ -543,9 +543,7 @@ class CheckoutCounterActivity : BaseTitleActivity() {
                             val payData = it.data?.payParam
 
                             if (payData != null) {
-                                // payData was checked non-null just above, so the `!!` cannot
-                                // throw here.
-                                launchWeChatPay(it.data?.payParam!!)
+                                launchWeChatPay(payData)
                                 paymentLaunched = true
                             } else {
                                 ToastUtil.show("微信唤醒异常，支付数据错误")
