@@ -39,7 +39,7 @@ class SelectSkuActivity : BaseActivity() {
         binding.recyclerView.layoutManager = GridLayoutManager(this, 3, RecyclerView.VERTICAL, false)
         binding.recyclerView.adapter = skuAdapter
         skuAdapter.setOnItemClickListener { _, _, position ->
-            val selectItem: Sku = skuAdapter.data[position] as Sku
+            val selectItem: Sku = skuAdapter.data[position]
             if (!selectItem.isSelected) { // 点击前是未选中
                 // With 4 already chosen, a fifth tap leaves the item unselected and only shows the
                 // tip.
@@ -86,7 +86,7 @@ class SelectSkuActivity : BaseActivity() {
                 val skuIdList = mutableListOf<Long>()
                 // Ids are sent in the order the items were tapped.
                 for (position in selectedPositions) {
-                    val sku: Sku = skuAdapter.data[position] as Sku
+                    val sku: Sku = skuAdapter.data[position]
                     skuIdList.add(sku.id)
 
                 }

@@ -13,7 +13,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zenvetia.jixiang.base.BaseTitleActivity
 import com.zenvetia.jixiang.mine.request.OrderListRequestBody
 import com.zenvetia.jixiang.mine.request.ProtocolUrlRequestBody
-import com.zenvetia.jixiang.mine.response.Order
 import com.tencent.liteav.superplayer.utils.IntentUtils
 import com.therouter.TheRouter
 import common.ApiConfig
@@ -134,8 +133,7 @@ class MyOrderListActivity : BaseTitleActivity() {
     }
 
     private fun onOrderItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        // Every adapter item is cast to Order; any other item type throws ClassCastException here.
-        val order = myOrderListAdapter.data[position] as Order
+        val order = myOrderListAdapter.data[position]
         val intent = Intent(applicationContext, MyOrderDetailActivity::class.java)
         // The detail screen gets the order number and SaaS flag as they are, even when orderNumber
         // is null.
@@ -145,7 +143,7 @@ class MyOrderListActivity : BaseTitleActivity() {
     }
 
     private fun onOrderChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val order = myOrderListAdapter.data[position] as Order
+        val order = myOrderListAdapter.data[position]
         when (view.id) {
             R.id.action_pay -> TheRouter.build("http://zenvetia.com/jixiang/pay_checkout_counter")
                 .withString("depositNo", order.orderNumber)

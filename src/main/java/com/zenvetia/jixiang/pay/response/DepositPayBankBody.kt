@@ -3,7 +3,6 @@ package com.zenvetia.jixiang.pay.response
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import java.io.Serializable
 
 /**
  * Write order must match the read order in createFromParcel.
@@ -21,9 +20,8 @@ data class DepositPayBankBody(val defaultCheckFlag: Number,
     }
 
     override fun writeToParcel(out: Parcel, flags: Int) {
-        // Throws unless the Number subtype is Serializable; boxed Int and Double are.
-        out.writeSerializable(defaultCheckFlag as Serializable?)
-        out.writeSerializable(payLevel as Serializable?)
+        out.writeSerializable(defaultCheckFlag)
+        out.writeSerializable(payLevel)
         out.writeDouble(payMaxLimitAmount)
         out.writeString(payMethodCode)
         out.writeString(payMethodName)
