@@ -65,7 +65,7 @@ class LoginOperatorUtil {
                 .setNumberSize(24)
                 .setNumberTextBold(true)
                 .setLogBtnText("本机号码一键登录")
-                .setLogBtnTextColor(android.graphics.Color.WHITE)
+                .setLogBtnTextColor(Color.WHITE)
                 .setLogBtnHeight(49)
                 .setLogBtnWidth(311)
                 .setLogBtnTextBold(true)

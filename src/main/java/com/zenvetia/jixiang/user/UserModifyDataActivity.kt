@@ -103,7 +103,7 @@ class UserModifyDataActivity : BaseTitleActivity() {
             Glide.with(this).load(userInfo.avatarUrl)
                 .placeholder(R.mipmap.user_avatar_default_ic)
                 .error(R.mipmap.user_avatar_default_ic).apply(
-                    RequestOptions.bitmapTransform(com.bumptech.glide.load.resource.bitmap.CircleCrop())
+                    RequestOptions.bitmapTransform(CircleCrop())
                 ).into(avatarView!!)
         }
         etUserName.filters = arrayOf(LengthInputFilter(32))
