@@ -155,16 +155,15 @@ class MainActivity : BaseActivity() {
             // Runs on every destination change; items with other ids keep their current icon.
             for (i in 0 until menu.size()) {
                 val item = menu.getItem(i)
-                val con = activity
                 when (item.itemId) {
                     R.id.navigation_course -> {
-                        item.icon = ContextCompat.getDrawable(con, R.drawable.main_course_selector)
+                        item.icon = ContextCompat.getDrawable(activity, R.drawable.main_course_selector)
                     }
                     R.id.navigation_learn -> {
-                        item.icon = ContextCompat.getDrawable(con, R.drawable.main_learn_selector)
+                        item.icon = ContextCompat.getDrawable(activity, R.drawable.main_learn_selector)
                     }
                     R.id.navigation_mine -> {
-                        item.icon = ContextCompat.getDrawable(con, R.drawable.main_mine_selector)
+                        item.icon = ContextCompat.getDrawable(activity, R.drawable.main_mine_selector)
                     }
                 }
             }

@@ -257,8 +257,7 @@ class LoginMobileNumberActivity : BaseActivity() {
             }
 
             // The listener keeps the checkbox so confirming ticks it for the next login attempt.
-            val onConfirm = ProtocolDialogListener(checkBox, privacy)
-            privacy.setListener(onConfirm)
+            privacy.setListener(ProtocolDialogListener(checkBox, privacy))
             privacy.show()
 
             return true
@@ -374,9 +373,7 @@ class LoginMobileNumberActivity : BaseActivity() {
      * A private nested class, so it can reach the activity's private binding to update the shown
      * prefix.
      */
-    private class CountryCodeSelectListener(activity: LoginMobileNumberActivity) : CountryCodeDialog.Listener {
-        private val activity: LoginMobileNumberActivity = activity
-
+    private class CountryCodeSelectListener(private val activity: LoginMobileNumberActivity) : CountryCodeDialog.Listener {
         /**
          * Stores the pair as given and shows the code with a "+" prefix; the next sendSmsCode uses
          * the new nationCode for its rule.

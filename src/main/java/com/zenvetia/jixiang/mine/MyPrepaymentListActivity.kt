@@ -148,7 +148,6 @@ class MyPrepaymentListActivity: BaseTitleActivity() {
                 // A null data object and an empty list both show the empty layout.
                 if (response.data != null && !response.data.list.isNullOrEmpty()) {
                     val items: MutableList<PrepaymentResponseBody> = response.data.list
-                    myPrepaymentListAdapter.data
                     myPrepaymentListAdapter.setList(items)
                     refreshLayout.setEnableLoadMore(true)
                 } else {
