@@ -35,7 +35,7 @@ import androidx.navigation.ui.NavigationUI
 class MainActivity : BaseActivity() {
 
     lateinit var binding: MainActivityBinding
-    private val pushViewModel: ApiService =
+    private val apiService: ApiService =
         ServiceFactory.create(ApiService::class.java, ApiConfig.baseUrl())
     lateinit var navController: NavController
     val subscribeViewModel = ServiceFactory.create(SubscribeViewModel::class.java,ApiConfig.baseUrl())
@@ -54,8 +54,8 @@ class MainActivity : BaseActivity() {
 
         navController = Navigation.findNavController(this, R.id.nav_host_fragment_activity_main)
 
-        val priorFragmentManager = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main) as NavHostFragment
-        val containerId = priorFragmentManager.id
+        val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main) as NavHostFragment
+        val containerId = navHostFragment.id
         // Registered before setGraph so that graph destinations using this navigator can be
         // resolved when the graph is inflated.
         navController.navigatorProvider.addNavigator(FragmentRemover(this,supportFragmentManager,containerId))
@@ -75,8 +75,8 @@ class MainActivity : BaseActivity() {
         )
         // Registered before the daily check, so the registration id is bound on every launch,
         // whether or not the prompt is shown.
-        RegIdReceiver(this).requestRegId { s ->
-            bindRegId(ridBody,this,s)
+        RegIdReceiver(this).requestRegId { regId ->
+            bindRegId(ridBody,this,regId)
         }
 
         //根据时间判断是否显示订阅弹窗
@@ -172,7 +172,7 @@ class MainActivity : BaseActivity() {
         private fun bindRegId(ridBody: RidBody, activity: MainActivity, regId: String?) {
             // A null id is sent as it is.
             ridBody.regId = regId
-            val data = activity.pushViewModel.bindRid(ridBody)
+            val data = activity.apiService.bindRid(ridBody)
             data.observe(activity) {
                 if (it.isSuccess) {
                     LogUtils.log("MobPush", "绑定成功")
