@@ -10,7 +10,7 @@ import com.zenvetia.jixiang.login.response.CountryCodeResponseBody
 /** The list of countries and regions with their calling codes; the current one is checked. */
 class CountryCodeDialog(context: Context, private val list: List<CountryCodeResponseBody>, selectedIsoCode: String) : Dialog(context) {
     interface Listener {
-        fun onSelect(iosCode: String, nationCode: String)
+        fun onSelect(isoCode: String, nationCode: String)
     }
 
     private var listener: Listener? = null

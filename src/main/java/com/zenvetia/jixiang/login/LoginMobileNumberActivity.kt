@@ -378,8 +378,8 @@ class LoginMobileNumberActivity : BaseActivity() {
          * Stores the pair as given and shows the code with a "+" prefix; the next sendSmsCode uses
          * the new nationCode for its rule.
          */
-        override fun onSelect(iosCode: String, nationCode: String) {
-            this.activity.isoCode = iosCode
+        override fun onSelect(isoCode: String, nationCode: String) {
+            this.activity.isoCode = isoCode
             this.activity.nationCode = nationCode
             this.activity.binding.phoneNationCodeText.text = "+${nationCode}"
         }
