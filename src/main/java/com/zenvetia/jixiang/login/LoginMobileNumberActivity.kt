@@ -66,7 +66,7 @@ class LoginMobileNumberActivity : BaseActivity() {
 
         // The lambda parameter is the clicked view; the shared viewModel is captured so the
         // countdown and repositories come from one instance.
-        binding.verificationCodeText.setOnClickListener { selectCode -> sendSmsCode(viewModel, selectCode) }
+        binding.verificationCodeText.setOnClickListener { sendSmsCode(viewModel, it) }
         binding.loginButton.setOnClickListener { onLoginClick(viewModel, it) }
         binding.clearIcon.setOnClickListener { clearPhoneNumber(it) }
         binding.oneClickLoginText.setOnClickListener { showOneKeyLoginError(it) }
@@ -205,7 +205,7 @@ class LoginMobileNumberActivity : BaseActivity() {
 
             // Both spans open the shared web-view route with a different page and title, coloured
             // and without underline.
-            val onClickListener = object : ClickableSpan() {
+            val userProtocol = object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     TheRouter.build("http://zenvetia.com/jixiang/webview")
                             .withString("loadUrl", "https://sfs-public.shangdejigou.cn/user_center/common_protocal/service.html")
@@ -221,7 +221,7 @@ class LoginMobileNumberActivity : BaseActivity() {
                 }
             }
 
-            val onClickListener2 = object : ClickableSpan() {
+            val policy = object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     TheRouter.build("http://zenvetia.com/jixiang/webview")
                             .withString("loadUrl", "https://sfs-public.shangdejigou.cn/user_center/common_protocal/privacy.html")
@@ -237,10 +237,10 @@ class LoginMobileNumberActivity : BaseActivity() {
                 }
             }
             // Offsets cover the two bracketed agreement titles in the message
-            msg.setSpan(onClickListener, 7, 15, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
+            msg.setSpan(userProtocol, 7, 15, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
             // The prefix is 7 characters and each bracketed title 8, so the titles span 7 to 15
             // and, after the one-character joiner, 16 to 24.
-            msg.setSpan(onClickListener2, 16, 24, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
+            msg.setSpan(policy, 16, 24, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
             val privacy = PrivacyDialog(this)
 
             // An empty title is passed and the body text is replaced below with the clickable
@@ -305,19 +305,19 @@ class LoginMobileNumberActivity : BaseActivity() {
 
         // Each title is padded with one space on each side, giving 6 characters, and "、" adds one
         // between them.
-        val placeholder = "我已阅读并同意"
-        val userArg = " 用户协议 "
-        val whitespace = "、"
-        val highlights = " 隐私政策 "
-        val target = SpannableStringBuilder(placeholder)
+        val prefix = "我已阅读并同意"
+        val userTitle = " 用户协议 "
+        val joiner = "、"
+        val privacyTitle = " 隐私政策 "
+        val target = SpannableStringBuilder(prefix)
 
-        target.append(userArg)
-        target.append(whitespace)
-        target.append(highlights)
+        target.append(userTitle)
+        target.append(joiner)
+        target.append(privacyTitle)
         // With a 7-character prefix the first link covers 7 to 13, the joiner sits at 13, and the
         // second covers 14 to 20, which is 7 + 6 + 1 up to 7 + 6 + 1 + 6.
-        target.setSpan(userProtocol, placeholder.length, placeholder.length + 6, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
-        target.setSpan(policy, placeholder.length + 6 + 1, placeholder.length + 6 + 1 + 6, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
+        target.setSpan(userProtocol, prefix.length, prefix.length + 6, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
+        target.setSpan(policy, prefix.length + 6 + 1, prefix.length + 6 + 1 + 6, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         with(targetText) {
             movementMethod = LinkMovementMethod.getInstance()
