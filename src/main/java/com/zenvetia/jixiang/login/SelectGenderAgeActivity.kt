@@ -83,7 +83,7 @@ class SelectGenderAgeActivity : BaseActivity() {
 
         // 选择年龄
         binding.selectAgeLayout.setOnClickListener {
-            val theTime = TimePickerDialog(
+            val timePicker = TimePickerDialog(
                 this@SelectGenderAgeActivity, "请选择出生日期",
                 object : TimePickerDialog.OnTimeSetListener {
                     override fun onTimeSet(year: Int, month: Int, day: Int) {
@@ -110,7 +110,7 @@ class SelectGenderAgeActivity : BaseActivity() {
                     }
                 }
             )
-            theTime.show()
+            timePicker.show()
         }
 
         binding.openAppButton.setOnClickListener {
