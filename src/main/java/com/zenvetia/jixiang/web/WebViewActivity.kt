@@ -222,8 +222,8 @@ class WebViewActivity : BaseTitleActivity() {
         当前是否为hybrid协议页面
          */
         if (isAgreementPage == true) {
-            val loadViewModel = ServiceFactory.create(ApiService::class.java, ApiConfig.userBaseUrl())
-            val data = loadViewModel.getAgreementInfo()
+            val apiService = ServiceFactory.create(ApiService::class.java, ApiConfig.userBaseUrl())
+            val data = apiService.getAgreementInfo()
             data.observe(this) {
                 if (it.isSuccess) {
                     if (title.equals("用户协议")) {
@@ -249,8 +249,8 @@ class WebViewActivity : BaseTitleActivity() {
                 }
             }
         } else {
-            val loadViewModel = ServiceFactory.create(CourseRepository::class.java, ApiConfig.courseBaseUrl())
-            val data = loadViewModel.getH5Token()
+            val courseRepository = ServiceFactory.create(CourseRepository::class.java, ApiConfig.courseBaseUrl())
+            val data = courseRepository.getH5Token()
             data.observe(this) {
                 if (it.isSuccess) {
                     val cookieString =
