@@ -27,7 +27,7 @@ class MyPrepaymentListActivity: BaseTitleActivity() {
     private val requestCode = 1
     private val resultCode = 2
 
-    private var viewModel = ServiceFactory.create(PrepaymentApi::class.java, ApiConfig.baseUrl())
+    private var prepaymentApi = ServiceFactory.create(PrepaymentApi::class.java, ApiConfig.baseUrl())
     private lateinit var myPrepaymentListAdapter: PrepaymentListAdapter
     private var pageIndex = 1
     // Item whose refund page was opened; its state is reloaded when that page returns.
@@ -43,7 +43,7 @@ class MyPrepaymentListActivity: BaseTitleActivity() {
                 val request = PrepaymentStateRequestBody(body.depositNo, body.isSaas)
                 // Only the state fields of this one row are replaced and redrawn, so the rest of
                 // the list and its scroll position stay untouched.
-                viewModel.queryState(request).observe(this) { response ->
+                prepaymentApi.queryState(request).observe(this) { response ->
                     if (response.isSuccess && response.data != null) {
                         body.depositState = response.data.depositState
                         body.depositStateDesc = response.data.depositStateDesc
@@ -95,7 +95,7 @@ class MyPrepaymentListActivity: BaseTitleActivity() {
                 override fun onConfirm() {
                     dialog.dismiss()
                     val request = PrepaymentStateRequestBody(body.depositNo, body.isSaas)
-                    viewModel.refund(request).observe(this@MyPrepaymentListActivity) { response ->
+                    prepaymentApi.refund(request).observe(this@MyPrepaymentListActivity) { response ->
                         if (response.isSuccess) {
                             val data = response.data
                             // A response with needCard set sends the user to the refund page to
@@ -111,7 +111,7 @@ class MyPrepaymentListActivity: BaseTitleActivity() {
                             } else {
                                 ToastUtil.show("申请成功")
                                 val stateRequest = PrepaymentStateRequestBody(body.depositNo, body.isSaas)
-                                viewModel.queryState(stateRequest).observe(this@MyPrepaymentListActivity) { stateResponse ->
+                                prepaymentApi.queryState(stateRequest).observe(this@MyPrepaymentListActivity) { stateResponse ->
                                     if (stateResponse.isSuccess && stateResponse.data != null) {
                                         body.depositState = stateResponse.data.depositState
                                         body.depositStateDesc = stateResponse.data.depositStateDesc
@@ -139,7 +139,7 @@ class MyPrepaymentListActivity: BaseTitleActivity() {
     private fun loadFirstPage(refreshLayout: SmartRefreshLayout, it: RefreshLayout) {
         // Page size 20 must match loadNextPage, or pageIndex + 1 would not continue where the
         // loaded list ends.
-        viewModel.queryList(PrepaymentListRequestBody(1, 20)).observe(this) { response ->
+        prepaymentApi.queryList(PrepaymentListRequestBody(1, 20)).observe(this) { response ->
             if (response.isSuccess) {
                 refreshLayout.finishRefresh(true)
                 // Reset only after a successful response, so a failed refresh keeps the paging
@@ -165,7 +165,7 @@ class MyPrepaymentListActivity: BaseTitleActivity() {
         // pageIndex advances only when the requested page returns items, so a failed or empty load
         // asks for the same page next time. For example, with pages 1 and 2 loaded, pageIndex is 2
         // and this requests page 3.
-        viewModel.queryList(PrepaymentListRequestBody(pageIndex + 1, 20)).observe(this) { response ->
+        prepaymentApi.queryList(PrepaymentListRequestBody(pageIndex + 1, 20)).observe(this) { response ->
             if (response.isSuccess) {
                 if (response.data != null) {
                     if (!response.data.list.isNullOrEmpty()) {
