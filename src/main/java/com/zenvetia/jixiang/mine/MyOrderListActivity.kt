@@ -167,8 +167,8 @@ class MyOrderListActivity : BaseTitleActivity() {
             // Same rules as the invoice branch, but it uses the after-sale URL and a different
             // page title.
             R.id.tv_appeal -> order.orderNumber?.let {
-                val saasRefund = orderApi.getAfterSaleUrl(it, order.isSaas)
-                saasRefund.observe(this) {
+                val afterSaleUrl = orderApi.getAfterSaleUrl(it, order.isSaas)
+                afterSaleUrl.observe(this) {
                     if (it.isSuccess && it.data != null && !TextUtils.isEmpty(it.data)) {
                         TheRouter.build("http://zenvetia.com/jixiang/webview")
                             .withString("loadUrl", it.data)
