@@ -23,8 +23,8 @@ class AboutUsActivity : BaseTitleActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         //app版本号
-        val r = findViewById<TextView>(R.id.tv_app_version_name)
-        r.text = "V" + "2.0.0"
+        val tvVersionName = findViewById<TextView>(R.id.tv_app_version_name)
+        tvVersionName.text = "V" + "2.0.0"
 
         // 获取版本更新数据
         val isOptionalUpdate = KeyValueStore.get().decodeBool("optional_update", false)
