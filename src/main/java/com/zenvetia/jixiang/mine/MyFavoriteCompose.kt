@@ -36,11 +36,11 @@ fun myFavoriteScreen() {
 fun myFavoriteRow(rowScope: RowScope) {
     val context = LocalContext.current
     Box(modifier = Modifier.padding(12.dp).clickable { (context as? Activity)?.finish() }) {
-        ComposableSingletonsMyFavoriteComposeActivity.lambda2()
+        MyFavoriteComposables.backIcon()
     }
     with(rowScope) {
         Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.Center) {
-            ComposableSingletonsMyFavoriteComposeActivity.lambda1()
+            MyFavoriteComposables.title()
         }
     }
 }

@@ -96,7 +96,7 @@ class MineScreensTest {
     fun favouritesShowTheirTitleAndTheComposedBarClosesThePage() {
         val activity = Robolectric.buildActivity(MyFavoriteActivity::class.java).setup().get()
         assertEquals("我的喜欢", activity.findViewById<TextView>(R.id.tv_base_title).text)
-        activity.setContent { ComposableSingletonsMyFavoriteComposeActivity.lambda3() }
+        activity.setContent { MyFavoriteComposables.screen() }
         val root = activity.findViewById<View>(android.R.id.content)
         waitUntil { root.showsText("我的喜欢") }
         root.clickNode { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("backIcon") == true }

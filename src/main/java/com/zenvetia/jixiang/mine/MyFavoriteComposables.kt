@@ -11,20 +11,20 @@ import com.dravanix.zbsh.R
  * Keeps each composable lambda as a single shared instance instead of creating it again on every
  * call.
  */
-object ComposableSingletonsMyFavoriteComposeActivity {
-    val lambda3 :@Composable () -> Unit = {
+object MyFavoriteComposables {
+    val screen :@Composable () -> Unit = {
         myFavoriteScreen()
     }
-    val lambda1 :@Composable  () -> Unit = {
+    val title :@Composable  () -> Unit = {
         Text(text = "我的喜欢")
     }
-    val lambda2 :@Composable  () -> Unit= {
+    val backIcon :@Composable  () -> Unit= {
         Image(painter = painterResource(id = R.mipmap.icons_back_90) , contentDescription = "backIcon" )
     }
     /**
      * Passes the row scope through so myFavoriteRow can use row-specific modifiers.
      */
-    val lambda4 :@Composable (RowScope) -> Unit  = { rowScope:RowScope ->
+    val titleRow :@Composable (RowScope) -> Unit  = { rowScope:RowScope ->
         myFavoriteRow(rowScope)
     }
 }
