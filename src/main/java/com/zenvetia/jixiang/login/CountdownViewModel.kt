@@ -13,7 +13,7 @@ class CountdownViewModel : ViewModel() {
     private val stateData = MutableLiveData<CountdownState>()
     val userRepository =
         ServiceFactory.createService(UserRepository::class.java, ApiConfig.getBaseUrl())
-    val codeRepository = ServiceFactory.createService(
+    val apiService = ServiceFactory.createService(
         ApiService::class.java, ApiConfig.getBaseUrl()
     )
     private var countDownTimer: CountDownTimer? = null

@@ -166,7 +166,7 @@ class LoginMobileNumberActivity : BaseActivity() {
             smsCode = binding.verificationCodeInput.text.toString()
         }
 
-        LoginOperatorUtil.requestLogin(viewModel.userRepository, viewModel.codeRepository, this, param)
+        LoginOperatorUtil.requestLogin(viewModel.userRepository, viewModel.apiService, this, param)
     }
 
     private fun clearPhoneNumber(view: View) {

@@ -24,7 +24,7 @@ class SelectGenderAgeActivity : BaseActivity() {
     private val userRepository =
         ServiceFactory.createService(UserRepository::class.java, ApiConfig.getBaseUrl())
 
-    private val codeRepository = ServiceFactory.createService(
+    private val apiService = ServiceFactory.createService(
         ApiService::class.java, ApiConfig.getBaseUrl()
     )
 
@@ -126,7 +126,7 @@ class SelectGenderAgeActivity : BaseActivity() {
                             // A failed call leaves the user on this screen.
                             KeyValueStore.getDefault().encode("sexFlag", true)
                             KeyValueStore.getDefault().encode("birthDayFlag", true)
-                            val userInfo = codeRepository.fetchUserInfo()
+                            val userInfo = apiService.fetchUserInfo()
                             userInfo.observe(this@SelectGenderAgeActivity) { result ->
                                 if (result.isSuccess) {
                                     if (result.data == null) {
