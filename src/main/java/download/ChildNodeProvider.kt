@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dravanix.zbsh.R
 import com.tencent.rtmp.downloader.TXVodDownloadMediaInfo
 import com.therouter.TheRouter
-import dc.FormatUtils
+import util.FormatUtils
 
 /** A downloaded lesson row; a finished one plays offline when tapped. */
 class ChildNodeProvider(private val activity: Activity, private val downloadAdapter: BaseDownloadAdapter) : BaseNodeProvider() {

@@ -16,7 +16,7 @@ import com.zenvetia.jixiang.base.DeviceRequestBody
 import com.zenvetia.jixiang.learn.api.SubscribeOperate
 import com.zenvetia.jixiang.user.request.RidBody
 import common.ApiConfig
-import dc.ChannelUtils
+import util.ChannelUtils
 import util.DateFormatter
 import common.KeyValueStore
 import common.LogUtils

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.dravanix.zbsh.R
 import com.zenvetia.jixiang.base.BaseApplication
 import com.tencent.rtmp.downloader.TXVodDownloadMediaInfo
-import dc.FormatUtils
+import util.FormatUtils
 import download.BaseDownloadAdapter
 import download.ChildNodeProvider
 import download.DownloadItem

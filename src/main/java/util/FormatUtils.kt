@@ -1,4 +1,4 @@
-package dc
+package util
 
 import java.util.Locale
 

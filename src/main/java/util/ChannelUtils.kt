@@ -1,4 +1,4 @@
-package dc
+package util
 
 import android.content.Context
 import android.content.pm.PackageManager
