@@ -22,14 +22,13 @@ import common.KeyValueStore
 import common.LogUtils
 import common.StatusBarHelper
 import ui.binding.MainActivityBinding
-import kc.FragmentRemover
 import service.SubscribeViewModel
 import androidx.core.content.ContextCompat
 import network.ServiceFactory
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import androidx.navigation.Navigation
-import xb.RegIdReceiver
+import com.zenvetia.jixiang.push.RegIdReceiver
 import androidx.navigation.ui.NavigationUI
 
 class MainActivity : BaseActivity() {

@@ -57,9 +57,7 @@ import java.util.Timer
 
 import network.ServiceFactory
 
-import vb.PayResult
-
-import wb.CheckoutApi
+import api.CheckoutApi
 
 /**
  * 收银台

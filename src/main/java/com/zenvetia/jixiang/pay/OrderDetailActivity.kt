@@ -12,7 +12,7 @@ import com.zenvetia.jixiang.pay.response.DepositNoResponseBody
 import com.therouter.TheRouter
 import common.ApiConfig
 import network.ServiceFactory
-import wb.OrderService
+import api.OrderService
 
 class OrderDetailActivity : BaseTitleActivity() {
     /**

@@ -1,4 +1,4 @@
-package wb
+package api
 
 import androidx.lifecycle.LiveData
 import com.zenvetia.jixiang.base.BaseResponse

@@ -1,4 +1,4 @@
-package kc
+package com.dravanix.zbsh
 
 import android.content.Context
 import androidx.fragment.app.FragmentManager

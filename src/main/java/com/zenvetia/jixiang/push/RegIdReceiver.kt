@@ -1,4 +1,4 @@
-package xb
+package com.zenvetia.jixiang.push
 
 import android.content.Context
 import com.mob.pushsdk.MobPush

@@ -1,4 +1,4 @@
-package vb
+package com.zenvetia.jixiang.pay
 
 /** The map Alipay's payV2 returns: `resultStatus`, `result` and `memo`. */
 class PayResult(rawResult: Map<String, String>?) {
