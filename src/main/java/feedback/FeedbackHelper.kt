@@ -8,7 +8,7 @@ import common.ApiConfig
 object FeedbackHelper {
     fun openFeedback(context: Context) {
         TheRouter.build("http://zenvetia.com/jixiang/webview")
-            .withString("loadUrl", ApiConfig.baseUrl() + "h5/feedback")
+            .withString("loadUrl", ApiConfig.baseUrl + "h5/feedback")
             .withString("loadTitle", "意见反馈")
             .navigation(context)
     }

@@ -55,8 +55,8 @@ class ServiceFactoryTest {
     fun aServerThatIsNotRunningGivesAFailedResponse() {
         val url = backend.url
         backend.close()
-        ApiConfig.backendUrl = url
-        val down = ServiceFactory.create(Probe::class.java, ApiConfig.baseUrl()).info().await()
+        ApiConfig.baseUrl = url
+        val down = ServiceFactory.create(Probe::class.java, ApiConfig.baseUrl).info().await()
         assertFalse(down.isSuccess)
         assertEquals(null, down.data)
     }

@@ -29,7 +29,7 @@ class StartApp {
     @Test
     fun start() {
         StubBackend().use { backend ->
-            ApiConfig.backendUrl = backend.url
+            ApiConfig.baseUrl = backend.url
             val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
             val screen = activity.window.decorView

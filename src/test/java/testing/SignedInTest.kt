@@ -13,7 +13,7 @@ abstract class SignedInTest {
 
     @Before
     fun signIn() {
-        ApiConfig.backendUrl = backend.url
+        ApiConfig.baseUrl = backend.url
         KeyValueStore.store().encode("user_token", user.token)
     }
 

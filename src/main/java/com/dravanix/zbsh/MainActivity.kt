@@ -35,9 +35,9 @@ class MainActivity : BaseActivity() {
 
     lateinit var binding: MainActivityBinding
     private val apiService: ApiService =
-        ServiceFactory.create(ApiService::class.java, ApiConfig.baseUrl())
+        ServiceFactory.create(ApiService::class.java, ApiConfig.baseUrl)
     lateinit var navController: NavController
-    val subscribeViewModel = ServiceFactory.create(SubscribeViewModel::class.java,ApiConfig.baseUrl())
+    val subscribeViewModel = ServiceFactory.create(SubscribeViewModel::class.java,ApiConfig.baseUrl)
 
     override fun initStatusBar() {
         StatusBarHelper.setStatusBarColor(this, resources.getColor(R.color.black))

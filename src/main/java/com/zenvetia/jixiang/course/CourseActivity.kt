@@ -78,7 +78,7 @@ class CourseActivity : ComponentActivity() {
         // A missing extra becomes an empty string, not null, and is passed on unchanged.
         var learnNum = intent.getStringExtra("learn_num") ?: ""
 
-        val courseRepository = ServiceFactory.create(CourseRepository::class.java, ApiConfig.baseUrl())
+        val courseRepository = ServiceFactory.create(CourseRepository::class.java, ApiConfig.baseUrl)
         setContent {
             // 用于保存课程详情数据的状态
             val courseDetailResponseBody = remember { mutableStateOf<CourseDetailResponseBody?>(null) }
@@ -375,7 +375,7 @@ private fun payOrder(body: CourseDetailResponseBody, activity: CourseActivity) {
          val reqBody = CoursePayOrderRequestBody(courseId)
          ServiceFactory.create(
              CourseRepository::class.java,
-             ApiConfig.BACKEND_SERVER_URL
+             ApiConfig.baseUrl
          ).payOrder(reqBody).observe(activity) { res ->
              Log.d("CourseActivity", "payOrder res = " + res)
              // Both a success flag and a non-null payload are required. A failed or empty response

@@ -183,7 +183,7 @@ class CourseListFragment : Fragment() {
         )
 
 
-        val courseRepository = ServiceFactory.create(CourseRepository::class.java, ApiConfig.baseUrl())
+        val courseRepository = ServiceFactory.create(CourseRepository::class.java, ApiConfig.baseUrl)
 
         return ComposeView(requireContext()).apply {
             setContent {

@@ -42,7 +42,7 @@ import network.ServiceFactory
  * then checks for updates and routes to login, loginSelectSku or main.
  */
 class LaunchActivity : BaseActivity() {
-    private val repository = ServiceFactory.create(ApiService::class.java, ApiConfig.baseUrl())
+    private val repository = ServiceFactory.create(ApiService::class.java, ApiConfig.baseUrl)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         StatusBarHelper.setupStatusBar(this)

@@ -45,7 +45,7 @@ class LearnFragment : BaseFragment() {
     private var loadingDialog: LoadingOverlay? = null
 
     /** viewModel */
-    private val viewModel = ServiceFactory.create(SubscribeViewModel::class.java, ApiConfig.getBaseUrl())
+    private val viewModel = ServiceFactory.create(SubscribeViewModel::class.java, ApiConfig.baseUrl)
 
     /** tab 文本 */
     private val tabTitles = listOf(

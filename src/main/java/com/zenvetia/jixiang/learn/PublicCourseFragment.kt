@@ -95,8 +95,8 @@ class PublicCourseFragment(): Fragment() {
      * Both services are built when the fragment instance is constructed, with the same base URL;
      * the first supplies the course list and the second the play token used by the resume row.
      */
-    private val courseListViewModel = ServiceFactory.create(SubscribeViewModel::class.java, ApiConfig.getBaseUrl())
-    private val courseApi = ServiceFactory.create(CourseApi::class.java, ApiConfig.getBaseUrl())
+    private val courseListViewModel = ServiceFactory.create(SubscribeViewModel::class.java, ApiConfig.baseUrl)
+    private val courseApi = ServiceFactory.create(CourseApi::class.java, ApiConfig.baseUrl)
 
     /**
      * Last list that loadData produced, kept on the fragment so a new composition can start from

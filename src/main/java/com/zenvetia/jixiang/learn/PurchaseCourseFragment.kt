@@ -49,7 +49,7 @@ import toast.ToastUtil
 class PurchaseCourseFragment : Fragment() {
     private var navController: NavController? = null
     private var refreshLayout: SwipeRefreshLayout? = null
-    private val courseListViewModel = ServiceFactory.create(SubscribeViewModel::class.java, ApiConfig.getBaseUrl())
+    private val courseListViewModel = ServiceFactory.create(SubscribeViewModel::class.java, ApiConfig.baseUrl)
 
     init {
         ListenerRegistry.addListener(object : LearnListener {

@@ -12,9 +12,9 @@ import repository.UserRepository
 class CountdownViewModel : ViewModel() {
     private val stateData = MutableLiveData<CountdownState>()
     val userRepository =
-        ServiceFactory.createService(UserRepository::class.java, ApiConfig.getBaseUrl())
+        ServiceFactory.createService(UserRepository::class.java, ApiConfig.baseUrl)
     val apiService = ServiceFactory.createService(
-        ApiService::class.java, ApiConfig.getBaseUrl()
+        ApiService::class.java, ApiConfig.baseUrl
     )
     private var countDownTimer: CountDownTimer? = null
     private val countdownMillis = 60000L // 60 seconds

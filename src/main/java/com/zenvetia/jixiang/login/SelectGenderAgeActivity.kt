@@ -22,10 +22,10 @@ class SelectGenderAgeActivity : BaseActivity() {
     private lateinit var binding: SelectGenderAgeBinding
     private val tag = SelectGenderAgeActivity::class.simpleName
     private val userRepository =
-        ServiceFactory.createService(UserRepository::class.java, ApiConfig.getBaseUrl())
+        ServiceFactory.createService(UserRepository::class.java, ApiConfig.baseUrl)
 
     private val apiService = ServiceFactory.createService(
-        ApiService::class.java, ApiConfig.getBaseUrl()
+        ApiService::class.java, ApiConfig.baseUrl
     )
 
     /**

@@ -12,7 +12,7 @@ import network.ServiceFactory
 
 class MyOrderDetailActivity : BaseTitleActivity() {
     private val tag = MyOrderDetailActivity::class.simpleName
-    private var service = ServiceFactory.create(OrderApi::class.java, ApiConfig.baseUrl())
+    private var service = ServiceFactory.create(OrderApi::class.java, ApiConfig.baseUrl)
     override fun getTitleText(): String {
         return "订单详情"
     }

@@ -27,7 +27,7 @@ class MyPrepaymentListActivity: BaseTitleActivity() {
     private val requestCode = 1
     private val resultCode = 2
 
-    private var prepaymentApi = ServiceFactory.create(PrepaymentApi::class.java, ApiConfig.baseUrl())
+    private var prepaymentApi = ServiceFactory.create(PrepaymentApi::class.java, ApiConfig.baseUrl)
     private lateinit var myPrepaymentListAdapter: PrepaymentListAdapter
     private var pageIndex = 1
     // Item whose refund page was opened; its state is reloaded when that page returns.

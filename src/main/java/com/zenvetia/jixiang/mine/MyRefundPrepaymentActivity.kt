@@ -19,7 +19,7 @@ class MyRefundPrepaymentActivity : BaseTitleActivity() {
     @JvmField
     var depositNo: String? = ""
 
-    private val prepaymentApi = ServiceFactory.create(PrepaymentApi::class.java, ApiConfig.baseUrl())
+    private val prepaymentApi = ServiceFactory.create(PrepaymentApi::class.java, ApiConfig.baseUrl)
 
     override fun getTitleText(): String = "订金退款"
 

@@ -91,9 +91,9 @@ class CheckoutCounterActivity : BaseTitleActivity() {
 
     private val payTypeWechat = "WEIXIN"
     private val payTypeAlipay = "ALIPAY"
-    private val orderApi = ServiceFactory.createService(CheckoutApi::class.java, ApiConfig.baseUrl())
+    private val orderApi = ServiceFactory.createService(CheckoutApi::class.java, ApiConfig.baseUrl)
     private val statusApi =
-        ServiceFactory.createService(CheckoutApi::class.java, ApiConfig.baseUrl(), 15, false)
+        ServiceFactory.createService(CheckoutApi::class.java, ApiConfig.baseUrl, 15, false)
 
     /**
      * Set only after the WeChat or Alipay SDK has been handed payment parameters. onResume starts

@@ -23,7 +23,7 @@ class OrderDetailActivity : BaseTitleActivity() {
 
     private val orderService = ServiceFactory.create(
         OrderService::class.java,
-        ApiConfig.baseUrl(),
+        ApiConfig.baseUrl,
     )
 
     override fun getTitleText(): String = "提交订单"

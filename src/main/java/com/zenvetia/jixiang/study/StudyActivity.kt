@@ -60,11 +60,11 @@ class StudyActivity : BaseTitleActivity() {
     val courseApi: CourseApi =
         ServiceFactory.create(
             CourseApi::class.java,
-            ApiConfig.baseUrl()
+            ApiConfig.baseUrl
         )
 
     val playTokenApi: PlayTokenApi =
-            ServiceFactory.create(PlayTokenApi::class.java, ApiConfig.baseUrl(), 30L, false, false)
+            ServiceFactory.create(PlayTokenApi::class.java, ApiConfig.baseUrl, 30L, false, false)
 
     var todayCourseAdapter: StudyTodayCourseAdapter? = null
 

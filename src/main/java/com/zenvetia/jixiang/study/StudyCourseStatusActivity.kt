@@ -50,7 +50,7 @@ class StudyCourseStatusActivity : BaseTitleActivity() {
     private var countDownJob: Job? = null
 
     private val courseApi =
-        ServiceFactory.create(CourseApi::class.java, ApiConfig.baseUrl())
+        ServiceFactory.create(CourseApi::class.java, ApiConfig.baseUrl)
 
     override fun getLayoutId(): Int {
         return R.layout.activity_course_not_started

@@ -241,7 +241,7 @@ class UserModifyDataActivity : BaseTitleActivity() {
         // such.
         val body = UserUpdateInfoRequestBody(userId, newAvatarUrl, etUserName.text.toString())
         val apiService =
-            ServiceFactory.create(ApiService::class.java, ApiConfig.baseUrl())
+            ServiceFactory.create(ApiService::class.java, ApiConfig.baseUrl)
         val result = apiService.updateUserInfo(body)
         result.observe(this) { response ->
             if (response.isSuccess) {
@@ -327,7 +327,7 @@ class UserModifyDataActivity : BaseTitleActivity() {
         // Unlike the profile update, this call passes 60 as a third argument to the service
         // factory.
         val apiService = ServiceFactory.create(
-            ApiService::class.java, ApiConfig.baseUrl(), 60
+            ApiService::class.java, ApiConfig.baseUrl, 60
         )
         val result = apiService.uploadImage(imagePart)
         result.observe(this, Observer { response: BaseResponse<ImgUploadResponse> ->

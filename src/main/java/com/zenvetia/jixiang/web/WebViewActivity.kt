@@ -222,7 +222,7 @@ class WebViewActivity : BaseTitleActivity() {
         当前是否为hybrid协议页面
          */
         if (isAgreementPage == true) {
-            val apiService = ServiceFactory.create(ApiService::class.java, ApiConfig.userBaseUrl())
+            val apiService = ServiceFactory.create(ApiService::class.java, ApiConfig.baseUrl)
             val data = apiService.getAgreementInfo()
             data.observe(this) {
                 if (it.isSuccess) {
@@ -249,7 +249,7 @@ class WebViewActivity : BaseTitleActivity() {
                 }
             }
         } else {
-            val courseRepository = ServiceFactory.create(CourseRepository::class.java, ApiConfig.courseBaseUrl())
+            val courseRepository = ServiceFactory.create(CourseRepository::class.java, ApiConfig.baseUrl)
             val data = courseRepository.getH5Token()
             data.observe(this) {
                 if (it.isSuccess) {

@@ -34,7 +34,7 @@ class LaunchActivityTest {
 
     @Before
     fun pointAtBackend() {
-        ApiConfig.backendUrl = backend.url
+        ApiConfig.baseUrl = backend.url
     }
 
     @After

@@ -41,7 +41,7 @@ class LoginMobileNumberActivityTest {
 
     @Before
     fun open() {
-        ApiConfig.backendUrl = backend.url
+        ApiConfig.baseUrl = backend.url
         controller = Robolectric.buildActivity(LoginMobileNumberActivity::class.java).setup()
         bind()
     }

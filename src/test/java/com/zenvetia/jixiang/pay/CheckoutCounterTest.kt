@@ -60,7 +60,7 @@ class CheckoutCounterTest {
 
     @Before
     fun signIn() {
-        ApiConfig.backendUrl = backend.url
+        ApiConfig.baseUrl = backend.url
         // TheRouter keeps the first test's application for navigation() without a context.
         setContext(RuntimeEnvironment.getApplication())
         KeyValueStore.store().encode("user_token", user.token)

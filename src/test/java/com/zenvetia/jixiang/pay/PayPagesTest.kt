@@ -42,7 +42,7 @@ class PayPagesTest {
 
     @Before
     fun signIn() {
-        ApiConfig.backendUrl = backend.url
+        ApiConfig.baseUrl = backend.url
         setContext(RuntimeEnvironment.getApplication()) // TheRouter keeps the first test's application
         KeyValueStore.store().encode("user_token", user.token)
         waitUntil { matchRouteMap("http://zenvetia.com/jixiang/pay_prepayment") != null }

@@ -49,7 +49,7 @@ class StudyActivityTest {
 
     @Before
     fun signIn() {
-        ApiConfig.backendUrl = backend.url
+        ApiConfig.baseUrl = backend.url
         LearnEndpoints.courses.clear()
         KeyValueStore.store().encode("user_token", user.token)
         KeyValueStore.store().encode("user_id", "42")

@@ -39,7 +39,7 @@ class StudyCourseStatusActivityTest {
 
     @Before
     fun signIn() {
-        ApiConfig.backendUrl = backend.url
+        ApiConfig.baseUrl = backend.url
         LearnEndpoints.courses.clear()
         KeyValueStore.store().encode("user_token", user.token)
         waitUntil { matchRouteMap("http://zenvetia.com/studyCourseStatus") != null }
