@@ -5,11 +5,13 @@ import android.content.SharedPreferences
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Base64
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import download.DownloadItem
 
 /**
- * The app's persistent key-value store. Every accessor form that the screens call returns the one
- * store, kept in SharedPreferences with MMKV's call forms (MMKV's native library does not load on
- * the JVM). Parcelable values are kept as their marshalled bytes.
+ * The app's persistent key-value store, kept in SharedPreferences with MMKV's call forms (MMKV's
+ * native library does not load on the JVM). Parcelable values are kept as their marshalled bytes.
  */
 object KeyValueStore {
     private const val FILE = "key_value_store"
@@ -59,37 +61,17 @@ object KeyValueStore {
             prefs.edit().apply(change).commit()
     }
 
-    val store: Store
-        get() = Store(AppContextProvider.context.getSharedPreferences(FILE, Context.MODE_PRIVATE))
-
-    fun store(): Store = store
-
-    fun prefs(): Store = store
-
-    fun getDefault(): Store = store
-
-    fun get(): Store = store
-
-    fun instance(): Store = store
-
-    fun getKv(): Store = store
-
-    fun mmkv(): Store = store
-
-    fun defaultKeyValueStore(): Store = store
+    fun store(): Store = Store(AppContextProvider.context.getSharedPreferences(FILE, Context.MODE_PRIVATE))
 
     private const val DOWNLOAD_MAP = "download_map"
 
     /** The downloaded lessons, by course class id (empty when none were saved). */
-    fun getDownloadMap(): LinkedHashMap<String, List<download.DownloadItem>>? =
-        store.decodeString(DOWNLOAD_MAP)?.let {
-            com.google.gson.Gson().fromJson(it, object : com.google.gson.reflect.TypeToken<LinkedHashMap<String, List<download.DownloadItem>>>() {}.type)
+    fun getDownloadMap(): LinkedHashMap<String, List<DownloadItem>> =
+        store().decodeString(DOWNLOAD_MAP)?.let {
+            Gson().fromJson(it, object : TypeToken<LinkedHashMap<String, List<DownloadItem>>>() {}.type)
         } ?: LinkedHashMap()
 
-    fun saveDownloadMap(map: LinkedHashMap<String, List<download.DownloadItem>>) {
-        store.encode(DOWNLOAD_MAP, com.google.gson.Gson().toJson(map))
+    fun saveDownloadMap(map: LinkedHashMap<String, List<DownloadItem>>) {
+        store().encode(DOWNLOAD_MAP, Gson().toJson(map))
     }
-
-    /** The same downloaded lessons, as the download page reads them (empty when none). */
-    fun getDownloadNodeMap(): Map<String, List<download.DownloadItem>> = getDownloadMap()!!
 }

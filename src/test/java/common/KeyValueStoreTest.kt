@@ -11,15 +11,15 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class KeyValueStoreTest {
     @Test
-    fun keepsAParcelableAcrossANewInstanceAndAllFormsShareIt() {
+    fun keepsValuesAndAParcelableAcrossANewInstance() {
         val user = UserInfoResponseBody("a.png", "小明", "VIP", "2027-01-01", true, 7L, "13800000000")
         KeyValueStore.store().encode("user_info", user)
-        KeyValueStore.getDefault().encode("skuFlag", true)
+        KeyValueStore.store().encode("skuFlag", true)
 
         // A new preferences instance reads what was written to disk.
         val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("key_value_store", Context.MODE_PRIVATE)
         assertEquals(true, prefs.getBoolean("skuFlag", false))
-        assertEquals(user, KeyValueStore.instance().decodeParcelable("user_info", UserInfoResponseBody::class.java))
-        assertEquals(true, KeyValueStore.prefs().decodeBool("skuFlag"))
+        assertEquals(user, KeyValueStore.store().decodeParcelable("user_info", UserInfoResponseBody::class.java))
+        assertEquals(true, KeyValueStore.store().decodeBool("skuFlag"))
     }
 }

@@ -79,7 +79,7 @@ class MainActivity : BaseActivity() {
         }
 
         //根据时间判断是否显示订阅弹窗
-        val lastTime = KeyValueStore.store.decodeLong("last_subscribe_dialog_time")
+        val lastTime = KeyValueStore.store().decodeLong("last_subscribe_dialog_time")
         val lastTimeStr = DateFormatter.format(lastTime)
         val now = System.currentTimeMillis()
         val nowTimeStr = DateFormatter.format(now)
@@ -89,7 +89,7 @@ class MainActivity : BaseActivity() {
         }
         // Stored before the request is made, so a failed or unanswered query still counts as
         // today's showing.
-        KeyValueStore.store.encode("last_subscribe_dialog_time",System.currentTimeMillis())
+        KeyValueStore.store().encode("last_subscribe_dialog_time",System.currentTimeMillis())
         //请求后端获取订阅状态
         val requestBody = DeviceRequestBody()
         val data = subscribeViewModel.querySubscribeState(requestBody)

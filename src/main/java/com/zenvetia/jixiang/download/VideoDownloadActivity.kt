@@ -60,7 +60,7 @@ class VideoDownloadActivity : BaseTitleActivity(),BaseApplication.VideoDownloadL
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = mVideoDownloadAdapter
         val manager = BaseApplication.instance?.downloadManager
-        val userId = KeyValueStore.getKv().decodeString("user_id", "")
+        val userId = KeyValueStore.store().decodeString("user_id", "")
         val downloadMediaInfoList = manager?.downloadMediaInfoList
         val userDownloadedList = ArrayList<TXVodDownloadMediaInfo>()
 
@@ -83,7 +83,7 @@ class VideoDownloadActivity : BaseTitleActivity(),BaseApplication.VideoDownloadL
             }
         }
 
-        val elements = KeyValueStore.getDownloadNodeMap()
+        val elements = KeyValueStore.getDownloadMap()
         val data = ArrayList<BaseNode>()
 
         val emptyView = View.inflate(this, R.layout.item_study_course_list_empty, null)

@@ -24,12 +24,12 @@ class VideoDownloadPlayActivity : BaseTitleActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val userId = KeyValueStore.getKv().decodeString("user_id", "")
+        val userId = KeyValueStore.store().decodeString("user_id", "")
         val info = BaseApplication.instance?.downloadManager?.downloadMediaInfoList?.firstOrNull {
             it.dataSource.fileId == fileId && it.dataSource.userName == userId &&
                 it.downloadState == TXVodDownloadMediaInfo.STATE_FINISH
         }
-        KeyValueStore.getDownloadNodeMap().values.flatten().firstOrNull { it.fileId == fileId }?.let {
+        KeyValueStore.getDownloadMap().values.flatten().firstOrNull { it.fileId == fileId }?.let {
             titleView?.text = it.lessonName
         }
         val path = info?.playPath

@@ -50,7 +50,7 @@ class LaunchActivity : BaseActivity() {
         // A missing key counts as a first run. It is set to false only in handleLaunch, so
         // refusing consent or a forced update leaves it true and the dialog appears again next
         // launch.
-        val firstOpening = KeyValueStore.prefs().decodeBool("is_first_opening", true)
+        val firstOpening = KeyValueStore.store().decodeBool("is_first_opening", true)
         if (firstOpening) {
             val baseText = "感谢您信任并使用【${getString(R.string.app_name)}App】！" +
                     "使用本软件时，为了帮助您注册验证，课程购买，我们会收集您的部分必要信息，我们" +
@@ -166,23 +166,23 @@ class LaunchActivity : BaseActivity() {
                     try {
                         // Cleared before each result, so an earlier optional-update entry does not
                         // outlive a response that no longer reports one.
-                        KeyValueStore.prefs().remove("optional_update")
-                        KeyValueStore.prefs().remove("target_version")
-                        KeyValueStore.prefs().remove("version_data")
+                        KeyValueStore.store().remove("optional_update")
+                        KeyValueStore.store().remove("target_version")
+                        KeyValueStore.store().remove("version_data")
                         // Type 2 is optional and 3 is forced. Any other type, a failed request or
                         // an exception here falls through to normal launch, so update problems
                         // never block startup.
                         when (result.data.type) {
                             2 -> {
                                 // 可选升级，继续路由
-                                KeyValueStore.prefs().encode("optional_update", true)
-                                KeyValueStore.prefs().encode("target_version", result.data.version)
-                                KeyValueStore.prefs().encode("version_data", result.data)
+                                KeyValueStore.store().encode("optional_update", true)
+                                KeyValueStore.store().encode("target_version", result.data.version)
+                                KeyValueStore.store().encode("version_data", result.data)
                                 handleLaunch(firstOpening)
                             }
                             3 -> {
                                 // 强制升级，跳转到更新页面
-                                KeyValueStore.prefs().encode("version_data", result.data)
+                                KeyValueStore.store().encode("version_data", result.data)
                                 // A forced update calls neither handleLaunch nor finish(), so
                                 // is_first_opening keeps its value and this activity is not
                                 // closed.
@@ -215,12 +215,12 @@ class LaunchActivity : BaseActivity() {
      */
     private fun handleLaunch(firstOpening: Boolean) {
         if (firstOpening) {
-            KeyValueStore.prefs().encode("is_first_opening", false)
+            KeyValueStore.store().encode("is_first_opening", false)
             LoginOperatorUtil.loginOrFallback(this)
             return
         }
         // A missing or empty token sends the user to login without a network call.
-        val userToken = KeyValueStore.prefs().decodeString("user_token", "")
+        val userToken = KeyValueStore.store().decodeString("user_token", "")
         if (TextUtils.isEmpty(userToken)) {
             LoginOperatorUtil.loginOrFallback(this)
         } else {
@@ -234,10 +234,10 @@ class LaunchActivity : BaseActivity() {
                             LoginOperatorUtil.loginOrFallback(this)
                             return@Observer
                         }
-                        KeyValueStore.prefs().encode("user_info", result.data)
-                        val skuFlag: Boolean = KeyValueStore.prefs().decodeBool("skuFlag")
-                        val sexFlag: Boolean = KeyValueStore.prefs().decodeBool("sexFlag")
-                        val birthDayFlag: Boolean = KeyValueStore.prefs().decodeBool("birthDayFlag")
+                        KeyValueStore.store().encode("user_info", result.data)
+                        val skuFlag: Boolean = KeyValueStore.store().decodeBool("skuFlag")
+                        val sexFlag: Boolean = KeyValueStore.store().decodeBool("sexFlag")
+                        val birthDayFlag: Boolean = KeyValueStore.store().decodeBool("birthDayFlag")
                         // All three flags must be true to reach main; any false flag routes to
                         // loginSelectSku instead.
                         if (skuFlag && sexFlag && birthDayFlag) {

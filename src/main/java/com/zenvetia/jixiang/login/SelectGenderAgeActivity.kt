@@ -124,8 +124,8 @@ class SelectGenderAgeActivity : BaseActivity() {
                         if (it.isSuccess) {
                             // Both flags are written only after the server accepts the base info.
                             // A failed call leaves the user on this screen.
-                            KeyValueStore.getDefault().encode("sexFlag", true)
-                            KeyValueStore.getDefault().encode("birthDayFlag", true)
+                            KeyValueStore.store().encode("sexFlag", true)
+                            KeyValueStore.store().encode("birthDayFlag", true)
                             val userInfo = apiService.fetchUserInfo()
                             userInfo.observe(this@SelectGenderAgeActivity) { result ->
                                 if (result.isSuccess) {
@@ -135,7 +135,7 @@ class SelectGenderAgeActivity : BaseActivity() {
                                         /**
                                          * 用户信息放入缓存中
                                          */
-                                        KeyValueStore.getDefault().encode("user_info", result.data)
+                                        KeyValueStore.store().encode("user_info", result.data)
                                     }
                                 }
                                 // Navigation runs whenever a user-info result arrives, successful

@@ -95,7 +95,7 @@ class SelectSkuActivity : BaseActivity() {
                     if (it.isSuccess) {
                         // skuFlag is set and the screen advances only on success. On failure the
                         // user stays here with the selection intact.
-                        KeyValueStore.getDefault().encode("skuFlag", true)
+                        KeyValueStore.store().encode("skuFlag", true)
                         TheRouter.build("http://zenvetia.com/jixiang/loginSelectGenderAge").navigation(this@SelectSkuActivity)
                         finish()
                     }

@@ -27,13 +27,13 @@ class AboutUsActivity : BaseTitleActivity(){
         tvVersionName.text = "V" + "2.0.0"
 
         // 获取版本更新数据
-        val isOptionalUpdate = KeyValueStore.get().decodeBool("optional_update", false)
+        val isOptionalUpdate = KeyValueStore.store().decodeBool("optional_update", false)
         val tv = findViewById<TextView>(R.id.tv_target_version)
         // The target version is shown only when an optional update was flagged. Otherwise the view
         // keeps its layout visibility.
         if (isOptionalUpdate){
             tv.visibility = View.VISIBLE
-            tv.text = KeyValueStore.get().decodeString("target_version").toString()
+            tv.text = KeyValueStore.store().decodeString("target_version").toString()
         }
 
         //版本更新点击
@@ -54,7 +54,7 @@ class AboutUsActivity : BaseTitleActivity(){
         }
 
         //接收推送开关
-        val value = KeyValueStore.get().decodeBool("push_recommend", true)
+        val value = KeyValueStore.store().decodeBool("push_recommend", true)
         val sb = findViewById<SwitchCompat>(R.id.switch_recommend)
         sb.isChecked = value
         // The listener is attached after the stored state is applied, so restoring the switch does
@@ -77,7 +77,7 @@ class AboutUsActivity : BaseTitleActivity(){
             TheRouter.build("http://zenvetia.com/jixiang/update")
                 .withParcelable(
                     "data",
-                    KeyValueStore.get().decodeParcelable("version_data", ApkUpdateResponseBody::class.java)
+                    KeyValueStore.store().decodeParcelable("version_data", ApkUpdateResponseBody::class.java)
                 )
                 .navigation()
         }
@@ -118,9 +118,9 @@ class AboutUsActivity : BaseTitleActivity(){
      */
     private fun onRecommendSwitchChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         if (isChecked) {
-            KeyValueStore.get().encode("push_recommend", true)
+            KeyValueStore.store().encode("push_recommend", true)
         } else {
-            KeyValueStore.get().encode("push_recommend", false)
+            KeyValueStore.store().encode("push_recommend", false)
         }
     }
 }

@@ -53,7 +53,7 @@ import com.zenvetia.jixiang.user.response.UserInfoResponseBody
 import com.tencent.liteav.superplayer.utils.IntentUtils
 import com.therouter.TheRouter
 import feedback.FeedbackHelper
-import common.KeyValueStore as MmkvHelper
+import common.KeyValueStore
 
 /**
  * A tappable row with an icon and a label. The ripple is turned off because indication is null.
@@ -121,7 +121,7 @@ fun mineUI() {
     // This read happens on every run of mineUI, and a stored copy is written into userInfo each
     // time.
     val userData: UserInfoResponseBody? =
-        MmkvHelper.mmkv().decodeParcelable("user_info", UserInfoResponseBody::class.java)
+        KeyValueStore.store().decodeParcelable("user_info", UserInfoResponseBody::class.java)
     // The screen is composed only when a user is stored under "user_info"; when nothing is stored,
     // this function draws nothing.
     if (userData != null) {
@@ -435,7 +435,7 @@ fun mineScreen(userInfo: MutableState<UserInfoResponseBody>) {
                         Spacer(modifier = Modifier.weight(1f))
                         // The flag is read from MMKV during composition and defaults to false when
                         // unset. A change only shows after this screen recomposes.
-                        if (MmkvHelper.mmkv().decodeBool("optional_update", false)) {
+                        if (KeyValueStore.store().decodeBool("optional_update", false)) {
                             // 显示一个红色的圆点
                             Canvas(modifier = Modifier.size(4.dp)) {
                                 // The 4dp canvas with a 2dp radius makes the dot fill the canvas

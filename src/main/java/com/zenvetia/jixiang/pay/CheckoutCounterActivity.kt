@@ -161,7 +161,7 @@ class CheckoutCounterActivity : BaseTitleActivity() {
             }
         }
 
-        val userInfo = KeyValueStore.defaultKeyValueStore()
+        val userInfo = KeyValueStore.store()
             .decodeParcelable("user_info", UserInfoResponseBody::class.java)
         // A missing user_info entry and a null tenantId both fall back to 2.
         tenantId = if (userInfo?.tenantId == null) 2 else userInfo.tenantId
@@ -605,7 +605,7 @@ class CheckoutCounterActivity : BaseTitleActivity() {
 
         if (!isSuccess) {
             // A missing user_id is reported as an empty string.
-            CrashReport.postCatchedException(Throwable("支付失败 用户ID：${KeyValueStore.defaultKeyValueStore().decodeString("user_id", "") ?: ""}, 订单编号：$depositNo, checkOrderStatus :${checkOrderStatus?.localizedMessage}"))
+            CrashReport.postCatchedException(Throwable("支付失败 用户ID：${KeyValueStore.store().decodeString("user_id", "") ?: ""}, 订单编号：$depositNo, checkOrderStatus :${checkOrderStatus?.localizedMessage}"))
         }
 
         getStateView()?.cancel()

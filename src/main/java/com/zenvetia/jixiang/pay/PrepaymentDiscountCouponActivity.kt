@@ -44,7 +44,7 @@ class PrepaymentDiscountCouponActivity : BaseTitleActivity() {
             findViewById<TextView>(R.id.tv_currency).text = it.currency
         }
         // If no user_info parcel is cached, the phone field keeps its layout text.
-        KeyValueStore.mmkv()
+        KeyValueStore.store()
             .decodeParcelable(
                 "user_info",
                 UserInfoResponseBody::class.java

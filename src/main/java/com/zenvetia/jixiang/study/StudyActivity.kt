@@ -264,7 +264,7 @@ class StudyActivity : BaseTitleActivity() {
 
         // This is read once in onCreate with an empty default and used for every download started
         // from this screen.
-        val userId = KeyValueStore.mmkv().decodeString("user_id", "")
+        val userId = KeyValueStore.store().decodeString("user_id", "")
 
         mCourseListAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

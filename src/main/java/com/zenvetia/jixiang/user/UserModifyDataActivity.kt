@@ -97,7 +97,7 @@ class UserModifyDataActivity : BaseTitleActivity() {
         val etUserName = findViewById<EditText>(R.id.et_user_name)
         // A missing cached user leaves the name field empty and the avatar view without an image.
         val userInfo: UserInfoResponseBody? =
-            KeyValueStore.instance().decodeParcelable("user_info", UserInfoResponseBody::class.java)
+            KeyValueStore.store().decodeParcelable("user_info", UserInfoResponseBody::class.java)
         if (userInfo != null) {
             etUserName.setText(userInfo.nickName ?: "")
             Glide.with(this).load(userInfo.avatarUrl)
@@ -236,7 +236,7 @@ class UserModifyDataActivity : BaseTitleActivity() {
             ToastUtil.show("昵称不能低于2个字符")
             return
         }
-        val userId = KeyValueStore.instance().decodeString("user_id", "")?.toLongOrNull() ?: 0L
+        val userId = KeyValueStore.store().decodeString("user_id", "")?.toLongOrNull() ?: 0L
         // If no avatar was uploaded in this screen, newAvatarUrl is still empty and is sent as
         // such.
         val body = UserUpdateInfoRequestBody(userId, newAvatarUrl, etUserName.text.toString())
@@ -254,7 +254,7 @@ class UserModifyDataActivity : BaseTitleActivity() {
                     }
                 }
                 // When no user_info was cached, null is encoded under the key.
-                KeyValueStore.instance().encode("user_info", userInfo)
+                KeyValueStore.store().encode("user_info", userInfo)
                 if (!TextUtils.isEmpty(etUserName.text.toString())) {
                     LiveEventBus.get<String>("event_user_name").post(etUserName.text.toString())
                 }

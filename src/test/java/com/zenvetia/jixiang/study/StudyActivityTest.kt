@@ -200,7 +200,7 @@ class StudyActivityTest {
         waitUntil { a.mCourseListAdapter.data[0].downloadDone }
         val record = BaseApplication.instance!!.downloadManager!!.downloadMediaInfoList.single()
         assertEquals("vod-121" to "42", record.dataSource.fileId to record.dataSource.userName)
-        val saved = KeyValueStore.getDownloadMap()!!["120"]!!.single()
+        val saved = KeyValueStore.getDownloadMap()["120"]!!.single()
         assertEquals(listOf(121L, "书法正式课", "vod-121"), listOf(saved.lessonId, saved.className, saved.fileId))
         assertEquals("已下载", row(a, 0).findViewById<TextView>(R.id.tv_download).text.toString())
         assertFalse(a.stateView!!.isShowing)
