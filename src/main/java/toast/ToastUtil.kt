@@ -9,14 +9,4 @@ object ToastUtil {
         if (msg.isNullOrEmpty()) return
         Toast.makeText(AppContextProvider.context, msg, Toast.LENGTH_SHORT).show()
     }
-
-    fun showToast(msg: String?) = show(msg)
-
-    fun showTip(msg: String) = show(msg)
-
-    fun showWarning(msg: String) = show(msg)
-
-    fun showError(msg: String) = show(msg)
-
-    fun showErrorToast(msg: String) = show(msg)
 }

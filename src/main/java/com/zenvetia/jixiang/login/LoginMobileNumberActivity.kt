@@ -103,7 +103,7 @@ class LoginMobileNumberActivity : BaseActivity() {
         val phoneNumber = binding.mobileNumberInput.text
 
         if (TextUtils.isEmpty(phoneNumber)) {
-            ToastUtil.showWarning("请输出手机号")
+            ToastUtil.show("请输出手机号")
             return
         }
 
@@ -111,19 +111,19 @@ class LoginMobileNumberActivity : BaseActivity() {
         // "1234567" is rejected.
         if (nationCode != "86") {
             if (phoneNumber.length < 8 || phoneNumber.length > 11) {
-                ToastUtil.showWarning("手机号格式不正确")
+                ToastUtil.show("手机号格式不正确")
                 return
             }
         } else {
             // For +86 the number must start with "1" and have exactly 11 characters, so
             // "1381234567" (10 digits) is rejected by the length check below.
             if (!phoneNumber.startsWith("1")) {
-                ToastUtil.showWarning("手机号格式不正确")
+                ToastUtil.show("手机号格式不正确")
                 return
             }
 
             if (phoneNumber.length != 11) {
-                ToastUtil.showWarning("手机号格式不正确")
+                ToastUtil.show("手机号格式不正确")
                 return
             }
         }
@@ -147,7 +147,7 @@ class LoginMobileNumberActivity : BaseActivity() {
      */
     private fun onLoginClick(viewModel: CountdownViewModel, view: View) {
         if (TextUtils.isEmpty(binding.verificationCodeInput.text) || TextUtils.isEmpty(binding.mobileNumberInput.text)) {
-            ToastUtil.showWarning("请输入手机号或验证码")
+            ToastUtil.show("请输入手机号或验证码")
             return
         }
 
@@ -344,7 +344,7 @@ class LoginMobileNumberActivity : BaseActivity() {
      */
     private fun handleSendCodeResult(response: BaseResponse<Unit>) {
         if (response.isSuccess) {
-            ToastUtil.showToast("验证码短信发送成功，请注意查收。")
+            ToastUtil.show("验证码短信发送成功，请注意查收。")
         }
     }
 
@@ -354,9 +354,9 @@ class LoginMobileNumberActivity : BaseActivity() {
             // message is empty, and opens no dialog.
             if (response.data.isNullOrEmpty()) {
                 if (response.msg.isNullOrEmpty()) {
-                    ToastUtil.showToast("网络异常，请检查网络")
+                    ToastUtil.show("网络异常，请检查网络")
                 } else {
-                    ToastUtil.showToast(response.msg)
+                    ToastUtil.show(response.msg)
                 }
 
                 return

@@ -139,7 +139,7 @@ class LoginOperatorUtil {
                 // The toast appears only for a non-empty message, so the default "" falls back
                 // silently.
                 if (!TextUtils.isEmpty(failureToastMsg)) {
-                    ToastUtil.showToast(failureToastMsg)
+                    ToastUtil.show(failureToastMsg)
                 }
                 // When the caller is already the mobile-number login screen, there is nothing to
                 // navigate to, and that screen is left open.
@@ -252,7 +252,7 @@ class LoginOperatorUtil {
                 if (response.isSuccess) {
                     val loginData = response.data
                     if (loginData == null) {
-                        ToastUtil.showErrorToast("获取Token异常")
+                        ToastUtil.show("获取Token异常")
                         return
                     }
                     LogUtils.debug("登录成功 \n 用户Id:${loginData.clientId}")
@@ -294,7 +294,7 @@ class LoginOperatorUtil {
                     if (response.isSuccess) {
                         val userInfo = response.data
                         if (userInfo == null) {
-                            ToastUtil.showErrorToast("获取用户信息异常")
+                            ToastUtil.show("获取用户信息异常")
                             return
                         }
                         KeyValueStore.store().encode("user_info", userInfo)

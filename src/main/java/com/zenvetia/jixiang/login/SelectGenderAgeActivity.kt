@@ -130,7 +130,7 @@ class SelectGenderAgeActivity : BaseActivity() {
                             userInfo.observe(this@SelectGenderAgeActivity) { result ->
                                 if (result.isSuccess) {
                                     if (result.data == null) {
-                                        ToastUtil.showError("获取用户信息异常")
+                                        ToastUtil.show("获取用户信息异常")
                                     } else {
                                         /**
                                          * 用户信息放入缓存中

@@ -51,7 +51,7 @@ class SelectSkuActivity : BaseActivity() {
                         .text = "下一步（" + selectedPositions.size + "/" + maxCount + "个）"
                     binding.nextStepButton.background = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.login_sku_submit_selected_bg)
                 } else {
-                    ToastUtil.showTip("最多选择" + maxCount + "个")
+                    ToastUtil.show("最多选择" + maxCount + "个")
 
                 }
 
