@@ -5,14 +5,6 @@ import android.util.Log
 object LogUtils {
     private const val TAG = "zbsh"
 
-    fun log(msg: String) {
-        Log.d(TAG, msg)
-    }
-
-    fun log(tag: String, msg: String) {
-        Log.d(tag, msg)
-    }
-
     fun logEvent(event: String, msg: String) {
         Log.i(TAG, "event $event: $msg")
     }

@@ -174,7 +174,7 @@ class MainActivity : BaseActivity() {
             val data = activity.apiService.bindRid(ridBody)
             data.observe(activity) {
                 if (it.isSuccess) {
-                    LogUtils.log("MobPush", "绑定成功")
+                    LogUtils.debug("MobPush", "绑定成功")
                 }
             }
 

@@ -85,7 +85,7 @@ class StudyCourseStatusActivity : BaseTitleActivity() {
             }
         }
 
-        LogUtils.log("dev", "anyObject:${todayLesson}")
+        LogUtils.debug("dev", "anyObject:${todayLesson}")
 
         todayLesson?.let {
             it.countdownSeconds?.let { seconds ->

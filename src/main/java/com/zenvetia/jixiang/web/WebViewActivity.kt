@@ -119,7 +119,7 @@ class WebViewActivity : BaseTitleActivity() {
         try {
             super.onCreate(savedInstanceState)
         } catch (e: Exception) {
-            LogUtils.log("WebViewActivity Error: " + e.localizedMessage)
+            LogUtils.debug("WebViewActivity Error: " + e.localizedMessage)
             CrashReport.postCatchedException(e)
             finish()
             return
@@ -287,7 +287,7 @@ class WebViewActivity : BaseTitleActivity() {
     }
 
     fun createPhysicalOrder(json: String) {
-        LogUtils.log("xyz createPhysicalOrder:${json}")
+        LogUtils.debug("xyz createPhysicalOrder:${json}")
 
 
     }
@@ -297,7 +297,7 @@ class WebViewActivity : BaseTitleActivity() {
 
     }
     fun payOrder(json: String) {
-        LogUtils.log("xyz payOrder:${json}")
+        LogUtils.debug("xyz payOrder:${json}")
         val orderBody = Gson().fromJson(json, PayOrderBody::class.java)
         TheRouter.build("http://zenvetia.com/jixiang/pay_checkout_counter").withString("depositNo", orderBody.orderNumber)
             .withBoolean("isSaas", orderBody.isSaas).navigation()
@@ -315,8 +315,8 @@ class WebViewActivity : BaseTitleActivity() {
     }
 
     private fun handlerH5BridgeMethod(method: String, params: String, callBackId:String= ""){
-        LogUtils.log("JavascriptInterface call:" + method)
-        LogUtils.log("JavascriptInterface call:" + params)
+        LogUtils.debug("JavascriptInterface call:" + method)
+        LogUtils.debug("JavascriptInterface call:" + params)
 
         GlobalScope.launch(Dispatchers.Main) {
             // Only a page on the host the app opened may call the bridge, not a site a link led to
