@@ -4,10 +4,6 @@ import android.content.Context
 
 /** The application context, set by BaseApplication when the app starts. */
 object AppContextProvider {
-    lateinit var context: Context
-
-    fun appContext(): Context = context
-
     @JvmStatic
-    fun get(): Context = context
+    lateinit var context: Context
 }

@@ -29,7 +29,7 @@ public class CSCenter {
 	/** The active network's subtype (the phone's network type on mobile data), -1 without a network. */
 	public int getNetworkType() {
 		try {
-			ConnectivityManager cm = (ConnectivityManager) AppContextProvider.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager cm = (ConnectivityManager) AppContextProvider.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = cm.getActiveNetworkInfo();
 			return info == null ? -1 : info.getSubtype();
 		} catch (Throwable ex) {

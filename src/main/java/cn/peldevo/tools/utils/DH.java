@@ -11,7 +11,7 @@ public class DH {
 	public static class SyncMtd {
 		public static Object getSystemServiceSafe(String name) {
 			try {
-				return AppContextProvider.get().getSystemService(name);
+				return AppContextProvider.getContext().getSystemService(name);
 			} catch (Throwable ex) {
 				return null;
 			}
@@ -22,7 +22,7 @@ public class DH {
 		}
 
 		public static String getPackageName() {
-			return AppContextProvider.get().getPackageName();
+			return AppContextProvider.getContext().getPackageName();
 		}
 
 		public static int getOSVersionIntForFly() {
@@ -31,7 +31,7 @@ public class DH {
 
 		public static boolean checkPermission(String permission) {
 			try {
-				return AppContextProvider.get().checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+				return AppContextProvider.getContext().checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 			} catch (Throwable ex) {
 				return false;
 			}

@@ -181,7 +181,7 @@ fun UI() {
                 Button(
                     onClick = {
                         // Handle button1 click
-                        Toast.makeText(AppContextProvider.appContext(), "onClick!", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(AppContextProvider.context, "onClick!", Toast.LENGTH_SHORT).show()
                     },
                     modifier = Modifier
                         .fillMaxWidth()
@@ -199,7 +199,7 @@ fun UI() {
                 Button(
                     onClick = {
                         // Handle button2 click
-                        Toast.makeText(AppContextProvider.appContext(), "onClick!", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(AppContextProvider.context, "onClick!", Toast.LENGTH_SHORT).show()
                     },
                     modifier = Modifier
                         .fillMaxWidth()

@@ -44,7 +44,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Observer
-import common.AppContextProvider as AppContext
+import common.AppContextProvider
 import coil.compose.AsyncImage
 import com.dravanix.zbsh.R
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -77,18 +77,18 @@ private fun buttonWithIcon(icon: Int, text: String) {
                         TheRouter.build("http://zenvetia.com/jixiang/user_prepayment").navigation()
                     }
                     R.mipmap.icon_order -> {
-                        val intent = Intent(AppContext.get(), MyOrderListActivity::class.java)
+                        val intent = Intent(AppContextProvider.context, MyOrderListActivity::class.java)
                         // The activity is started from the application context, not the
                         // composable's context.
-                        IntentUtils.safeStartActivity(AppContext.get(), intent)
+                        IntentUtils.safeStartActivity(AppContextProvider.context, intent)
                     }
                     R.mipmap.icon_like -> {
-                        val intent = Intent(AppContext.get(), MyFavoriteActivity::class.java)
-                        IntentUtils.safeStartActivity(AppContext.get(), intent)
+                        val intent = Intent(AppContextProvider.context, MyFavoriteActivity::class.java)
+                        IntentUtils.safeStartActivity(AppContextProvider.context, intent)
                     }
                     R.mipmap.icon_follow -> {
-                        val intent = Intent(AppContext.get(), FavoriteVideoDetailActivity::class.java)
-                        IntentUtils.safeStartActivity(AppContext.get(), intent)
+                        val intent = Intent(AppContextProvider.context, FavoriteVideoDetailActivity::class.java)
+                        IntentUtils.safeStartActivity(AppContextProvider.context, intent)
                     }
                 }
             }
