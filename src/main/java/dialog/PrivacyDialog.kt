@@ -47,22 +47,11 @@ class PrivacyDialog(context: Context) : Dialog(context) {
         cancelView.text = cancel
     }
 
-    fun setDialogText(title: String, content: String, confirm: String, cancel: String) =
-        setContent(title, content, confirm, cancel)
-
-    /** The left button agrees, the right one refuses. */
-    fun setTexts(title: String, subTitle: String, leftButtonText: String, rightButtonText: String) =
-        setContent(title, subTitle, leftButtonText, rightButtonText)
-
-    fun getContentView(): TextView? = contentView
-
     fun messageView(): TextView? = contentView
 
     fun setListener(listener: PrivacyDialogListener) {
         this.listener = listener
     }
-
-    fun setDialogListener(listener: PrivacyDialogListener) = setListener(listener)
 
     /** A message with one button, which runs [onConfirm]. */
     fun showConfirm(message: String, button: String, onConfirm: () -> Unit) {

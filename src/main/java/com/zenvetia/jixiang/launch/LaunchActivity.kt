@@ -103,11 +103,11 @@ class LaunchActivity : BaseActivity() {
                 }
             }, baseText.length + 6 + 1, baseText.length + 6 + 1 + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             val dialog = PrivacyDialog(this)
-            dialog.setTexts(
+            dialog.setContent(
                 title = "用户协议和隐私政策",
-                subTitle = "用户协议和隐私政策",
-                leftButtonText = "同意并继续",
-                rightButtonText = "不同意"
+                content = "用户协议和隐私政策",
+                confirm = "同意并继续",
+                cancel = "不同意"
             )
             // Without LinkMovementMethod the ClickableSpans never receive clicks.
             dialog.messageView()?.movementMethod = LinkMovementMethod.getInstance()

@@ -245,12 +245,12 @@ class LoginMobileNumberActivity : BaseActivity() {
 
             // An empty title is passed and the body text is replaced below with the clickable
             // message.
-            privacy.setDialogText("", "用户协议和隐私政策", "同意", "取消")
+            privacy.setContent("", "用户协议和隐私政策", "同意", "取消")
 
             // The content view may be null; then the links are not installed but the dialog still
             // shows. LinkMovementMethod is what lets ClickableSpan receive taps, and the
             // transparent highlight keeps the tapped span from being tinted.
-            with(privacy.getContentView()) {
+            with(privacy.messageView()) {
                 this?.movementMethod = LinkMovementMethod.getInstance()
                 this?.highlightColor = Color.parseColor("#00000000")
                 this?.text = msg

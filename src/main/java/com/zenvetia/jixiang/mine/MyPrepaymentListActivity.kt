@@ -91,7 +91,7 @@ class MyPrepaymentListActivity: BaseTitleActivity() {
         if (view.id == R.id.tv_refund) {
             val dialog = PrivacyDialog(this)
             dialog.setContent("", "确认要申请退款吗", "确认", "取消")
-            dialog.setDialogListener(object : PrivacyDialogListener {
+            dialog.setListener(object : PrivacyDialogListener {
                 override fun onConfirm() {
                     dialog.dismiss()
                     val request = PrepaymentStateRequestBody(body.depositNo, body.isSaas)
