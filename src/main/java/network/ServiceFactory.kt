@@ -41,8 +41,6 @@ object ServiceFactory {
         .build()
         .create(service)
 
-    fun <T> createService(service: Class<T>, baseUrl: String): T = create(service, baseUrl)
-
     /**
      * A service whose calls time out after [timeoutSeconds] and answer plain `Call`s on the main
      * thread, as Retrofit does on a device. The callers' [flag] is always false and its meaning is

@@ -12,8 +12,8 @@ import repository.UserRepository
 class CountdownViewModel : ViewModel() {
     private val stateData = MutableLiveData<CountdownState>()
     val userRepository =
-        ServiceFactory.createService(UserRepository::class.java, ApiConfig.baseUrl)
-    val apiService = ServiceFactory.createService(
+        ServiceFactory.create(UserRepository::class.java, ApiConfig.baseUrl)
+    val apiService = ServiceFactory.create(
         ApiService::class.java, ApiConfig.baseUrl
     )
     private var countDownTimer: CountDownTimer? = null

@@ -219,8 +219,8 @@ class LoginOperatorUtil {
                     mLoginBody.loginToken = content
                     // Both services are created on demand against the same base URL, one for login
                     // and one for user info.
-                    val loginApiService: UserRepository = ServiceFactory.createService(UserRepository::class.java, ApiConfig.baseUrl)
-                    val userApiService: ApiService = ServiceFactory.createService(ApiService::class.java, ApiConfig.baseUrl)
+                    val loginApiService: UserRepository = ServiceFactory.create(UserRepository::class.java, ApiConfig.baseUrl)
+                    val userApiService: ApiService = ServiceFactory.create(ApiService::class.java, ApiConfig.baseUrl)
                     requestLogin(loginApiService,userApiService,mActivity,mLoginBody, OneKeyLoginSuccessCallback())
                 }else{
                     CrashReport.postCatchedException(Throwable("一键登录失败:code $code content:$content"))

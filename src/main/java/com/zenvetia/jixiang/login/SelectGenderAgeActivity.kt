@@ -22,9 +22,9 @@ class SelectGenderAgeActivity : BaseActivity() {
     private lateinit var binding: SelectGenderAgeBinding
     private val tag = SelectGenderAgeActivity::class.simpleName
     private val userRepository =
-        ServiceFactory.createService(UserRepository::class.java, ApiConfig.baseUrl)
+        ServiceFactory.create(UserRepository::class.java, ApiConfig.baseUrl)
 
-    private val apiService = ServiceFactory.createService(
+    private val apiService = ServiceFactory.create(
         ApiService::class.java, ApiConfig.baseUrl
     )
 

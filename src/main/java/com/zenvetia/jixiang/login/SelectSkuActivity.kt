@@ -27,7 +27,7 @@ class SelectSkuActivity : BaseActivity() {
      */
     private val selectedPositions: MutableList<Int> = mutableListOf()
     private val skuRepository =
-        ServiceFactory.createService(UserRepository::class.java, ApiConfig.baseUrl)
+        ServiceFactory.create(UserRepository::class.java, ApiConfig.baseUrl)
 
     private lateinit var skuAdapter: SkuAdapter
 

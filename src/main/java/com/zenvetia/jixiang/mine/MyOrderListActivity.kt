@@ -25,7 +25,7 @@ class MyOrderListActivity : BaseTitleActivity() {
 
     private var pageNumber: Int = 1
     private var orderApi: OrderApi =
-        ServiceFactory.createService(OrderApi::class.java, ApiConfig.baseUrl)
+        ServiceFactory.create(OrderApi::class.java, ApiConfig.baseUrl)
 
     private lateinit var myOrderListAdapter: OrderListAdapter
 

@@ -22,7 +22,7 @@ class MyPrepaymentDetailActivity : BaseTitleActivity() {
     var depositNo: String? = ""
 
     private var prepaymentApi: PrepaymentApi =
-        ServiceFactory.createService(PrepaymentApi::class.java, ApiConfig.baseUrl)
+        ServiceFactory.create(PrepaymentApi::class.java, ApiConfig.baseUrl)
 
     override fun getTitleText(): String {
         return "订金详情"

@@ -91,7 +91,7 @@ class CheckoutCounterActivity : BaseTitleActivity() {
 
     private val payTypeWechat = "WEIXIN"
     private val payTypeAlipay = "ALIPAY"
-    private val orderApi = ServiceFactory.createService(CheckoutApi::class.java, ApiConfig.baseUrl)
+    private val orderApi = ServiceFactory.create(CheckoutApi::class.java, ApiConfig.baseUrl)
     private val statusApi =
         ServiceFactory.createService(CheckoutApi::class.java, ApiConfig.baseUrl, 15, false)
 
