@@ -20,7 +20,6 @@ abstract class BaseTitleActivity : BaseActivity() {
     private var loading: LoadingOverlay? = null
 
     /** The loading dialog of the screen. */
-    @get:JvmName("stateView")
     val stateView: LoadingOverlay?
         get() = loading
 
@@ -39,8 +38,6 @@ abstract class BaseTitleActivity : BaseActivity() {
         closeView = findViewById<View>(R.id.tv_base_close).apply { setOnClickListener { finish() } }
         loading = LoadingOverlay(this)
     }
-
-    fun getStateView(): LoadingOverlay? = loading
 
     open fun exit() {
         finish()

@@ -194,17 +194,17 @@ class CheckoutCounterActivity : BaseTitleActivity() {
     private fun initData() {
         // The state view doubles as a busy flag. A load that is already showing it turns this call
         // into a no-op.
-        if (getStateView()?.isShowing == true) {
+        if (stateView?.isShowing == true) {
             return
         }
-        getStateView()?.show()
+        stateView?.show()
 
         LogUtils.debug("kxl", "isSaas: ${this.isSaas == true}")
 
         // No return is needed here. The orderNo?.let below skips the request when orderNo is null.
         if (orderNo == null) {
             ToastUtil.show("请求失败，订单编号为空")
-            getStateView()?.cancel()
+            stateView?.cancel()
         }
 
         orderNo?.let {
@@ -217,7 +217,7 @@ class CheckoutCounterActivity : BaseTitleActivity() {
                 ).observe(
                     this,
                     LiveDataFunctionObserver<BaseResponse<SaasDepositLoadCheckoutResponseBody>> {
-                        getStateView()?.dismiss()
+                        stateView?.dismiss()
 
                         if (!it.isSuccess()) {
                             ToastUtil.show(it.msg)
@@ -272,7 +272,7 @@ class CheckoutCounterActivity : BaseTitleActivity() {
                 ).observe(
                     this,
                     LiveDataFunctionObserver<BaseResponse<DepositLoadCheckoutResponseBody>> {
-                        getStateView()?.dismiss()
+                        stateView?.dismiss()
 
                         if (!it.isSuccess()) {
                             ToastUtil.show(it.msg)
@@ -450,10 +450,10 @@ class CheckoutCounterActivity : BaseTitleActivity() {
 
     fun payOrder(payType: String, bank: DepositPayBankBody, amount: Double) {
         // Ignores repeat taps while a pay request is in flight.
-        if (getStateView()?.isShowing == true) {
+        if (stateView?.isShowing == true) {
             return
         }
-        getStateView()?.show()
+        stateView?.show()
 
         orderNo?.let {
             if (payType == payTypeWechat) {
@@ -467,7 +467,7 @@ class CheckoutCounterActivity : BaseTitleActivity() {
                 ).observe(
                     this,
                     LiveDataFunctionObserver<BaseResponse<PayOrderResponseBody<PayParamBody>>> {
-                        getStateView()?.cancel()
+                        stateView?.cancel()
 
                         if (it.isSuccess()) {
                             val payData = it.data?.payParam
@@ -496,7 +496,7 @@ class CheckoutCounterActivity : BaseTitleActivity() {
                 ).observe(
                     this,
                     LiveDataFunctionObserver<BaseResponse<PayOrderResponseBody<String>>> {
-                        getStateView()?.cancel()
+                        stateView?.cancel()
 
                         if (it.isSuccess()) {
                             val payData = it.data?.payParam
@@ -518,10 +518,10 @@ class CheckoutCounterActivity : BaseTitleActivity() {
     }
 
     fun paySaasOrder(payType: String, bank: SaasDepositPayBank, amount: Double) {
-        if (getStateView()?.isShowing == true) {
+        if (stateView?.isShowing == true) {
             return
         }
-        getStateView()?.show()
+        stateView?.show()
 
         if (payType == payTypeWechat) {
             orderNo?.let {
@@ -535,7 +535,7 @@ class CheckoutCounterActivity : BaseTitleActivity() {
                 ).observe(
                     this,
                     LiveDataFunctionObserver<BaseResponse<PayOrderResponseBody<PayParamBody>>> {
-                        getStateView()?.cancel()
+                        stateView?.cancel()
 
                         if (it.isSuccess()) {
                             val payData = it.data?.payParam
@@ -564,7 +564,7 @@ class CheckoutCounterActivity : BaseTitleActivity() {
                 ).observe(
                     this,
                     LiveDataFunctionObserver<BaseResponse<PayOrderResponseBody<String>>> {
-                        getStateView()?.cancel()
+                        stateView?.cancel()
 
                         if (it.isSuccess()) {
                             val payData = it.data?.payParam
@@ -592,10 +592,10 @@ class CheckoutCounterActivity : BaseTitleActivity() {
     ) {
         // Countdown, polling and loading can all call this. It does nothing while the state view
         // is showing, including while another request holds it.
-        if (getStateView()?.isShowing == true) {
+        if (stateView?.isShowing == true) {
             return
         }
-        getStateView()?.show()
+        stateView?.show()
 
         TheRouter.build("http://zenvetia.com/jixiang/pay_result")
             .withString("payReason", payReason)
@@ -608,7 +608,7 @@ class CheckoutCounterActivity : BaseTitleActivity() {
             CrashReport.postCatchedException(Throwable("支付失败 用户ID：${KeyValueStore.store().decodeString("user_id", "") ?: ""}, 订单编号：$depositNo, checkOrderStatus :${checkOrderStatus?.localizedMessage}"))
         }
 
-        getStateView()?.cancel()
+        stateView?.cancel()
 
         // Polling and the countdown are cancelled before finish so neither can call back into this method.
         pollTimer?.cancel()

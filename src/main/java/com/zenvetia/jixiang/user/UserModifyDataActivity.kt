@@ -113,7 +113,7 @@ class UserModifyDataActivity : BaseTitleActivity() {
         //初始化相机Uri
         cameraImageUri = createTempImageUri()
 
-        getStateView()?.setLoadingText("上传中")
+        stateView?.setLoadingText("上传中")
     }
 
     private fun createTempImageUri(): Uri {
@@ -310,16 +310,16 @@ class UserModifyDataActivity : BaseTitleActivity() {
         // Dismissing first lets show() start from a known state when an earlier upload is still
         // displayed. Making it non-cancelable keeps the user from closing it while the upload
         // runs.
-        if (getStateView()?.isShowing == true) {
-            getStateView()?.dismiss()
+        if (stateView?.isShowing == true) {
+            stateView?.dismiss()
         }
-        getStateView()?.setCancelable(false)
-        getStateView()?.show()
+        stateView?.setCancelable(false)
+        stateView?.show()
         //把imageUri转为file格式
         val file = FileUtil.uriToFile(this, imageUri)
         if (file == null) {
             ToastUtil.show("该图片文件异常，请选择其它图片。")
-            getStateView()?.dismiss()
+            stateView?.dismiss()
             return
         }
         val requestBody = file.asRequestBody("multipart/form-data".toMediaTypeOrNull())
@@ -345,8 +345,8 @@ class UserModifyDataActivity : BaseTitleActivity() {
                 }
             }
             // The loading view is dismissed on every response, whether it succeeded or failed.
-            if (getStateView() != null) {
-                getStateView()?.dismiss()
+            if (stateView != null) {
+                stateView?.dismiss()
             }
         })
     }
