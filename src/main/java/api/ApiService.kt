@@ -16,16 +16,13 @@ import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
 
-/** The user's own endpoints. fetchUserInfo, userInfo and getUserInfo are one call under three names. */
+/** The user's own endpoints. */
 interface ApiService {
     @POST("app/version/check")
     fun checkVersion(@Body body: ApkUpdateRequestBody): LiveData<BaseResponse<ApkUpdateResponseBody>>
 
     @GET("user/info")
-    fun fetchUserInfo(): LiveData<BaseResponse<UserInfoResponseBody>>
-
-    @GET("user/info")
-    fun getUserInfo(): LiveData<BaseResponse<UserInfoResponseBody?>>
+    fun fetchUserInfo(): LiveData<BaseResponse<UserInfoResponseBody?>>
 
     @POST("push/bind")
     fun bindRid(@Body body: RidBody): LiveData<BaseResponse<Any>>

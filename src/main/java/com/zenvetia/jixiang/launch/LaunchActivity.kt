@@ -226,7 +226,7 @@ class LaunchActivity : BaseActivity() {
         } else {
             repository.fetchUserInfo().observe(
                 this,
-                Observer { result: BaseResponse<UserInfoResponseBody> ->
+                Observer { result: BaseResponse<UserInfoResponseBody?> ->
                     if (result.isSuccess()) {
                         // A success response without data is handled like a failed session.
                         if (result.data == null) {

@@ -270,7 +270,7 @@ class LoginOperatorUtil {
                     }
                     // Only once login succeeds with data does the user-info fetch run. It passes
                     // the login response on, so its flags can choose the next screen.
-                    userApiService.getUserInfo().observe(
+                    userApiService.fetchUserInfo().observe(
                         activity
                     ) { userInfoResponse: BaseResponse<UserInfoResponseBody?> ->
                         UserInfoResponseHandler(callback,response).handleUserInfoResponse(userInfoResponse)
