@@ -22,7 +22,7 @@ import common.KeyValueStore
 import common.LogUtils
 import common.StatusBarHelper
 import ui.binding.MainActivityBinding
-import service.SubscribeViewModel
+import api.LearnApi
 import androidx.core.content.ContextCompat
 import network.ServiceFactory
 import androidx.navigation.NavController
@@ -37,7 +37,7 @@ class MainActivity : BaseActivity() {
     private val apiService: ApiService =
         ServiceFactory.create(ApiService::class.java, ApiConfig.baseUrl)
     lateinit var navController: NavController
-    val subscribeViewModel = ServiceFactory.create(SubscribeViewModel::class.java,ApiConfig.baseUrl)
+    val learnApi = ServiceFactory.create(LearnApi::class.java,ApiConfig.baseUrl)
 
     override fun initStatusBar() {
         StatusBarHelper.setStatusBarColor(this, resources.getColor(R.color.black))
@@ -92,7 +92,7 @@ class MainActivity : BaseActivity() {
         KeyValueStore.store().encode("last_subscribe_dialog_time",System.currentTimeMillis())
         //请求后端获取订阅状态
         val requestBody = DeviceRequestBody()
-        val data = subscribeViewModel.querySubscribeState(requestBody)
+        val data = learnApi.querySubscribeState(requestBody)
         data.observe(this) {
             if (it.isSuccess) {
                 //非订阅用户显示订阅提示
@@ -114,7 +114,7 @@ class MainActivity : BaseActivity() {
                                 LogUtils.logEvent("SubscribeAlert","user subscribe")
                                 // Observed with the activity lifecycle; a toast appears only on
                                 // success, and failures are silent.
-                                this.subscribeViewModel.subscribe(SubscribeOperate())
+                                this.learnApi.subscribe(SubscribeOperate())
                                     .observe(activityContext) {
                                         if (it.isSuccess) {
                                             ToastUtil.show("订阅成功")

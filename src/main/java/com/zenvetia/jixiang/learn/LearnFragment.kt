@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import network.ServiceFactory
 import common.ApiConfig
-import service.SubscribeViewModel
+import api.LearnApi
 import dialog.LoadingOverlay
 import ui.binding.LearnFragmentBinding
 
@@ -44,8 +44,7 @@ class LearnFragment : BaseFragment() {
     /** 加载弹窗 */
     private var loadingDialog: LoadingOverlay? = null
 
-    /** viewModel */
-    private val viewModel = ServiceFactory.create(SubscribeViewModel::class.java, ApiConfig.baseUrl)
+    private val learnApi = ServiceFactory.create(LearnApi::class.java, ApiConfig.baseUrl)
 
     /** tab 文本 */
     private val tabTitles = listOf(
@@ -106,7 +105,7 @@ class LearnFragment : BaseFragment() {
         // 协程中调用接口
         lifecycleScope.launch {
             loadingDialog?.show()
-            val result = viewModel.getCourseList(CourseListRequestBody(2))
+            val result = learnApi.getCourseList(CourseListRequestBody(2))
             result.observe(viewLifecycleOwner, FunctionObserver { response ->
                 if (response.isSuccess) {
                     val courseList = response.data

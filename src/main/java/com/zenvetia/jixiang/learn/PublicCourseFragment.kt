@@ -75,7 +75,7 @@ import common.ApiConfig
 import dialog.LoadingOverlay
 import network.ServiceFactory
 import toast.ToastUtil
-import service.SubscribeViewModel
+import api.LearnApi
 import pager.LearnListener
 
 /**
@@ -95,7 +95,7 @@ class PublicCourseFragment(): Fragment() {
      * Both services are built when the fragment instance is constructed, with the same base URL;
      * the first supplies the course list and the second the play token used by the resume row.
      */
-    private val courseListViewModel = ServiceFactory.create(SubscribeViewModel::class.java, ApiConfig.baseUrl)
+    private val learnApi = ServiceFactory.create(LearnApi::class.java, ApiConfig.baseUrl)
     private val courseApi = ServiceFactory.create(CourseApi::class.java, ApiConfig.baseUrl)
 
     /**
@@ -381,7 +381,7 @@ class PublicCourseFragment(): Fragment() {
      * makes PublicCourseUI show the empty view; a null listState updates only the field.
      */
     fun loadData(listState: MutableState<List<CourseItem>>?) {
-        courseListViewModel.getCourseList(CourseListRequestBody(1))
+        learnApi.getCourseList(CourseListRequestBody(1))
             .observe(viewLifecycleOwner, Observer { response ->
                 courseList = if (response.isSuccess()) {
                     // Null data is replaced by an empty list, so courseList never holds null.

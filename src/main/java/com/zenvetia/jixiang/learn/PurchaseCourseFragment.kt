@@ -39,7 +39,7 @@ import com.zenvetia.jixiang.learn.api.CourseListRequestBody
 import common.ApiConfig
 import network.ServiceFactory
 import pager.LearnListener
-import service.SubscribeViewModel
+import api.LearnApi
 import toast.ToastUtil
 
 /**
@@ -49,7 +49,7 @@ import toast.ToastUtil
 class PurchaseCourseFragment : Fragment() {
     private var navController: NavController? = null
     private var refreshLayout: SwipeRefreshLayout? = null
-    private val courseListViewModel = ServiceFactory.create(SubscribeViewModel::class.java, ApiConfig.baseUrl)
+    private val learnApi = ServiceFactory.create(LearnApi::class.java, ApiConfig.baseUrl)
 
     init {
         ListenerRegistry.addListener(object : LearnListener {
@@ -64,7 +64,7 @@ class PurchaseCourseFragment : Fragment() {
     }
 
     private fun loadData(listState: MutableState<List<CourseItem>>) {
-        courseListViewModel.getCourseList(CourseListRequestBody(2)).observe(viewLifecycleOwner) { response ->
+        learnApi.getCourseList(CourseListRequestBody(2)).observe(viewLifecycleOwner) { response ->
             listState.value = if (response.isSuccess) response.data.orEmpty() else emptyList()
             refreshLayout?.isRefreshing = false
         }

@@ -1,4 +1,4 @@
-package service
+package api
 
 import androidx.lifecycle.LiveData
 import com.zenvetia.jixiang.base.BaseResponse
@@ -10,8 +10,8 @@ import com.zenvetia.jixiang.learn.api.SubscribeStateResponse
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-/** The course-reminder subscription endpoints (a Retrofit interface, despite its name). */
-interface SubscribeViewModel {
+/** The learn tab's endpoints: the user's courses and the course-reminder subscription. */
+interface LearnApi {
     @POST("subscribe/state")
     fun querySubscribeState(@Body body: DeviceRequestBody): LiveData<BaseResponse<SubscribeStateResponse>>
 
