@@ -37,21 +37,21 @@ class MyOrderDetailActivity : BaseTitleActivity() {
         val paymentDate = findViewById<TextView>(R.id.payment_date)
         // Without an order number no request is made, and the fields keep their layout defaults.
         if (orderNumber != null) {
-            val order = service.orderDetail(orderNumber,isSaas)
+            val detail = service.orderDetail(orderNumber,isSaas)
             // The result is observed with this activity as lifecycle owner.
-            order.observe(this){ orderDetail ->
-                if (orderDetail.isSuccess()) {
-                    val response = orderDetail.getData()
+            detail.observe(this){ result ->
+                if (result.isSuccess()) {
+                    val order = result.getData()
                     // The application context is used, so this load is not bound to the activity's
                     // lifecycle.
                     Glide.with(this.applicationContext)
-                        .load(response?.coverImage)
+                        .load(order?.coverImage)
                         .into(coverImage)
-                    productName.text = response?.itemTitle
-                    orderAmount.text = response?.paidAmount
-                    orderNumberField.text = response?.orderNumber
-                    createTime.text = response?.createTime
-                    paymentDate.text = response?.paymentDate
+                    productName.text = order?.itemTitle
+                    orderAmount.text = order?.paidAmount
+                    orderNumberField.text = order?.orderNumber
+                    createTime.text = order?.createTime
+                    paymentDate.text = order?.paymentDate
                 }
             }
         }
