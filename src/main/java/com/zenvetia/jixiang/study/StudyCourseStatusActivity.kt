@@ -43,7 +43,7 @@ class StudyCourseStatusActivity : BaseTitleActivity() {
     @JvmField
     var todayLesson: TodayLesson? = null
     @JvmField
-    var pendingCount: Int? = null
+    var courseStatus: Int? = null
     /**
      * Holds the single running countdown so that a restart or onDestroy can cancel it.
      */

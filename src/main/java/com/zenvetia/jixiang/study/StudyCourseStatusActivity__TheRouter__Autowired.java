@@ -31,12 +31,11 @@ public class StudyCourseStatusActivity__TheRouter__Autowired {
                 activity.todayLesson = todayLesson;
             }
 
-            // The Integer for "courseStatus" is stored in pendingCount. The null check keeps a
-            // missing value from being written, and from failing on unboxing if pendingCount is an
-            // int.
+            // The null check keeps a missing "courseStatus" from being written, and from failing on
+            // unboxing if courseStatus is an int.
             Integer courseStatus = (Integer)autowiredProvider.parse("java.lang.Integer", activity, new AutowiredItem("java.lang.Integer", "courseStatus", 0, "", "com.zenvetia.jixiang.study.StudyCourseStatusActivity", "courseStatus", false, "状态码"));
             if (courseStatus != null) {
-                activity.pendingCount = courseStatus;
+                activity.courseStatus = courseStatus;
             }
 
             String title = (String)autowiredProvider.parse("java.lang.String", activity, new AutowiredItem("java.lang.String", "title", 0, "", "com.zenvetia.jixiang.study.StudyCourseStatusActivity", "title", false, "状态标题"));
