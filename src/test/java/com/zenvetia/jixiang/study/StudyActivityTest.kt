@@ -1,6 +1,5 @@
 package com.zenvetia.jixiang.study
 
-import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
